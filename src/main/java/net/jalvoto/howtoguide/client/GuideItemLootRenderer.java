@@ -192,7 +192,7 @@ public final class GuideItemLootRenderer {
 	// ------------------------------------------------------------------
 
 	private static int applyAlpha(int rgb, float alpha) {
-		int a = Math.clamp((int) (alpha * 255f), 0, 255);
+		int a = Math.max(0, Math.min(255, (int) (alpha * 255f)));
 		return (a << 24) | (rgb & 0x00FFFFFF);
 	}
 

@@ -76,6 +76,7 @@ public final class GuidePresets {
         PRESET_REGISTRY.put(GuidePopupType.NPC_DIALOGUE,       GuidePresets::npcDialogue);
         PRESET_REGISTRY.put(GuidePopupType.OBJECTIVE_UPDATE,   GuidePresets::objectiveUpdate);
         PRESET_REGISTRY.put(GuidePopupType.ANCIENT_SCROLL,     GuidePresets::ancientScroll);
+        PRESET_REGISTRY.put(GuidePopupType.GUIDE,              BuiltInPresets::guide);
     }
 
     // ── 1. QUEST_START ────────────────────────────────────────────────────────

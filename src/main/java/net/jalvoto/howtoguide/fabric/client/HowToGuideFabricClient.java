@@ -72,25 +72,25 @@ public final class HowToGuideFabricClient implements ClientModInitializer {
         // End-of-tick: poll keys
         ClientTickEvents.END_CLIENT_TICK.register(mc -> {
             // Open the Preset Editor when no screen is open (op-gated).
-            if (GuideEditorKeys.OPEN_EDITOR.method_1436()
-                    && mc.field_1755 == null
-                    && mc.field_1724 != null
-                    && mc.field_1724.method_5687(2)) {
-                mc.method_1507(new PresetEditorScreen());
+            if (GuideEditorKeys.OPEN_EDITOR.consumeClick()
+                    && mc.screen == null
+                    && mc.player != null
+                    && mc.player.hasPermissions(2)) {
+                mc.setScreen(new PresetEditorScreen());
             }
             // Open the DevModeScreen overlay manager (op-gated).
-            if (GuideEditorKeys.OPEN_OVERLAY.method_1436()
-                    && !(mc.field_1755 instanceof DevModeScreen)
-                    && mc.field_1724 != null
-                    && mc.field_1724.method_5687(2)) {
+            if (GuideEditorKeys.OPEN_OVERLAY.consumeClick()
+                    && !(mc.screen instanceof DevModeScreen)
+                    && mc.player != null
+                    && mc.player.hasPermissions(2)) {
                 java.util.List<net.jalvoto.howtoguide.config.CustomPreset> ps =
                         net.jalvoto.howtoguide.config.PresetConfigManager.getAll();
                 if (ps.isEmpty()) ps = net.jalvoto.howtoguide.config.PresetConfigManager.load();
                 if (!ps.isEmpty()) {
-                    mc.method_1507(new DevModeScreen(ps.get(0), mc.field_1755, 0));
+                    mc.setScreen(new DevModeScreen(ps.get(0), mc.screen, 0));
                 }
             }
-            if (GuideEditorKeys.TOGGLE_DEBUG.method_1436()) {
+            if (GuideEditorKeys.TOGGLE_DEBUG.consumeClick()) {
                 PopupDebugOverlay.toggle();
             }
         });
@@ -98,8 +98,8 @@ public final class HowToGuideFabricClient implements ClientModInitializer {
         // HUD: item-loot panel + screen popups + debug overlay
         HudRenderCallback.EVENT.register((HudRenderCallback) (graphics, tickCounter) -> {
             GuideItemLootRenderer.renderHud(graphics);
-            GuideScreenMessages.renderDirectHud(graphics, tickCounter.method_60636());
-            PopupDebugOverlay.render(graphics, tickCounter.method_60636());
+            GuideScreenMessages.renderDirectHud(graphics, tickCounter.getGameTimeDeltaTicks());
+            PopupDebugOverlay.render(graphics, tickCounter.getGameTimeDeltaTicks());
         });
 
         // On disconnect, clear pending popups and tracked advancements.
@@ -131,13 +131,13 @@ public final class HowToGuideFabricClient implements ClientModInitializer {
 
             // Open the DevModeScreen overlay manager from any other screen (op-gated).
             ScreenKeyboardEvents.afterKeyPress(screen).register((s, key, scanCode, modifiers) -> {
-                if (GuideEditorKeys.OPEN_OVERLAY.method_1417(key, scanCode)
+                if (GuideEditorKeys.OPEN_OVERLAY.matches(key, scanCode)
                         && !(s instanceof DevModeScreen)
-                        && client.field_1724 != null
-                        && client.field_1724.method_5687(2)) {
+                        && client.player != null
+                        && client.player.hasPermissions(2)) {
                     List<CustomPreset> ps = PresetConfigManager.getAll();
                     if (ps.isEmpty()) ps = PresetConfigManager.load();
-                    if (!ps.isEmpty()) client.method_1507(new DevModeScreen(ps.get(0), s, 0));
+                    if (!ps.isEmpty()) client.setScreen(new DevModeScreen(ps.get(0), s, 0));
                 }
             });
         });

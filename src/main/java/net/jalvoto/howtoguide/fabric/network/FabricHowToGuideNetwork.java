@@ -41,30 +41,30 @@ public class FabricHowToGuideNetwork {
 
     // ---- server-side give-item execution ----
 
-    private static void executeGiveItem(net.minecraft.class_3222 player, RequestGiveItemPayload payload) {
+    private static void executeGiveItem(net.minecraft.server.level.ServerPlayer player, RequestGiveItemPayload payload) {
         if (payload.itemId() == null || payload.itemId().isBlank()) return;
         try {
-            net.minecraft.class_2960 rl = net.minecraft.class_2960.method_60654(payload.itemId());
-            net.minecraft.class_1792 item = net.minecraft.class_7923.field_41178
-                    .method_17966(rl).orElse(null);
-            if (item == null || item == net.minecraft.class_1802.field_8162) return; // unknown or air
+            net.minecraft.resources.ResourceLocation rl = net.minecraft.resources.ResourceLocation.parse(payload.itemId());
+            net.minecraft.world.item.Item item = net.minecraft.core.registries.BuiltInRegistries.ITEM
+                    .getOptional(rl).orElse(null);
+            if (item == null || item == net.minecraft.world.item.Items.AIR) return; // unknown or air
 
-            net.minecraft.class_1799 stack = new net.minecraft.class_1799(item, Math.max(1, payload.count()));
+            net.minecraft.world.item.ItemStack stack = new net.minecraft.world.item.ItemStack(item, Math.max(1, payload.count()));
 
             // Apply NBT if present and non-blank
             if (payload.nbt() != null && !payload.nbt().isBlank()) {
                 try {
-                    net.minecraft.class_6903<net.minecraft.class_2520> ops =
-                            net.minecraft.class_6903.method_46632(
-                                    net.minecraft.class_2509.field_11560,
-                                    player.method_56673());
-                    net.minecraft.class_2487 tag =
-                            net.minecraft.class_2522.method_10718(payload.nbt());
-                    net.minecraft.class_1799 parsed =
-                            net.minecraft.class_1799.field_49266.parse(ops, tag)
-                                    .result().orElse(net.minecraft.class_1799.field_8037);
-                    if (!parsed.method_7960()) {
-                        parsed.method_7939(Math.max(1, payload.count()));
+                    net.minecraft.resources.RegistryOps<net.minecraft.nbt.Tag> ops =
+                            net.minecraft.resources.RegistryOps.create(
+                                    net.minecraft.nbt.NbtOps.INSTANCE,
+                                    player.registryAccess());
+                    net.minecraft.nbt.CompoundTag tag =
+                            net.minecraft.nbt.TagParser.parseTag(payload.nbt());
+                    net.minecraft.world.item.ItemStack parsed =
+                            net.minecraft.world.item.ItemStack.OPTIONAL_CODEC.parse(ops, tag)
+                                    .result().orElse(net.minecraft.world.item.ItemStack.EMPTY);
+                    if (!parsed.isEmpty()) {
+                        parsed.setCount(Math.max(1, payload.count()));
                         stack = parsed;
                     }
                 } catch (Exception ignored) {
@@ -72,8 +72,8 @@ public class FabricHowToGuideNetwork {
                 }
             }
 
-            if (!player.method_31548().method_7394(stack)) {
-                player.method_7328(stack, false);
+            if (!player.getInventory().add(stack)) {
+                player.drop(stack, false);
             }
         } catch (Exception ignored) {
             // unknown item id or other failure — silently ignore

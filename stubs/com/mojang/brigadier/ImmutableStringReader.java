@@ -1,0 +1,15 @@
+// Stand-in for Mojang Brigadier (not served by any registry we reach): read-only view of a StringReader.
+package com.mojang.brigadier;
+
+public interface ImmutableStringReader {
+    String getString();
+    int getRemainingLength();
+    int getTotalLength();
+    int getCursor();
+    String getRead();
+    String getRemaining();
+    boolean canRead(int length);
+    boolean canRead();
+    char peek();
+    char peek(int offset);
+}

@@ -1,0 +1,73 @@
+// Stand-in for Mojang Brigadier (not served by any registry we reach): string arguments (word, quotable phrase, greedy).
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.util.Collection;
+import java.util.List;
+
+public class StringArgumentType implements ArgumentType<String> {
+    public enum StringType {
+        SINGLE_WORD("word", "words_with_underscores"),
+        QUOTABLE_PHRASE("\"quoted phrase\"", "word", "\"\""),
+        GREEDY_PHRASE("word", "words with spaces", "\"and symbols\"");
+
+        private final List<String> examples;
+
+        StringType(String... examples) { this.examples = List.of(examples); }
+
+        public Collection<String> getExamples() { return examples; }
+    }
+
+    private final StringType type;
+
+    private StringArgumentType(StringType type) { this.type = type; }
+
+    /** One unquoted word: letters, digits and {@code _ - . +}. */
+    public static StringArgumentType word() { return new StringArgumentType(StringType.SINGLE_WORD); }
+    /** A word, or a "double" / 'single' quoted phrase where only the quote and backslash may be escaped. */
+    public static StringArgumentType string() { return new StringArgumentType(StringType.QUOTABLE_PHRASE); }
+    /** Everything up to the end of the input, as typed. */
+    public static StringArgumentType greedyString() { return new StringArgumentType(StringType.GREEDY_PHRASE); }
+
+    public static String getString(CommandContext<?> context, String name) {
+        return context.getArgument(name, String.class);
+    }
+
+    public StringType getType() { return type; }
+
+    @Override
+    public String parse(StringReader reader) throws CommandSyntaxException {
+        switch (type) {
+            case GREEDY_PHRASE:
+                String text = reader.getRemaining();
+                reader.setCursor(reader.getTotalLength());
+                return text;
+            case SINGLE_WORD:
+                return reader.readUnquotedString();
+            default:
+                return reader.readString();
+        }
+    }
+
+    @Override public Collection<String> getExamples() { return type.getExamples(); }
+
+    @Override public String toString() { return "string()"; }
+
+    /** Quotes (and escapes) {@code input} unless every character may stand unquoted. */
+    public static String escapeIfRequired(String input) {
+        for (char c : input.toCharArray()) {
+            if (!StringReader.isAllowedInUnquotedString(c)) {
+                StringBuilder sb = new StringBuilder("\"");
+                for (char d : input.toCharArray()) {
+                    if (d == '\\' || d == '"') sb.append('\\');
+                    sb.append(d);
+                }
+                return sb.append('"').toString();
+            }
+        }
+        return input;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Mojang Brigadier (not served by any registry we reach): the node whose children are being typed, and where.
+package com.mojang.brigadier.context;
+
+import com.mojang.brigadier.tree.CommandNode;
+
+public class SuggestionContext<S> {
+    public final CommandNode<S> parent;
+    public final int startPos;
+
+    public SuggestionContext(CommandNode<S> parent, int startPos) { this.parent = parent; this.startPos = startPos; }
+}

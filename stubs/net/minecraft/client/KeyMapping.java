@@ -1,0 +1,107 @@
+// Stand-in for Minecraft 1.21.1 (not served by any registry we reach): a named key binding; presses count up until consumed.
+package net.minecraft.client;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+public class KeyMapping implements Comparable<KeyMapping> {
+    private static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
+    /** The mappings in the game's controls (Options' key mappings): those the player can bind and press. */
+    private static final Map<String, KeyMapping> CONTROLS = new LinkedHashMap<>();
+
+    private final String name;
+    private final String category;
+    private final InputConstants.Key defaultKey;
+    private InputConstants.Key key;
+    private boolean isDown;
+    private int clickCount;
+
+    public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
+        this.name = name;
+        this.category = category;
+        this.defaultKey = type.getOrCreate(keyCode);
+        this.key = defaultKey;
+        synchronized (ALL) { ALL.put(name, this); }
+    }
+
+    public String getName() { return name; }
+    public String getCategory() { return category; }
+    public InputConstants.Key getKey() { return key; }
+    public InputConstants.Key getDefaultKey() { return defaultKey; }
+    public void setKey(InputConstants.Key key) { this.key = key; }
+    public boolean isUnbound() { return key == InputConstants.UNKNOWN; }
+    public boolean isDown() { return isDown; }
+    public void setDown(boolean down) { isDown = down; }
+
+    /** True once for each press not yet consumed. */
+    public boolean consumeClick() {
+        if (clickCount == 0) return false;
+        clickCount--;
+        return true;
+    }
+
+    public boolean matches(int keysym, int scancode) {
+        return keysym == InputConstants.UNKNOWN.getValue()
+                ? key.getType() == InputConstants.Type.SCANCODE && key.getValue() == scancode
+                : key.getType() == InputConstants.Type.KEYSYM && key.getValue() == keysym;
+    }
+
+    public boolean matchesMouse(int button) {
+        return key.getType() == InputConstants.Type.MOUSE && key.getValue() == button;
+    }
+
+    /** Adds a mapping to the game's controls (what Fabric's KeyBindingHelper and NeoForge's RegisterKeyMappingsEvent do). */
+    public static void register(KeyMapping mapping) {
+        synchronized (ALL) { CONTROLS.put(mapping.name, mapping); }
+    }
+
+    /** The mappings in the controls, in the order they were registered. */
+    public static Collection<KeyMapping> controls() {
+        synchronized (ALL) { return Collections.unmodifiableCollection(new java.util.ArrayList<>(CONTROLS.values())); }
+    }
+
+    /**
+     * Host: the player pressed the control of this name (having bound it to a key, bound or not by default);
+     * false if no registered control has that name.
+     */
+    public static boolean click(String name) {
+        KeyMapping m;
+        synchronized (ALL) { m = CONTROLS.get(name); }
+        if (m == null) return false;
+        m.clickCount++;
+        return true;
+    }
+
+    /** A press of a bound key, as the game counts it when no screen takes it. */
+    public static void click(InputConstants.Key key) {
+        if (key == InputConstants.UNKNOWN) return;
+        for (KeyMapping m : all()) if (m.key == key) m.clickCount++;
+    }
+
+    public static void set(InputConstants.Key key, boolean down) {
+        if (key == InputConstants.UNKNOWN) return;
+        for (KeyMapping m : all()) if (m.key == key) m.isDown = down;
+    }
+
+    public static void releaseAll() { for (KeyMapping m : all()) m.isDown = false; }
+
+    /** Every mapping made so far, in the order they were made. */
+    public static Collection<KeyMapping> all() {
+        synchronized (ALL) { return Collections.unmodifiableCollection(new java.util.ArrayList<>(ALL.values())); }
+    }
+
+    public static KeyMapping get(String name) {
+        synchronized (ALL) { return ALL.get(name); }
+    }
+
+    @Override public int compareTo(KeyMapping o) {
+        int c = category.compareTo(o.category);
+        return c != 0 ? c : name.compareTo(o.name);
+    }
+
+    @Override public String toString() { return name + " (" + key.getName() + ")"; }
+}

@@ -1,0 +1,34 @@
+// Stand-in for Immersive Messages (toni.immersivemessages; not served by any registry we reach): draws a message with the vanilla Font.
+package toni.immersivemessages.renderers;
+
+import java.util.ArrayList;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.FormattedText;
+import org.joml.Vector2i;
+import org.joml.Vector3i;
+import toni.immersivemessages.api.ImmersiveMessage;
+import toni.immersivemessages.util.RenderUtil;
+
+public class VanillaRenderer {
+    /** Wraps the text, draws the background (when the message has one), then the lines. */
+    public void render(ImmersiveMessage msg, GuiGraphics graphics, float deltaTicks) {
+        if (msg.animation.getAlpha() < RenderUtil.MIN_ALPHA) return;
+        Font font = Minecraft.getInstance().font;
+        ArrayList<FormattedText> lines = new ArrayList<>();
+        lines.add(msg.getRawText());
+        Vector3i size = wrapText(lines, msg, true);
+        Vector3i textSize = new Vector3i(size);
+        Vector2i bgOffset = new Vector2i(0, 0);
+        if (msg.background) RenderUtil.drawBackground(msg, graphics, size, bgOffset, deltaTicks);
+        RenderUtil.drawText(msg, graphics, lines, textSize, font.lineHeight, font::width,
+                (g, line, x, y, argb, shadow) -> g.drawString(font, line, x, y, argb, shadow));
+    }
+
+    /** Wraps {@code lines} to the message's wrap width (replacing them when {@code update}); returns width, height, line count. */
+    public static Vector3i wrapText(ArrayList<FormattedText> lines, ImmersiveMessage msg, boolean update) {
+        Font font = Minecraft.getInstance().font;
+        return RenderUtil.wrapLines(lines, msg, font::width, font.lineHeight, update);
+    }
+}
