@@ -23,7 +23,5 @@ public final class Util {
 
         /** The game would hand the link to the system browser; here the player is shown it. */
         public void openUri(URI uri) { System.out.println("[open url] " + uri); }
-
-        public void openUri(String uri) { openUri(URI.create(uri)); }
     }
 }

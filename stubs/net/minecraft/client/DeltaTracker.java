@@ -12,17 +12,10 @@ public interface DeltaTracker {
 
     float getRealtimeDeltaTicks();
 
-    /** A tracker answering the same value everywhere. */
+    /** A tracker answering the same value everywhere (the host makes one per frame with the ticks passed). */
     record DefaultValue(float value) implements DeltaTracker {
         @Override public float getGameTimeDeltaTicks() { return value; }
         @Override public float getGameTimeDeltaPartialTick(boolean runsNormally) { return value; }
         @Override public float getRealtimeDeltaTicks() { return value; }
-    }
-
-    /** A frame's values: ticks passed since the last frame, and the partial tick. */
-    record Frame(float deltaTicks, float partialTick) implements DeltaTracker {
-        @Override public float getGameTimeDeltaTicks() { return deltaTicks; }
-        @Override public float getGameTimeDeltaPartialTick(boolean runsNormally) { return runsNormally ? partialTick : 1f; }
-        @Override public float getRealtimeDeltaTicks() { return deltaTicks; }
     }
 }

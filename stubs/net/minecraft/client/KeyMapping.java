@@ -8,7 +8,7 @@ import java.util.Map;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
-public class KeyMapping implements Comparable<KeyMapping> {
+public class KeyMapping {
     private static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
     /** The mappings in the game's controls (Options' key mappings): those the player can bind and press. */
     private static final Map<String, KeyMapping> CONTROLS = new LinkedHashMap<>();
@@ -17,7 +17,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
     private final String category;
     private final InputConstants.Key defaultKey;
     private InputConstants.Key key;
-    private boolean isDown;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
@@ -34,8 +33,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
     public InputConstants.Key getDefaultKey() { return defaultKey; }
     public void setKey(InputConstants.Key key) { this.key = key; }
     public boolean isUnbound() { return key == InputConstants.UNKNOWN; }
-    public boolean isDown() { return isDown; }
-    public void setDown(boolean down) { isDown = down; }
 
     /** True once for each press not yet consumed. */
     public boolean consumeClick() {
@@ -48,10 +45,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
         return keysym == InputConstants.UNKNOWN.getValue()
                 ? key.getType() == InputConstants.Type.SCANCODE && key.getValue() == scancode
                 : key.getType() == InputConstants.Type.KEYSYM && key.getValue() == keysym;
-    }
-
-    public boolean matchesMouse(int button) {
-        return key.getType() == InputConstants.Type.MOUSE && key.getValue() == button;
     }
 
     /** Adds a mapping to the game's controls (what Fabric's KeyBindingHelper and NeoForge's RegisterKeyMappingsEvent do). */
@@ -82,13 +75,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
         for (KeyMapping m : all()) if (m.key == key) m.clickCount++;
     }
 
-    public static void set(InputConstants.Key key, boolean down) {
-        if (key == InputConstants.UNKNOWN) return;
-        for (KeyMapping m : all()) if (m.key == key) m.isDown = down;
-    }
-
-    public static void releaseAll() { for (KeyMapping m : all()) m.isDown = false; }
-
     /** Every mapping made so far, in the order they were made. */
     public static Collection<KeyMapping> all() {
         synchronized (ALL) { return Collections.unmodifiableCollection(new java.util.ArrayList<>(ALL.values())); }
@@ -96,11 +82,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
     public static KeyMapping get(String name) {
         synchronized (ALL) { return ALL.get(name); }
-    }
-
-    @Override public int compareTo(KeyMapping o) {
-        int c = category.compareTo(o.category);
-        return c != 0 ? c : name.compareTo(o.name);
     }
 
     @Override public String toString() { return name + " (" + key.getName() + ")"; }

@@ -47,7 +47,7 @@ public class Minecraft {
         this.gameDirectory = gameDirectory;
         this.window = new Window(guiScaledWidth, guiScaledHeight, 2.0);
         this.font = new Font();
-        this.resourceManager = new ResourceManager.ClassPath(Minecraft.class.getClassLoader());
+        this.resourceManager = new ResourceManager.ClassPath();
         this.modelManager = new ModelManager(resourceManager);
         instance = this;
     }
@@ -68,7 +68,6 @@ public class Minecraft {
         }
         this.screen = screen;
         if (screen != null) {
-            KeyMapping.releaseAll();
             screen.added();
             screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
         }

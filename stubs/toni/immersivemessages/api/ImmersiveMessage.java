@@ -151,13 +151,11 @@ public class ImmersiveMessage {
     }
 
     /** Keeps the timeline's base position in step with the x/y levels (which callers may set directly). */
-    public void syncBase() {
+    private void syncBase() {
         animation.baseX = xLevel;
         animation.baseY = yLevel;
         animation.rgb = color;
     }
-
-    public boolean finished() { return animation.isDone(); }
 
     private static VanillaRenderer vanillaRenderer;
     private static CaxtonRenderer caxtonRenderer;

@@ -14,8 +14,4 @@ public enum TextAnchor {
     /** As a screen anchor: the point on a screen of the given size. */
     public float screenX(float width) { return width * xFactor; }
     public float screenY(float height) { return height * yFactor; }
-
-    /** As an alignment: how far the box's origin lies from the anchored point. */
-    public float alignX(float boxWidth) { return -boxWidth * xFactor; }
-    public float alignY(float boxHeight) { return -boxHeight * yFactor; }
 }

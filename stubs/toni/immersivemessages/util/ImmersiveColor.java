@@ -16,7 +16,5 @@ public class ImmersiveColor {
         return (a << 24) | (argb & 0xFFFFFF);
     }
 
-    @Override public boolean equals(Object o) { return o instanceof ImmersiveColor c && c.argb == argb; }
-    @Override public int hashCode() { return argb; }
     @Override public String toString() { return String.format("#%08X", argb); }
 }

@@ -19,7 +19,6 @@ public class AnimationTimeline {
     public float getCurrent() { return current; }
     public void setCurrent(float current) { this.current = current; }
     public void advance(float seconds) { current += seconds; }
-    public boolean isDone() { return current >= duration; }
 
     /** Opacity at the current time: ramps up over fadeIn, down over the last fadeOut, 0 once past the duration. */
     public float getAlpha() {

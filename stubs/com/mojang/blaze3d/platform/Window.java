@@ -15,7 +15,4 @@ public final class Window {
     public int getGuiScaledWidth() { return guiScaledWidth; }
     public int getGuiScaledHeight() { return guiScaledHeight; }
     public double getGuiScale() { return guiScale; }
-    /** The window's size in real pixels. */
-    public int getScreenWidth() { return (int) Math.round(guiScaledWidth * guiScale); }
-    public int getScreenHeight() { return (int) Math.round(guiScaledHeight * guiScale); }
 }

@@ -49,18 +49,18 @@ public class Font {
 
     /** Styled characters in arrays; what this font measures, splits and paints. */
     private static final class Seq implements FormattedCharSequence {
-        int[] cps = new int[16];
+        int[] cps = new int[16], ends = new int[16];   // ends: index in the source string after each character
         Style[] styles = new Style[16];
         int n;
 
-        void add(int cp, Style s) {
-            if (n == cps.length) { cps = Arrays.copyOf(cps, n * 2); styles = Arrays.copyOf(styles, n * 2); }
-            cps[n] = cp; styles[n++] = s;
+        void add(int cp, Style s, int end) {
+            if (n == cps.length) { cps = Arrays.copyOf(cps, n * 2); ends = Arrays.copyOf(ends, n * 2); styles = Arrays.copyOf(styles, n * 2); }
+            cps[n] = cp; ends[n] = end; styles[n++] = s;
         }
 
         Seq sub(int from, int to) {
             Seq r = new Seq();
-            for (int i = from; i < to; i++) r.add(cps[i], styles[i]);
+            for (int i = from; i < to; i++) r.add(cps[i], styles[i], ends[i]);
             return r;
         }
 
@@ -88,7 +88,7 @@ public class Font {
             int cp = c;
             if (Character.isHighSurrogate(c) && i + 1 < text.length() && Character.isLowSurrogate(text.charAt(i + 1)))
                 cp = Character.toCodePoint(c, text.charAt(++i));
-            out.add(cp, cur);
+            out.add(cp, cur, i + 1);
         }
     }
 
@@ -107,7 +107,7 @@ public class Font {
     private static Seq seq(FormattedCharSequence text) {
         if (text instanceof Seq s) return s;
         Seq s = new Seq();
-        text.accept((pos, style, cp) -> { s.add(cp, style); return true; });
+        text.accept((pos, style, cp) -> { s.add(cp, style, pos + 1); return true; });
         return s;
     }
 
@@ -137,24 +137,13 @@ public class Font {
 
     /** The longest start of {@code text} (§ codes kept, not counted) no wider than {@code maxWidth}. */
     public String plainSubstrByWidth(String text, int maxWidth) {
+        Seq s = seq(text);
         float w = 0;
-        Style cur = Style.EMPTY;
-        int i = 0;
-        while (i < text.length()) {
-            char c = text.charAt(i);
-            if (c == '§' && i + 1 < text.length()) {
-                Seq tmp = new Seq();
-                decompose(text.substring(i, i + 2) + " ", cur, Style.EMPTY, tmp);
-                cur = tmp.styles[0];
-                i += 2;
-                continue;
-            }
-            int cp = text.codePointAt(i);
-            w += advance(cur, cp);
-            if (w > maxWidth) break;
-            i += Character.charCount(cp);
+        for (int i = 0; i < s.n; i++) {
+            w += advance(s.styles[i], s.cps[i]);
+            if (w > maxWidth) return text.substring(0, i == 0 ? 0 : s.ends[i - 1]);
         }
-        return text.substring(0, i);
+        return text;
     }
 
     /** Word-wraps {@code text} to lines no wider than {@code maxWidth} (a word too long is cut); '\n' breaks a line. */

@@ -143,13 +143,11 @@ public class GuiGraphics {
 
     // ── fills ──
 
-    public void fill(int minX, int minY, int maxX, int maxY, int color) { fill(minX, minY, maxX, maxY, 0, color); }
-
-    public void fill(int minX, int minY, int maxX, int maxY, int z, int color) {
+    public void fill(int minX, int minY, int maxX, int maxY, int color) {
         int x1 = Math.min(minX, maxX), x2 = Math.max(minX, maxX), y1 = Math.min(minY, maxY), y2 = Math.max(minY, maxY);
         int c = tint(color);
         if ((c >>> 24) == 0 || x1 == x2 || y1 == y2) return;
-        defer(z() + z, g -> { g.setColor(new Color(c, true)); g.fill(new Rectangle(x1, y1, x2 - x1, y2 - y1)); });
+        defer(z(), g -> { g.setColor(new Color(c, true)); g.fill(new Rectangle(x1, y1, x2 - x1, y2 - y1)); });
     }
 
     /** A vertical gradient, {@code colorFrom} at the top to {@code colorTo} at the bottom. */
@@ -187,8 +185,6 @@ public class GuiGraphics {
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
         return drawString(font, font.sequence(text), (float) x, (float) y, color, dropShadow);
     }
-
-    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
 
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
         return drawString(font, text, (float) x, (float) y, color, dropShadow);
@@ -234,16 +230,11 @@ public class GuiGraphics {
         if (y + h + 3 > guiHeight) y = guiHeight - h - 3;
         pose.pushPose();
         pose.translate(0f, 0f, 400f);
-        int bg = 0xF0100010;
-        fill(x - 3, y - 4, x + w + 3, y - 3, bg);
-        fill(x - 3, y + h + 3, x + w + 3, y + h + 4, bg);
-        fill(x - 3, y - 3, x + w + 3, y + h + 3, bg);
-        fill(x - 4, y - 3, x - 3, y + h + 3, bg);
-        fill(x + w + 3, y - 3, x + w + 4, y + h + 3, bg);
-        fillGradient(x - 3, y - 2, x - 2, y + h + 2, 0x505000FF, 0x5028007F);
-        fillGradient(x + w + 2, y - 2, x + w + 3, y + h + 2, 0x505000FF, 0x5028007F);
-        fill(x - 3, y - 3, x + w + 3, y - 2, 0x505000FF);
-        fill(x - 3, y + h + 2, x + w + 3, y + h + 3, 0x5028007F);
+        fill(x - 3, y - 4, x + w + 3, y + h + 4, 0xF0100010);
+        fill(x - 4, y - 3, x - 3, y + h + 3, 0xF0100010);
+        fill(x + w + 3, y - 3, x + w + 4, y + h + 3, 0xF0100010);
+        fillGradient(x - 3, y - 3, x + w + 3, y + h + 3, 0x505000FF, 0x5028007F);
+        fill(x - 2, y - 2, x + w + 2, y + h + 2, 0xF0100010);
         drawString(font, name, x, y, 0xFFFFFFFF, true);
         pose.popPose();
     }

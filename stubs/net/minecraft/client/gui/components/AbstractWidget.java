@@ -42,18 +42,13 @@ public abstract class AbstractWidget implements GuiEventListener {
     public int getY() { return y; }
     public void setX(int x) { this.x = x; }
     public void setY(int y) { this.y = y; }
-    public void setPosition(int x, int y) { this.x = x; this.y = y; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
     public void setWidth(int width) { this.width = width; }
     public void setHeight(int height) { this.height = height; }
-    public void setSize(int width, int height) { this.width = width; this.height = height; }
-    public int getRight() { return x + width; }
-    public int getBottom() { return y + height; }
 
     public Component getMessage() { return message; }
     public void setMessage(Component message) { this.message = message; }
-    public void setAlpha(float alpha) { this.alpha = alpha; }
 
     public boolean isHovered() { return isHovered; }
     public boolean isHoveredOrFocused() { return isHovered || focused; }
@@ -65,12 +60,10 @@ public abstract class AbstractWidget implements GuiEventListener {
         return active && visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 
-    protected boolean clicked(double mouseX, double mouseY) { return isMouseOver(mouseX, mouseY); }
-
     protected boolean isValidClickButton(int button) { return button == 0; }
 
     @Override public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        if (active && visible && isValidClickButton(button) && clicked(mouseX, mouseY)) {
+        if (active && visible && isValidClickButton(button) && isMouseOver(mouseX, mouseY)) {
             playDownSound(Minecraft.getInstance().getSoundManager());
             onClick(mouseX, mouseY);
             return true;

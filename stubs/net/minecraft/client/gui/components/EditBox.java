@@ -99,18 +99,6 @@ public class EditBox extends AbstractWidget {
         onValueChange(value);
     }
 
-    private int wordPosition(int dir) {
-        int i = cursorPos;
-        if (dir < 0) {
-            while (i > 0 && value.charAt(i - 1) == ' ') i--;
-            while (i > 0 && value.charAt(i - 1) != ' ') i--;
-        } else {
-            while (i < value.length() && value.charAt(i) != ' ') i++;
-            while (i < value.length() && value.charAt(i) == ' ') i++;
-        }
-        return i;
-    }
-
     public void moveCursorTo(int pos, boolean extendSelection) {
         setCursorPosition(pos);
         if (!extendSelection) setHighlightPos(cursorPos);
@@ -162,10 +150,10 @@ public class EditBox extends AbstractWidget {
             return true;
         }
         switch (key) {
-            case 259 -> { if (isEditable) deleteChars(Screen.hasControlDown() && cursorPos == highlightPos ? wordPosition(-1) - cursorPos : -1); return true; }
-            case 261 -> { if (isEditable) deleteChars(Screen.hasControlDown() && cursorPos == highlightPos ? wordPosition(1) - cursorPos : 1); return true; }
-            case 262 -> { moveCursorTo(Screen.hasControlDown() ? wordPosition(1) : cursorPos + 1, shift); return true; }
-            case 263 -> { moveCursorTo(Screen.hasControlDown() ? wordPosition(-1) : cursorPos - 1, shift); return true; }
+            case 259 -> { if (isEditable) deleteChars(-1); return true; }
+            case 261 -> { if (isEditable) deleteChars(1); return true; }
+            case 262 -> { moveCursorTo(cursorPos + 1, shift); return true; }
+            case 263 -> { moveCursorTo(cursorPos - 1, shift); return true; }
             case 268 -> { moveCursorTo(0, shift); return true; }
             case 269 -> { moveCursorToEnd(shift); return true; }
             default -> { return false; }

@@ -4,15 +4,7 @@ package net.minecraft.client.gui.narration;
 import net.minecraft.network.chat.Component;
 
 public interface NarrationElementOutput {
-    /** An output that drops what it is given. */
-    NarrationElementOutput NONE = new NarrationElementOutput() {
-        @Override public void add(NarratedElementType type, Component contents) {}
-        @Override public NarrationElementOutput nest() { return this; }
-    };
-
     void add(NarratedElementType type, Component contents);
 
     default void add(NarratedElementType type, String contents) { add(type, Component.literal(contents)); }
-
-    NarrationElementOutput nest();
 }

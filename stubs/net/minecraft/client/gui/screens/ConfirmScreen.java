@@ -13,27 +13,19 @@ import net.minecraft.util.FormattedCharSequence;
 public class ConfirmScreen extends Screen {
     protected final BooleanConsumer callback;
     private final Component message;
-    private final Component yesButton;
-    private final Component noButton;
     private List<FormattedCharSequence> lines = List.of();
 
     public ConfirmScreen(BooleanConsumer callback, Component title, Component message) {
-        this(callback, title, message, Component.literal("Yes"), Component.literal("No"));
-    }
-
-    public ConfirmScreen(BooleanConsumer callback, Component title, Component message, Component yesButton, Component noButton) {
         super(title);
         this.callback = callback;
         this.message = message;
-        this.yesButton = yesButton;
-        this.noButton = noButton;
     }
 
     @Override protected void init() {
         lines = font.split(message, width - 50);
         int y = Math.max(height / 6 + 96, Math.min(90 + lines.size() * font.lineHeight + 20, height - 24));
-        addRenderableWidget(Button.builder(yesButton, b -> callback.accept(true)).bounds(width / 2 - 155, y, 150, 20).build());
-        addRenderableWidget(Button.builder(noButton, b -> callback.accept(false)).bounds(width / 2 + 5, y, 150, 20).build());
+        addRenderableWidget(Button.builder(Component.literal("Yes"), b -> callback.accept(true)).bounds(width / 2 - 155, y, 150, 20).build());
+        addRenderableWidget(Button.builder(Component.literal("No"), b -> callback.accept(false)).bounds(width / 2 + 5, y, 150, 20).build());
     }
 
     @Override public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {

@@ -5,18 +5,11 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 public class PauseScreen extends Screen {
-    private final boolean showPauseMenu;
-
-    public PauseScreen(boolean showPauseMenu) {
-        super(Component.literal(showPauseMenu ? "Game Menu" : "Game Paused"));
-        this.showPauseMenu = showPauseMenu;
-    }
-
-    public boolean showsPauseMenu() { return showPauseMenu; }
+    public PauseScreen(boolean showPauseMenu) { super(Component.literal(showPauseMenu ? "Game Menu" : "Game Paused")); }
 
     @Override public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         super.render(graphics, mouseX, mouseY, partialTick);
         int tw = font.width(title);
-        graphics.drawString(font, title, (width - tw) / 2, showPauseMenu ? 40 : 10, 0xFFFFFF, true);
+        graphics.drawString(font, title, (width - tw) / 2, 40, 0xFFFFFF, true);
     }
 }

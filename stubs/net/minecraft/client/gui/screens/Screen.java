@@ -68,12 +68,6 @@ public abstract class Screen implements GuiEventListener {
         return listener;
     }
 
-    protected void removeWidget(GuiEventListener listener) {
-        children.remove(listener);
-        renderables.remove(listener);
-        if (focused == listener) focused = null;
-    }
-
     protected void clearWidgets() {
         children.clear();
         renderables.clear();
@@ -117,9 +111,6 @@ public abstract class Screen implements GuiEventListener {
 
     @Override public void setFocused(boolean focused) {}
     @Override public boolean isFocused() { return true; }
-
-    public boolean isDragging() { return dragging; }
-    public void setDragging(boolean dragging) { this.dragging = dragging; }
 
     public Optional<GuiEventListener> getChildAt(double mouseX, double mouseY) {
         for (GuiEventListener l : children) if (l.isMouseOver(mouseX, mouseY)) return Optional.of(l);
@@ -166,14 +157,10 @@ public abstract class Screen implements GuiEventListener {
             if (able.isEmpty()) return false;
             int i = able.indexOf(focused);
             boolean back = (modifiers & GLFW.GLFW_MOD_SHIFT) != 0;
-            setFocused(able.get(Math.floorMod(i < 0 ? (back ? 0 : -1) : i + (back ? -1 : 1), able.size())));
+            setFocused(able.get(Math.floorMod(i < 0 ? (back ? -1 : 0) : i + (back ? -1 : 1), able.size())));
             return true;
         }
         return false;
-    }
-
-    @Override public boolean keyReleased(int keyCode, int scanCode, int modifiers) {
-        return focused != null && focused.keyReleased(keyCode, scanCode, modifiers);
     }
 
     @Override public boolean charTyped(char codePoint, int modifiers) {

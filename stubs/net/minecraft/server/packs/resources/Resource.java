@@ -1,11 +1,8 @@
 // Stand-in for Minecraft 1.21.1 (not served by any registry we reach): one file of a resource pack, opened on demand.
 package net.minecraft.server.packs.resources;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 
 public class Resource {
     private final String sourcePackId;
@@ -16,10 +13,6 @@ public class Resource {
     public String sourcePackId() { return sourcePackId; }
 
     public InputStream open() throws IOException { return opener.get(); }
-
-    public BufferedReader openAsReader() throws IOException {
-        return new BufferedReader(new InputStreamReader(open(), StandardCharsets.UTF_8));
-    }
 
     @FunctionalInterface
     public interface IoSupplier { InputStream get() throws IOException; }

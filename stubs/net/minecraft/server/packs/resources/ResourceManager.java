@@ -6,8 +6,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.JarURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -46,10 +44,7 @@ public interface ResourceManager {
             "font/default.json", "font/uniform.json", "font/alt.json", "font/illageralt.json",
         };
 
-        private final ClassLoader loader;
         private Map<ResourceLocation, Resource> all;
-
-        public ClassPath(ClassLoader loader) { this.loader = loader; }
 
         @Override public Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter) {
             String prefix = path.endsWith("/") ? path : path + "/";
@@ -69,14 +64,6 @@ public interface ResourceManager {
             }
             Set<Path> roots = new LinkedHashSet<>();
             for (String e : System.getProperty("java.class.path", "").split(File.pathSeparator)) addRoot(roots, e.isEmpty() ? null : Paths.get(e));
-            try {
-                Enumeration<URL> urls = loader.getResources("assets");
-                while (urls.hasMoreElements()) {
-                    URL u = urls.nextElement();
-                    if (u.getProtocol().equals("file")) addRoot(roots, Paths.get(u.toURI()).getParent());
-                    else if (u.getProtocol().equals("jar")) addRoot(roots, Paths.get(((JarURLConnection) u.openConnection()).getJarFileURL().toURI()));
-                }
-            } catch (Exception ignored) {}
             for (Path root : roots) {
                 try {
                     if (Files.isDirectory(root)) scanDir(root);

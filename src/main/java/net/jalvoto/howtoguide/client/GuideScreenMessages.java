@@ -200,7 +200,7 @@ public final class GuideScreenMessages {
                 net.minecraft.core.registries.BuiltInRegistries.SOUND_EVENT.getOptional(rl)
                         .ifPresent(se -> net.minecraft.client.Minecraft.getInstance().getSoundManager()
                                 .play(net.minecraft.client.resources.sounds.SimpleSoundInstance.forUI(
-                                        se, payload.triggerSoundVolume(), payload.triggerSoundPitch())));
+                                        se, payload.triggerSoundPitch(), payload.triggerSoundVolume())));
             } catch (Exception ignored) {}
         }
 

@@ -126,7 +126,7 @@ public final class ClientGuideCommands {
                         .ifPresent(se -> net.minecraft.client.Minecraft.getInstance()
                                 .getSoundManager()
                                 .play(net.minecraft.client.resources.sounds.SimpleSoundInstance
-                                        .forUI(se, finalMatch.triggerSoundVolume, finalMatch.triggerSoundPitch)));
+                                        .forUI(se, finalMatch.triggerSoundPitch, finalMatch.triggerSoundVolume)));
             } catch (Exception ignored) {}
         }
         return true;

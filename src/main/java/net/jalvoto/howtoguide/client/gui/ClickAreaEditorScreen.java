@@ -368,7 +368,7 @@ public final class ClickAreaEditorScreen extends Screen {
                             BuiltInRegistries.SOUND_EVENT.getOptional(rl).ifPresent(se ->
                                 Minecraft.getInstance().getSoundManager().play(
                                     net.minecraft.client.resources.sounds.SimpleSoundInstance.forUI(
-                                        se, act.soundVolume, act.soundPitch)));
+                                        se, act.soundPitch, act.soundVolume)));
                         } catch (Exception ignored) {}
                     }
                 }).bounds(fx + fw - playBW, ry(vy), playBW, 12).build();

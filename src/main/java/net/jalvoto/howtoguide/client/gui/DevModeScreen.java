@@ -370,7 +370,7 @@ public class DevModeScreen extends Screen {
             try {
                 ResourceLocation rl = ResourceLocation.parse(preset.triggerSoundId);
                 BuiltInRegistries.SOUND_EVENT.getOptional(rl).ifPresent(se ->
-                    minecraft.getSoundManager().play(SimpleSoundInstance.forUI(se, preset.triggerSoundVolume, preset.triggerSoundPitch)));
+                    minecraft.getSoundManager().play(SimpleSoundInstance.forUI(se, preset.triggerSoundPitch, preset.triggerSoundVolume)));
             } catch (Exception ignored) {} // invalid resource location string — skip silently
         }
     }

@@ -229,8 +229,8 @@ final class DevMsgPanel extends DevQuickPanel {
                                     .getSoundManager()
                                     .play(SimpleSoundInstance.forUI(
                                             se,
-                                            p.triggerSoundVolume,
-                                            p.triggerSoundPitch)));
+                                            p.triggerSoundPitch,
+                                            p.triggerSoundVolume)));
                 } catch (Exception ignored) { }
             }
         }).bounds(fx + fw - playBW, ry(vy), playBW, 12).build();

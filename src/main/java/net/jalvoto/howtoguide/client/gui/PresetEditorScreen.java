@@ -806,7 +806,7 @@ public final class PresetEditorScreen extends Screen {
                     net.minecraft.core.registries.BuiltInRegistries.SOUND_EVENT.getOptional(rl)
                             .ifPresent(se -> minecraft.getSoundManager().play(
                                     net.minecraft.client.resources.sounds.SimpleSoundInstance
-                                            .forUI(se, wTriggerSoundVol, wTriggerSoundPitch)));
+                                            .forUI(se, wTriggerSoundPitch, wTriggerSoundVol)));
                 } catch (Exception ignored) {}
             }
         }));
