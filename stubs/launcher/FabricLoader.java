@@ -63,7 +63,7 @@ final class FabricLoader implements Loader {
         return ScreenMouseEvents.allowMouseClick(screen).invoker().allowMouseClick(screen, mouseX, mouseY, button);
     }
 
-    @Override public void afterKeyPress(Screen screen, int key, int scancode, int modifiers) {
+    @Override public void afterKeyPress(Screen screen, int key, int scancode, int modifiers, boolean handled) {
         ScreenKeyboardEvents.afterKeyPress(screen).invoker().afterKeyPress(screen, key, scancode, modifiers);
     }
 

@@ -53,7 +53,7 @@ public final class Game {
         ImmersiveMessages.CAXTON_LOADED = a.contains("--caxton");
         gameDir = Path.of(option(a, "--game-dir", "run")).toAbsolutePath();
         opLevel = Integer.parseInt(option(a, "--op-level", "4"));
-        loader = new FabricLoader();
+        loader = a.contains("neoforge") ? new NeoForgeLoader() : new FabricLoader();
     }
 
     private static String option(List<String> args, String name, String def) {
@@ -97,6 +97,7 @@ public final class Game {
         mc.level = new ClientLevel();
         ClientPacketListener connection = new ClientPacketListener(cmd -> server.getCommands().performPrefixedCommand(source, cmd));
         mc.player = new LocalPlayer(mc.level, "Player", player.getInventory(), opLevel, connection);
+        move(GUI_WIDTH / 2.0, GUI_HEIGHT / 2.0); // with no screen open the game holds the pointer at the centre
         System.out.println("[start] HowToGuide on " + loader.getClass().getSimpleName().replace("Loader", "")
                 + ", game directory " + gameDir + ", player Player (op level " + opLevel + ")"
                 + (ImmersiveMessages.CAXTON_LOADED ? ", with Caxton" : ""));
@@ -117,6 +118,8 @@ public final class Game {
             case "scroll" -> scroll(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
             case "press" -> press(Integer.parseInt(w[1]), w.length > 2 ? Integer.parseInt(w[2]) : 0);
             case "type" -> type(line.substring(5));
+            case "loot" -> net.jalvoto.howtoguide.HowToGuide.sendToPlayer.accept(player, new net.jalvoto.howtoguide.network.GuideItemLootPayload(
+                    List.of(w).subList(4, w.length), w[3], "", Float.parseFloat(w[2]), "screen".equals(w[1]), 0.3f, 0.3f));
             default -> {
                 if (line.startsWith("/")) mc.player.connection.sendCommand(line.substring(1));
                 else System.out.println("[error] unknown input: " + line);
@@ -228,8 +231,7 @@ public final class Game {
         Screen.modifiers = modifiers;
         Screen screen = mc.screen;
         if (screen != null) {
-            screen.keyPressed(key, 0, modifiers);
-            loader.afterKeyPress(screen, key, 0, modifiers);
+            loader.afterKeyPress(screen, key, 0, modifiers, screen.keyPressed(key, 0, modifiers));
         } else if (key == InputConstants.KEY_ESCAPE) {
             mc.pauseGame(false);
         } else {

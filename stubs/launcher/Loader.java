@@ -26,7 +26,8 @@ interface Loader {
     /** False when a listener takes the click before the screen gets it. */
     boolean allowMouseClick(Screen screen, double mouseX, double mouseY, int button);
 
-    void afterKeyPress(Screen screen, int key, int scancode, int modifiers);
+    /** After the screen had the key press; {@code handled} is what the screen answered. */
+    void afterKeyPress(Screen screen, int key, int scancode, int modifiers, boolean handled);
 
     void disconnect(Minecraft mc);
 }

@@ -2,6 +2,7 @@
 package launcher;
 
 import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -14,6 +15,8 @@ public final class Network {
     public static BiConsumer<ServerPlayer, CustomPacketPayload> clientReceiver = (player, payload) -> {};
     /** Where a payload the client sends arrives, set by the loader's server-side networking. */
     public static BiConsumer<ServerPlayer, CustomPacketPayload> serverReceiver = (player, payload) -> {};
+    /** Where a vanilla packet sent to the player arrives (as the object itself): the client's connection sets it. */
+    public static Consumer<Object> clientPackets = packet -> {};
     /** Each payload that arrives at the client, decoded, as one line (the start's log). */
     public static boolean printPayloads = true;
 

@@ -43,6 +43,7 @@ public class Commands {
             set.then(literal(named[0]).executes(c -> setTime(c.getSource(), Integer.parseInt(named[1]))));
         set.then(argument("time", IntegerArgumentType.integer(0)).executes(c -> setTime(c.getSource(), IntegerArgumentType.getInteger(c, "time"))));
         dispatcher.register(literal("time").requires(s -> s.hasPermission(2)).then(set));
+        net.minecraft.server.commands.AdvancementCommands.register(dispatcher);
         // Architectury fires its registration event as the server builds its commands.
         CommandRegistrationEvent.EVENT.invoker().register(dispatcher, CommandBuildContext.BUILTIN, CommandSelection.INTEGRATED);
     }

@@ -46,9 +46,9 @@ public final class RenderUtil {
     }
 
     /**
-     * Wraps {@code lines} (each may hold several lines separated by \n) to the message's wrap width, measuring in
-     * unscaled font pixels with {@code width}; when {@code update} the list is replaced by the wrapped lines (in the
-     * message's style). Returns the box size in GUI pixels (width and height scaled by the message size) and the
+     * Wraps each of {@code lines} to the message's wrap width at spaces ('\n' is an ordinary character, not a line
+     * break), measuring in unscaled font pixels with {@code width}; when {@code update} the list is replaced by the
+     * wrapped lines (in the message's style). Returns the box size in GUI pixels (width and height scaled by the message size) and the
      * line count as z.
      */
     public static Vector3i wrapLines(ArrayList<FormattedText> lines, ImmersiveMessage msg, ToIntFunction<FormattedText> width,
@@ -57,8 +57,7 @@ public final class RenderUtil {
         ToIntFunction<String> w = s -> width.applyAsInt(Component.literal(s).setStyle(style));
         int max = msg.wrapMaxWidth > 0 ? Math.max(1, (int) (msg.wrapMaxWidth / msg.size)) : Integer.MAX_VALUE;
         List<String> out = new ArrayList<>();
-        for (FormattedText line : lines)
-            for (String para : line.getString().split("\n", -1)) wrapParagraph(para, max, w, out);
+        for (FormattedText line : lines) wrapParagraph(line.getString(), max, w, out);
         if (out.isEmpty()) out.add("");
         int widest = 0;
         for (String s : out) widest = Math.max(widest, w.applyAsInt(s));

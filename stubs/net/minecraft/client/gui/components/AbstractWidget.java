@@ -93,7 +93,11 @@ public abstract class AbstractWidget implements GuiEventListener {
                 .ifPresent(s -> sounds.play(SimpleSoundInstance.forUI(s, 1f)));
     }
 
+    /** Host: how the start's widget listing shows it (label, and whether hidden or inactive). */
     @Override public String toString() {
-        return getClass().getSimpleName() + "[" + x + "," + y + " " + width + "x" + height + " \"" + message.getString() + "\"]";
+        return getClass().getSimpleName() + "[" + x + "," + y + " " + width + "x" + height + " \"" + label() + "\"]"
+                + (!visible ? " hidden" : !active ? " inactive" : "") + (focused ? " focused" : "");
     }
+
+    protected String label() { return message.getString(); }
 }

@@ -200,6 +200,8 @@ public class EditBox extends AbstractWidget {
         }
     }
 
+    @Override protected String label() { return value; }
+
     @Override protected void updateWidgetNarration(NarrationElementOutput output) {
         output.add(NarratedElementType.TITLE, Component.literal(getMessage().getString() + " " + value));
     }
