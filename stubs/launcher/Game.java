@@ -51,6 +51,7 @@ public final class Game {
     private Game(String[] args) throws Exception {
         List<String> a = List.of(args);
         ImmersiveMessages.CAXTON_LOADED = a.contains("--caxton");
+        Network.printPayloads = a.contains("--payloads");
         gameDir = Path.of(option(a, "--game-dir", "run")).toAbsolutePath();
         opLevel = Integer.parseInt(option(a, "--op-level", "4"));
         loader = a.contains("neoforge") ? new NeoForgeLoader() : new FabricLoader();

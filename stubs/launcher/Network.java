@@ -17,8 +17,8 @@ public final class Network {
     public static BiConsumer<ServerPlayer, CustomPacketPayload> serverReceiver = (player, payload) -> {};
     /** Where a vanilla packet sent to the player arrives (as the object itself): the client's connection sets it. */
     public static Consumer<Object> clientPackets = packet -> {};
-    /** Each payload that arrives at the client, decoded, as one line (the start's log). */
-    public static boolean printPayloads = true;
+    /** Each payload that arrives at the client, decoded, as one line (the start's --payloads log). */
+    public static boolean printPayloads;
 
     private Network() {}
 

@@ -31,7 +31,7 @@ class GuideCommandsStartTest {
                 /howtoguide show quest_start hud Player 5 "Find the cave"
                 /howtoguide show no_such_type all @a 2 x
                 /howtoguide show hint hud @s 200 x
-                """);
+                """, "--payloads");
         assertTrue(out.contains("text=\"Line one\\nLine two\", color=#60A5FA, size=0.95, anchor=CENTER_CENTER"), out);
         assertTrue(out.contains("text=\"A subtitle\""), out);
         assertTrue(out.contains("displayMode=screen"), out);
@@ -46,7 +46,7 @@ class GuideCommandsStartTest {
         String out = Start.run(dir, """
                 /howtoguide custom hint hud @s {color:"#FF0000",size:1.5f,wave:1b,anchor:"top_left"} 4 "Hi"
                 /howtoguide custom hint hud @s {color:"#FF0000" 4 "Hi"
-                """);
+                """, "--payloads");
         assertTrue(out.contains("text=\"Hi\", color=#FF0000, size=1.5, anchor=TOP_LEFT"), out);
         assertTrue(out.contains("wave(2.0,1.0)"), out);
         assertTrue(out.contains("[chat:red] Expected '}'"), out);
@@ -59,7 +59,7 @@ class GuideCommandsStartTest {
                 /howtoguide preset Welcome hud @s
                 /howtoguide preset "welcome" sideways @s
                 /howtoguide preset Nobody hud @s
-                """);
+                """, "--payloads");
         assertTrue(out.contains("text=\"Welcome!\", color=#00FF00"), out);
         assertTrue(out.contains("text=\"Read this\""), out);
         assertTrue(out.contains("displayMode=hud"), out);
@@ -77,7 +77,7 @@ class GuideCommandsStartTest {
         String out = Start.run(dir, """
                 /howtoguide clearall @s
                 /howtoguide clearall @s Welcome
-                """);
+                """, "--payloads");
         assertTrue(out.contains("[payload] ClearAllPopupsPayload[presetId=null]"), out);
         assertTrue(out.contains("[payload] ClearAllPopupsPayload[presetId=p-welcome]"), out);
         assertTrue(out.contains("[chat] [HowToGuide] Cleared preset 'p-welcome' popups for 1 player(s)"), out);
@@ -90,7 +90,7 @@ class GuideCommandsStartTest {
                 /howtoguide custom hint hud @s {} 2 x
                 /howtoguide preset Welcome hud @s
                 /howtoguide clearall @s
-                """, "--op-level", "1");
+                """, "--payloads", "--op-level", "1");
         assertFalse(out.contains("[payload]"), out);
         assertTrue(out.split("Unknown or incomplete command", -1).length == 5, out);
     }

@@ -31,7 +31,7 @@ class NeoForgeStartTest {
                 /howtoguide show guide screen @s 5 "On a screen"
                 wait 0.3
                 frame
-                """, "neoforge");
+                """, "neoforge", "--payloads");
         assertTrue(out.contains("[start] HowToGuide on NeoForge"), out);
         assertTrue(out.contains("[payload] ShowPopupPayload[message=ImmersiveMessage{text=\"On a screen\""), out);
         String frame = out.substring(out.indexOf("[frame]"));
