@@ -197,9 +197,10 @@ public final class Game {
         }
     }
 
-    /** As the game does: the pointer moves, then the loader may take the click before the screen gets it. */
+    /** As the game does: the pointer moves (a frame is drawn there), then the loader may take the click before the screen gets it. */
     void click(double x, double y, int button) {
         move(x, y);
+        frame();
         heldButton = button;
         Screen screen = mc.screen;
         if (screen != null && loader.allowMouseClick(screen, x, y, button)) screen.mouseClicked(x, y, button);

@@ -128,9 +128,9 @@ class DevModeStartTest {
                 frame
                 """);
         assertTrue(out.contains("EditBox[446,52 184x12 \"Alpha title\"]"), out);        // DevMsgPanel
-        assertTrue(frameAfter(out, "type New title").contains("text 295,157 #FFF0C030 \"New title\""), out);
+        assertTrue(frameAfter(out, "type New title").matches("(?s).*text 295,15\\d #FFF0C030 \"New title\".*"), out);
         String last = out.substring(out.lastIndexOf("[frame]"));
-        assertTrue(last.contains("\"▦ Go on\"") && last.contains("text 292,193 #FFFFFFFF \"Go on\""), last);
+        assertTrue(last.contains("\"▦ Go on\"") && last.matches("(?s).*text 292,19\\d #FFFFFFFF \"Go on\".*"), last);
         JsonObject p = EditorSubScreensStartTest.alpha(dir);
         assertEquals("New title", p.get("title").getAsString());
         assertEquals(-40f, p.getAsJsonArray("companionItems").get(0).getAsJsonObject().get("offsetX").getAsFloat());

@@ -45,21 +45,15 @@ class EditorSubScreensStartTest {
                 wait 0.05
                 frame
                 click 134 88
-                wait 0.05
-                click 134 88
                 click 260 262
                 click 300 52
                 type item/b
                 wait 0.05
                 frame
                 click 134 74
-                wait 0.05
-                click 134 74
                 click 472 276
                 click 300 52
                 type dirt
-                wait 0.05
-                click 134 74
                 wait 0.05
                 click 134 74
                 widgets
