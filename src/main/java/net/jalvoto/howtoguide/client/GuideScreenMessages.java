@@ -192,6 +192,10 @@ public final class GuideScreenMessages {
             } catch (Exception ignored) {}
         }
 
+        // Tag the preset it came from and mark it shown, as a client-fired preset is
+        tagPreset(msg, payload.presetId());
+        net.jalvoto.howtoguide.client.ClickAreaManager.markPresetShown(payload.presetName());
+
         // Trigger sound on appear
         String soundId = payload.triggerSoundId();
         if (soundId != null && !soundId.isBlank()) {

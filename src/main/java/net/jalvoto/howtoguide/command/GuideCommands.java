@@ -252,7 +252,7 @@ public final class GuideCommands {
                 preset.randomRotation, preset.randomPosition, companionJson, preset.zLayer,
                 clickAreasJson, preset.persistScreenChanges,
                 preset.triggerSoundId, preset.triggerSoundVolume, preset.triggerSoundPitch,
-                sequenceJson);
+                sequenceJson, preset.id, preset.displayName);
         String label = preset.displayName != null ? preset.displayName : preset.id;
         src.sendSuccess(() -> Component.literal(
                 "[HowToGuide] Preset '" + label + "' (" + mode + ") sent to "
@@ -356,12 +356,14 @@ public final class GuideCommands {
                                        String triggerSoundId,
                                        float triggerSoundVolume,
                                        float triggerSoundPitch,
-                                       String sequenceJson) {
+                                       String sequenceJson,
+                                       String presetId,
+                                       String presetName) {
         for (ServerPlayer player : players) {
             if (HowToGuide.sendToPlayer != null) {
                 HowToGuide.sendToPlayer.accept(player,
                         new ShowPopupPayload(msg, displayMode, rotation, randomRotation, randomPosition, companionJson, zLayer, clickAreasJson, persistScreenChanges,
-                                triggerSoundId, triggerSoundVolume, triggerSoundPitch, sequenceJson));
+                                triggerSoundId, triggerSoundVolume, triggerSoundPitch, sequenceJson, presetId, presetName));
             }
         }
     }
@@ -381,7 +383,7 @@ public final class GuideCommands {
                                        float triggerSoundVolume,
                                        float triggerSoundPitch) {
         sendToPlayers(players, msg, displayMode, rotation, randomRotation, randomPosition, companionJson, zLayer, clickAreasJson,
-                persistScreenChanges, triggerSoundId, triggerSoundVolume, triggerSoundPitch, null);
+                persistScreenChanges, triggerSoundId, triggerSoundVolume, triggerSoundPitch, null, null, null);
     }
 
     /** Overload without trigger sound. */

@@ -11,7 +11,7 @@ import toni.immersivemessages.api.ImmersiveMessage;
  * S→C: instructs the client to show a popup text message, displayed
  * according to {@code displayMode}.
  *
- * <p>Short constructors and the full 13-arg form are available so callers
+ * <p>Short constructors and the full 15-arg form are available so callers
  * can opt into rotation, companions, z-stacking, click areas, sequences,
  * and screen-change persistence as needed.
  *
@@ -23,6 +23,8 @@ import toni.immersivemessages.api.ImmersiveMessage;
  * @param triggerSoundVolume sound volume.
  * @param triggerSoundPitch  sound pitch.
  * @param sequenceJson       sequential popup chain, or {@code null}.
+ * @param presetId           id of the preset it came from, or {@code null}.
+ * @param presetName         display name of that preset, or {@code null}.
  */
 public record ShowPopupPayload(
     ImmersiveMessage message,
@@ -37,7 +39,9 @@ public record ShowPopupPayload(
     String triggerSoundId,
     float triggerSoundVolume,
     float triggerSoundPitch,
-    String sequenceJson
+    String sequenceJson,
+    String presetId,
+    String presetName
 ) implements CustomPacketPayload {
     public static final Type<ShowPopupPayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("howtoguide", "show_popup_screen"));
 
@@ -56,6 +60,8 @@ public record ShowPopupPayload(
             buf.writeFloat(p.triggerSoundVolume());
             buf.writeFloat(p.triggerSoundPitch());
             buf.writeUtf(p.sequenceJson() != null ? p.sequenceJson() : "");
+            buf.writeUtf(p.presetId() != null ? p.presetId() : "");
+            buf.writeUtf(p.presetName() != null ? p.presetName() : "");
         },
         buf -> {
             var msg   = ImmersiveMessage.CODEC.decode(buf);
@@ -71,14 +77,28 @@ public record ShowPopupPayload(
             float sndVol    = buf.readFloat();
             float sndPitch  = buf.readFloat();
             String seq      = buf.readUtf();
+            String pid      = buf.readUtf();
+            String pname    = buf.readUtf();
             return new ShowPopupPayload(msg, mode, rot, rand, randPos,
                 compJson, layer, clicks, persist,
                 snd.isBlank() ? null : snd, sndVol, sndPitch,
-                seq.isBlank() ? null : seq);
+                seq.isBlank() ? null : seq,
+                pid.isBlank() ? null : pid, pname.isBlank() ? null : pname);
         }
     );
 
     // ── Convenience constructors ────────────────────────────────────────────
+
+    /** 13-arg constructor: everything but the preset it came from. */
+    public ShowPopupPayload(ImmersiveMessage message, String displayMode,
+                            float rotation, boolean randomRotation, boolean randomPosition,
+                            String companionJson, int zLayer, String clickAreasJson,
+                            int persistScreenChanges, String triggerSoundId,
+                            float triggerSoundVolume, float triggerSoundPitch, String sequenceJson) {
+        this(message, displayMode, rotation, randomRotation, randomPosition,
+            companionJson, zLayer, clickAreasJson, persistScreenChanges,
+            triggerSoundId, triggerSoundVolume, triggerSoundPitch, sequenceJson, null, null);
+    }
 
     /** Minimal screen-card constructor. */
     public ShowPopupPayload(ImmersiveMessage message) {

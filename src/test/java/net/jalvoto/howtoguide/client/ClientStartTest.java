@@ -87,25 +87,33 @@ class ClientStartTest {
     @Test
     void clearallRemovesPopupsAndThoseOfOnePreset() throws Exception {
         Start.presets(dir, "[{\"id\":\"b\",\"displayName\":\"Board\",\"baseType\":\"hint\",\"mode\":\"screen\",\"title\":\"Board\",\"duration\":30,\"clickAreas\":["
-                + area(60, 300, "FIRE", "{\"type\":\"TRIGGER_PRESET\",\"presetName\":\"Second\"}", "") + "]},"
-                + "{\"id\":\"p-second\",\"displayName\":\"Second\",\"baseType\":\"warning\",\"mode\":\"all\",\"title\":\"Second one\",\"duration\":30}]");
-        List<String> f = frames(Start.run(dir, """
+                + area(60, 300, "FIRE", "{\"type\":\"TRIGGER_PRESET\",\"presetName\":\"Second\"}", "") + ","
+                + area(160, 300, "CAVE?", conditional("{\"type\":\"PRESET_SHOWN\",\"presetName\":\"Cave Intro\"}"), "") + "]},"
+                + "{\"id\":\"p-second\",\"displayName\":\"Second\",\"baseType\":\"warning\",\"mode\":\"all\",\"title\":\"Second one\",\"duration\":30},"
+                + "{\"id\":\"cave-intro\",\"displayName\":\"Cave Intro\",\"baseType\":\"hint\",\"mode\":\"all\",\"title\":\"Into the cave\",\"duration\":30}]");
+        String out = Start.run(dir, """
                 press 256
                 /howtoguide preset Board screen @s
+                /howtoguide preset "Cave Intro" all @s
                 wait 0.5
                 click 60 300
+                click 160 300
                 /howtoguide show quest_start all @s 30 Other
                 wait 0.3
                 frame
                 /howtoguide clearall @s Second
+                /howtoguide clearall @s "Cave Intro"
                 wait 0.3
                 frame
                 /howtoguide clearall @s
                 wait 0.3
                 frame
-                """));
-        assertTrue(f.get(0).contains("\"Second one\"") && f.get(0).contains("\"Other\""), f.get(0));
-        assertTrue(!f.get(1).contains("Second one") && f.get(1).contains("\"Other\"") && f.get(1).contains("\"Board\""), f.get(1));
+                """);
+        // the server-sent Cave Intro counts as shown, as the client-fired Second does
+        assertTrue(out.contains("[chat] then"), out);
+        List<String> f = frames(out);
+        assertTrue(f.get(0).contains("\"Second one\"") && f.get(0).contains("\"Into the cave\"") && f.get(0).contains("\"Other\""), f.get(0));
+        assertTrue(!f.get(1).contains("Second one") && !f.get(1).contains("Into the cave") && f.get(1).contains("\"Other\"") && f.get(1).contains("\"Board\""), f.get(1));
         assertFalse(f.get(2).contains("Other") || f.get(2).contains("Board"), f.get(2));
     }
 

@@ -18,7 +18,7 @@ class PayloadCodecTest {
     @Test
     void showPopupKeepsTheMessageAndEveryField() {
         var msg = GuidePresets.build(GuidePopupType.WARNING, 3f, "Two\nlines", "sub", PopupOptions.defaults());
-        var sent = new ShowPopupPayload(msg, "all", 15f, true, true, "{}", 2, "[]", 1, "minecraft:ui.button.click", 0.5f, 2f, "{\"names\":[]}");
+        var sent = new ShowPopupPayload(msg, "all", 15f, true, true, "{}", 2, "[]", 1, "minecraft:ui.button.click", 0.5f, 2f, "{\"names\":[]}", "cave-intro", "Cave Intro");
         var got = Network.roundTrip(ShowPopupPayload.CODEC, sent);
         assertEquals(sent.toString(), got.toString());
         assertEquals("Two\nlines", got.message().getRawText().getString());
