@@ -136,18 +136,10 @@ public class ImmersiveMessage {
     }
 
     // ── Animation ─────────────────────────────────────────────────────────
-    /** Advances the animation by {@code delta} ticks (20 per second); the subtext starts once its delay has passed. */
+    /** Keeps the message and its subtext in step with their x/y levels (render() advances the animation). */
     public void tick(float delta) {
         syncBase();
-        float before = animation.getCurrent();
-        animation.advance(delta / 20f);
-        if (subtext != null) {
-            float after = animation.getCurrent();
-            if (after > subtextDelay) {
-                float secs = after - Math.max(before, subtextDelay);
-                subtext.tick(secs * 20f);
-            } else subtext.syncBase();
-        }
+        if (subtext != null) subtext.tick(delta);
     }
 
     /** Keeps the timeline's base position in step with the x/y levels (which callers may set directly). */
@@ -161,11 +153,14 @@ public class ImmersiveMessage {
     private static CaxtonRenderer caxtonRenderer;
 
     /**
-     * Draws the message as it is at its current time (tick() advances it): through CaxtonRenderer when Caxton is
-     * installed (ImmersiveMessages.CAXTON_LOADED), else VanillaRenderer; then the subtext once its delay has passed.
+     * Advances the animation by {@code deltaTicks} ticks (20 per second) and draws the message as it is then: through
+     * CaxtonRenderer when Caxton is installed (ImmersiveMessages.CAXTON_LOADED), else VanillaRenderer; then the
+     * subtext once its delay has passed (it starts then).
      */
     public void render(GuiGraphics graphics, float deltaTicks) {
         syncBase();
+        float before = animation.getCurrent();
+        animation.advance(deltaTicks / 20f);
         if (ImmersiveMessages.CAXTON_LOADED) {
             if (caxtonRenderer == null) caxtonRenderer = new CaxtonRenderer();
             caxtonRenderer.render(this, graphics, deltaTicks);
@@ -173,7 +168,8 @@ public class ImmersiveMessage {
             if (vanillaRenderer == null) vanillaRenderer = new VanillaRenderer();
             vanillaRenderer.render(this, graphics, deltaTicks);
         }
-        if (subtext != null && animation.getCurrent() >= subtextDelay) subtext.render(graphics, deltaTicks);
+        float after = animation.getCurrent();
+        if (subtext != null && after >= subtextDelay) subtext.render(graphics, (after - Math.max(before, subtextDelay)) * 20f);
     }
 
     // ── Network ───────────────────────────────────────────────────────────

@@ -96,7 +96,8 @@ public abstract class CaxtonRendererMixin {
             int neededX = subMeasuredW;
             if (neededX > size.x) size.x = neededX;
 
-            float subYOff = sub.yLevel - msg.yLevel;
+            float subYOff = Math.max(sub.yLevel - msg.yLevel, size.y + 4f); // keep the subtitle below the body
+            sub.yLevel = msg.yLevel + subYOff;
             if (subYOff >= 0) {
                 int neededY = (int)subYOff + 18;
                 if (neededY > size.y) size.y = neededY;

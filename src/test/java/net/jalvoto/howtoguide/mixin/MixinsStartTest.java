@@ -79,16 +79,18 @@ class MixinsStartTest {
     @Test
     void aTitleWithANewlineDrawsTwoLinesInVanillaAndCaxton() throws Exception {
         String lines = """
-                /howtoguide show hint hud @s 5 "Line one\\\\nLine two"
-                wait 0.5
+                /howtoguide show hint hud @s 5 "Line one\\\\nLine two" Sub line
+                wait 2
                 frame
                 """;
         for (String out : new String[]{Start.run(dir, lines), Start.run(dir, lines, "--caxton")}) {
-            List<int[]> one = drawn(out, "Line one"), two = drawn(out, "Line two");
+            List<int[]> one = drawn(out, "Line one"), two = drawn(out, "Line two"), sub = drawn(out, "Sub line");
             assertEquals(1, one.size(), out);
             assertEquals(1, two.size(), out);
+            assertEquals(1, sub.size(), out);
             assertEquals(one.get(0)[0], two.get(0)[0], out);
             assertEquals(one.get(0)[1] + 8, two.get(0)[1], out); // one 9 px line at the hint's size 0.88, rounded
+            assertTrue(sub.get(0)[1] >= two.get(0)[1] + 8, out); // the subtitle (typed out by 0.7 s) below Line two
         }
     }
 

@@ -1187,7 +1187,6 @@ public final class PresetEditorScreen extends Screen {
         if (previewMsg != null) {
             g.pose().pushPose();
             g.pose().translate(0, 0, 400);
-            previewMsg.tick(partialTick);
             previewMsg.render(g, partialTick);
             g.pose().popPose();
         }

@@ -164,7 +164,7 @@ class PresetEditorStartTest {
         assertTrue(out.substring(select).contains("text 281,86 #FFCCCCDD \"Beta title\""), out);
         assertTrue(out.contains("[clipboard] /howtoguide preset \"Beta\" screen @s"), out);
         assertTrue(out.substring(reset, preview).contains("text 281,28 #FFE0E0E0 \"Beta\""), out);   // Gamma undone
-        assertTrue(out.substring(preview).contains("\"Alpha title\""), out);
+        assertTrue(out.substring(preview).contains("F0C030 \"Alpha title\""), out);   // the popup's gold: only the preview draws it
         assertTrue(out.contains("[widgets] ConfirmScreen[\"Unsaved Changes\"]"), out);
         assertTrue(out.contains("Button[325,156 150x20 \"No\"]"), out);
         assertTrue(out.contains("[widgets] no screen"), out);
