@@ -242,8 +242,15 @@ public final class Game {
         Screen.modifiers = 0;
     }
 
+    /** Each character as the game sends it: its key's press first (GLFW code on a US layout, shift for a shifted one), then the character. */
     void type(String text) {
-        if (mc.screen != null) text.chars().forEach(c -> mc.screen.charTyped((char) c, 0));
+        String shifted = "~!@#$%^&*()_+{}|:\"<>?", unshifted = "`1234567890-=[]\\;',./";
+        for (char c : text.toCharArray()) {
+            if (mc.screen == null) return;
+            int s = shifted.indexOf(c), key = s >= 0 ? unshifted.charAt(s) : c < 128 ? Character.toUpperCase(c) : -1;
+            if (key == ' ' || key >= '\'' && key <= ']' || key == '`') press(key, s >= 0 || c >= 'A' && c <= 'Z' ? 1 : 0);
+            if (mc.screen != null) mc.screen.charTyped(c, 0);
+        }
     }
 
     /** Presses a key mapping by name; a mod's mapping that is still unbound is first bound to a free key, as the player would. */
