@@ -341,7 +341,8 @@ public class CustomPreset {
         c.triggerSoundId         = this.triggerSoundId;
         c.triggerSoundVolume     = this.triggerSoundVolume;
         c.triggerSoundPitch      = this.triggerSoundPitch;
-        if (this.clickAreas != null) c.clickAreas = new ArrayList<>(this.clickAreas);
+        if (this.clickAreas != null) c.clickAreas = new com.google.gson.Gson().fromJson(new com.google.gson.Gson().toJson(this.clickAreas),
+                new com.google.gson.reflect.TypeToken<List<ClickArea>>() {}.getType());
         for (CompanionItemDef def : this.companionItems)
             c.companionItems.add(def.copy());
         for (TextureDef def : this.companionTextures)

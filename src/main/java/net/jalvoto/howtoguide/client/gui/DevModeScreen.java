@@ -267,6 +267,7 @@ public class DevModeScreen extends Screen {
                 int z = (v.isBlank() || v.equals("-")) ? 0 : Integer.parseInt(v);
                 if (preset.zLayer != z) {
                     preset.zLayer = z;
+                    savePreset();
                     firePreview();
                 }
             } catch (NumberFormatException ignored) {}

@@ -424,9 +424,8 @@ public final class PresetEditorScreen extends Screen {
                 typeIds, wTypeIdx, (idx, name) -> {
             wTypeIdx = idx;
             if (!suppressLoad && selectedIndex >= 0) isDirty = true;
-            if (titleMBox    != null) wTitle    = titleMBox.getText();
-            if (subtitleMBox != null) wSubtitle = subtitleMBox.getText();
             applyTypeDefaults();
+            commitWorkFields();
             rebuildWidgets();
         }));
         ftt(typeDrop, FancyTooltipRenderer.Style.GENERAL, "type");
@@ -690,6 +689,7 @@ public final class PresetEditorScreen extends Screen {
 
         // Paste button — only active when something is in clipboard
         Button pasteItemBtn = cycleBtn(colAddItem + 84, VY_ADD_BTN + trgOff, 72, 12, "⧉ Paste Item", btn -> {
+            commitWorkFields();
             if (copiedItemDef != null && selectedIndex >= 0 && selectedIndex < presets.size()) {
                 presets.get(selectedIndex).companionItems.add(copiedItemDef.copy());
                 rebuildWidgets();
@@ -730,6 +730,7 @@ public final class PresetEditorScreen extends Screen {
         ftt(addTexBtn, FancyTooltipRenderer.Style.ITEM, "add_texture");
 
         Button pasteTexBtn = cycleBtn(rx + 100, VY_ADD_TEX, 74, 12, "⧉ Paste Tex", btn -> {
+            commitWorkFields();
             if (copiedTextureDef != null && selectedIndex >= 0 && selectedIndex < presets.size()) {
                 presets.get(selectedIndex).companionTextures.add(copiedTextureDef.copy());
                 rebuildWidgets();
@@ -1475,6 +1476,9 @@ public final class PresetEditorScreen extends Screen {
 
     @Override public boolean isPauseScreen() { return false; }
 
+    /** Shown again (back from Dev Mode): the work fields show what Dev Mode saved to the preset. */
+    @Override public void added() { loadWorkFields(); }
+
     @Override
     public void tick() {
         super.tick();
@@ -1494,6 +1498,9 @@ public final class PresetEditorScreen extends Screen {
         loadWorkFields();
         applyTypeDefaults();
         writeWork(presets.get(selectedIndex));
+        isDirty = false;
+        savedSnapshot = presets.get(selectedIndex).duplicate();
+        savedSnapshot.displayName = presets.get(selectedIndex).displayName;
         rebuildWidgets();
     }
 
@@ -1501,7 +1508,12 @@ public final class PresetEditorScreen extends Screen {
         if (selectedIndex < 0 || selectedIndex >= presets.size()) return;
         presets.remove(selectedIndex);
         selectedIndex = Math.min(selectedIndex, presets.size() - 1);
-        if (selectedIndex >= 0) loadWorkFields();
+        isDirty = false;
+        if (selectedIndex >= 0) {
+            loadWorkFields();
+            savedSnapshot = presets.get(selectedIndex).duplicate();
+            savedSnapshot.displayName = presets.get(selectedIndex).displayName;
+        }
         rebuildWidgets();
     }
 

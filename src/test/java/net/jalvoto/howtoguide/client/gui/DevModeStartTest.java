@@ -139,6 +139,41 @@ class DevModeStartTest {
     }
 
     @Test
+    void zLayerBoxSavesThePreset() throws Exception {
+        Start.presets(dir, EditorSubScreensStartTest.COMPANIONS);
+        String out = Start.run(dir, OVERLAY + """
+                click 247 9
+                press 65 2
+                type 7
+                press 256
+                """);
+        assertEquals(7, EditorSubScreensStartTest.alpha(dir).get("zLayer").getAsInt(), out);
+    }
+
+    @Test
+    void editsMadeFromTheEditorStayWhenItCloses() throws Exception {
+        Start.presets(dir, EditorSubScreensStartTest.COMPANIONS);
+        String out = Start.run(dir, """
+                key key.howtoguide.open_editor
+                wait 0.1
+                click 150 40
+                click 489 341
+                wait 0.6
+                click 320 158 1
+                click 530 58
+                press 65 2
+                type Mine entrance
+                wait 0.6
+                click 30 9
+                wait 0.1
+                frame
+                click 523 17
+                """);
+        assertTrue(frameAfter(out, "click 30 9").contains("text 281,86 #FFCCCCDD \"Mine entrance\""), out);  // the editor's title
+        assertEquals("Mine entrance", EditorSubScreensStartTest.alpha(dir).get("title").getAsString());
+    }
+
+    @Test
     void headerButtonsCyclingAndTheWayBack() throws Exception {
         Start.presets(dir, EditorSubScreensStartTest.COMPANIONS.replace("\"duration\": 6,", "\"duration\": 6, \"universalX\": 40,"));
         String out = Start.run(dir, OVERLAY + """

@@ -185,6 +185,22 @@ class EditorSubScreensStartTest {
     }
 
     @Test
+    void resetUndoesAClickAreaEdit() throws Exception {
+        Start.presets(dir, COMPANIONS);
+        String out = Start.run(dir, OPEN_ALPHA_END + """
+                click 504 269
+                click 360 58
+                press 65 2
+                type New label
+                widgets
+                click 320 340
+                click 406 341
+                """ + SAVE);
+        assertTrue(out.contains("EditBox[262,52 196x12 \"New label\"]"), out);
+        assertEquals("Next", alpha(dir).getAsJsonArray("clickAreas").get(0).getAsJsonObject().get("label").getAsString());
+    }
+
+    @Test
     void triggersDelayAndSoundAreSaved() throws Exception {
         Start.presets(dir, PresetEditorStartTest.PRESETS);
         String out = Start.run(dir, "key key.howtoguide.open_editor\nwait 0.1\nclick 150 40\n" + PresetEditorStartTest.SCROLL_8 + """

@@ -174,6 +174,73 @@ class PresetEditorStartTest {
     }
 
     @Test
+    void resetAfterNewOrDeleteRestoresThePresetNowSelected() throws Exception {
+        Start.presets(dir, PRESETS);
+        String out = Start.run(dir, OPEN + """
+                click 150 40
+                click 136 28
+                click 406 341
+                widgets
+                click 185 28
+                click 406 341
+                click 451 341
+                """);
+        assertTrue(out.contains("EditBox[277,26 250x12 \"New Preset\"]"), out);     // New, Reset: still the new one
+        JsonObject beta = saved(dir).get(1).getAsJsonObject();
+        assertEquals("Beta", beta.get("displayName").getAsString(), beta.toString()); // Delete, Reset: Beta stays Beta
+        assertEquals("Beta title", beta.get("title").getAsString());
+    }
+
+    @Test
+    void typeChangeAndPastesKeepTheTypedFields() throws Exception {
+        Start.presets(dir, EditorSubScreensStartTest.COMPANIONS);
+        String up = "scroll 400 200 1\n".repeat(30), down = "scroll 400 200 -1\n".repeat(30);
+        Start.run(dir, OPEN + "click 150 40\n" + SCROLL_8 + """
+                click 300 263
+                press 65 2
+                type 25
+                """ + "scroll 400 200 1\n".repeat(8) + """
+                click 336 46
+                click 336 93
+                """ + down + """
+                click 504 199
+                click 504 234
+                """ + up + """
+                click 400 90
+                press 65 2
+                type Changed title
+                """ + down + """
+                click 343 185
+                """ + up + """
+                click 400 128
+                type Changed sub
+                """ + down + """
+                click 360 220
+                click 451 341
+                """);
+        JsonObject p = saved(dir).get(0).getAsJsonObject();
+        assertEquals("warning", p.get("baseType").getAsString(), p.toString());
+        assertEquals(25f, p.get("universalX").getAsFloat());          // typed, then the Type changed
+        assertEquals("Changed title", p.get("title").getAsString());   // typed, then Paste Item
+        assertEquals("Changed sub", p.get("subtitle").getAsString());  // typed, then Paste Tex
+        assertEquals(2, p.getAsJsonArray("companionItems").size());
+        assertEquals(2, p.getAsJsonArray("companionTextures").size());
+    }
+
+    @Test
+    void typingInTheTitleAsksToSaveOnEscape() throws Exception {
+        Start.presets(dir, PRESETS);
+        String out = Start.run(dir, OPEN + """
+                click 150 40
+                click 400 90
+                type More
+                press 256
+                widgets
+                """);
+        assertTrue(out.contains("[widgets] ConfirmScreen[\"Unsaved Changes\"]"), out);
+    }
+
+    @Test
     void fireClosesTheEditorAndShowsThePopupInTheGame() throws Exception {
         Start.presets(dir, PRESETS);
         String out = Start.run(dir, OPEN + """
