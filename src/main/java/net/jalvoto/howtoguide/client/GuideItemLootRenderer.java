@@ -10,6 +10,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.ResourceLocationException;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
@@ -70,7 +71,7 @@ public final class GuideItemLootRenderer {
 				ResourceLocation loc = ResourceLocation.parse(id.trim());
 				Optional<Item> opt = BuiltInRegistries.ITEM.getOptional(loc);
 				opt.ifPresent(item -> stacks.add(new ItemStack(item)));
-			} catch (IllegalArgumentException ignored) {
+			} catch (ResourceLocationException ignored) {
 				// malformed ID — skip
 			}
 		}

@@ -759,6 +759,13 @@ public final class GuideScreenMessages {
         companionTextures.removeIf(ct -> ct.msg() == msg);
     }
 
+    /** Skip Popup key: a SKIP (ClickAction's default type) for each popup showing with no screen open. */
+    public static void skipShowing() {
+        List<ImmersiveMessage> showing = new ArrayList<>(directHud);
+        showing.addAll(universal);
+        for (ImmersiveMessage msg : showing) new net.jalvoto.howtoguide.config.ClickAction().execute(msg, java.util.Set.of());
+    }
+
     public static boolean isMessageDone(ImmersiveMessage msg) {
         return isAnimationDone(msg);
     }

@@ -16,6 +16,7 @@ import net.neoforged.api.distmarker.OnlyIn;
 import net.jalvoto.howtoguide.HowToGuide;
 import net.jalvoto.howtoguide.api.IClickAction;
 import net.jalvoto.howtoguide.client.GuideScreenMessages;
+import net.jalvoto.howtoguide.client.PopupSequencer;
 import net.jalvoto.howtoguide.client.command.ClientGuideCommands;
 import net.jalvoto.howtoguide.network.RequestGiveItemPayload;
 
@@ -137,6 +138,7 @@ public class ClickAction implements IClickAction {
                     sourceMsg.subtext.animation.duration - 0.5f);
             sourceMsg.subtext.animation.setCurrent(subSkip);
         }
+        PopupSequencer.onMessageCutShort(sourceMsg);
     }
 
     @OnlyIn(Dist.CLIENT)

@@ -140,15 +140,16 @@ class ClientStartTest {
                 {"STOP", "{\"type\":\"SHOW_MESSAGE\",\"chatMessage\":\"kept\"}", ""},
                 {"PASS", "{\"type\":\"SHOW_MESSAGE\",\"chatMessage\":\"let through\"}", ",\"passthrough\":true"},
         };
-        StringBuilder json = new StringBuilder("[{\"id\":\"b\",\"displayName\":\"Board\",\"baseType\":\"hint\",\"mode\":\"screen\",\"title\":\"Board\",\"duration\":60,\"clickAreas\":[");
+        StringBuilder json = new StringBuilder("[{\"id\":\"b\",\"displayName\":\"Board\",\"baseType\":\"hint\",\"mode\":\"screen\",\"title\":\"Board\",\"duration\":60,\"triggerAfterNames\":[\"Fourth\"],\"clickAreas\":[");
         java.util.Map<String, String> at = new java.util.HashMap<>();
         for (int i = 0; i < areas.length; i++) {
             int x = i == areas.length - 2 ? 250 : i == areas.length - 1 ? 390 : 40 + 70 * (i % 8), y = i >= areas.length - 2 ? 108 : 200 + 20 * (i / 8);
             json.append(i > 0 ? "," : "").append(area(x, y, areas[i][0], areas[i][1], areas[i][2]));
             at.put(areas[i][0], "click " + x + " " + y + "\nwait 0.1\n");
         }
-        json.append("]},{\"id\":\"p-second\",\"displayName\":\"Second\",\"baseType\":\"warning\",\"mode\":\"all\",\"title\":\"Second one\",\"duration\":30},"
-                + "{\"id\":\"p-third\",\"displayName\":\"Third\",\"baseType\":\"quest_start\",\"mode\":\"all\",\"title\":\"Third one\",\"duration\":30}]");
+        json.append("]},{\"id\":\"p-second\",\"displayName\":\"Second\",\"baseType\":\"warning\",\"mode\":\"all\",\"title\":\"Second one\",\"subtitle\":null,\"duration\":30},"
+                + "{\"id\":\"p-third\",\"displayName\":\"Third\",\"baseType\":\"quest_start\",\"mode\":\"all\",\"title\":\"Third one\",\"duration\":30},"
+                + "{\"id\":\"p-fourth\",\"displayName\":\"Fourth\",\"baseType\":\"hint\",\"mode\":\"all\",\"title\":\"Fourth one\",\"duration\":30}]");
         Start.presets(dir, json.toString());
         StringBuilder lines = new StringBuilder("press 256\n/howtoguide preset Board screen @s\nwait 0.5\n");
         for (String[] a : areas) if (!List.of("SKIP", "DISMISS", "ALL", "CLOSE", "PASS").contains(a[0])) lines.append(at.get(a[0]));
@@ -171,7 +172,9 @@ class ClientStartTest {
         assertEquals(2, out.split("\\[chat] twice only", -1).length - 1, out);
         assertFalse(out.contains("[chat] Set the time to 13000\n[chat]"), out);
         List<String> f = frames(out);
-        assertTrue(!f.get(0).contains("\"Board\"") && !f.get(0).contains("Second one") && f.get(0).contains("\"Third one\""), f.get(0));
+        // SKIP brings Board's sequence (Fourth) at once rather than after its 60 s
+        assertTrue(!f.get(0).contains("\"Board\"") && !f.get(0).contains("Second one") && f.get(0).contains("\"Third one\"")
+                && f.get(0).contains("\"Fourth one\""), f.get(0));
         assertTrue(!f.get(1).contains("\"Board\"") && f.get(1).contains("\"Third one\""), f.get(1));
         assertFalse(f.get(2).contains("\"Board\"") || f.get(2).contains("Third one"), f.get(2));
         assertTrue(f.get(3).startsWith("no screen") && f.get(4).startsWith("no screen"), f.get(3) + f.get(4));
@@ -183,7 +186,9 @@ class ClientStartTest {
                 [{"id":"c","displayName":"Chain","baseType":"hint","mode":"hud","title":"Chain","duration":1,
                   "triggerAfterNames":["Second","Third"],"triggerOnScreenChange":[false,true],"triggerAfterDelay":1},
                  {"id":"s","displayName":"Second","baseType":"warning","mode":"hud","title":"Second one","duration":10},
-                 {"id":"t","displayName":"Third","baseType":"quest_start","mode":"hud","title":"Third one","duration":10}]""");
+                 {"id":"t","displayName":"Third","baseType":"quest_start","mode":"hud","title":"Third one","duration":10},
+                 {"id":"l","displayName":"Long","baseType":"hint","mode":"hud","title":"Long","duration":30,"triggerAfterNames":["Last"]},
+                 {"id":"z","displayName":"Last","baseType":"warning","mode":"hud","title":"Last one","duration":10}]""");
         List<String> f = frames(Start.run(dir, """
                 /howtoguide preset Chain hud @s
                 wait 0.5
@@ -194,16 +199,23 @@ class ClientStartTest {
                 frame
                 wait 1.5
                 frame
+                /howtoguide preset Long hud @s
+                wait 1
+                key key.howtoguide.skip_popup
+                wait 2
+                frame
                 """));
         assertTrue(f.get(0).contains("\"Chain\"") && !f.get(0).contains("one\""), f.get(0));
         assertTrue(f.get(1).contains("\"Third one\"") && !f.get(1).contains("Second one"), f.get(1));
         assertTrue(f.get(2).contains("\"Second one\""), f.get(2));
+        // the Skip Popup key skips every popup showing, and Long's sequence brings Last at once
+        assertTrue(f.get(3).contains("\"Last one\"") && !f.get(3).contains("\"Long\"") && !f.get(3).contains("Second one"), f.get(3));
     }
 
     @Test
     void itemLootShowsItsTitleAndKnownItems() throws Exception {
         List<String> f = frames(Start.run(dir, """
-                loot hud 3 Treasure minecraft:apple minecraft:no_such_item minecraft:diamond
+                loot hud 3 Treasure minecraft:apple minecraft:no_such_item Bad!Item minecraft:diamond
                 loot screen 3 Shelf minecraft:bread
                 wait 0.5
                 frame

@@ -66,7 +66,8 @@ public final class ClientGuideCommands {
         // A negative duration means the popup effectively never expires
         float effectiveDuration = match.duration < 0f ? 1.7014117E38F : match.duration == 0f ? 5f : match.duration;
         ImmersiveMessage msg = GuidePresets.build(
-                match.getType(), effectiveDuration, match.title, match.subtitle, opts);
+                match.getType(), effectiveDuration, (match.title != null ? match.title : "").replace("\\n", "\n"),
+                (match.subtitle != null ? match.subtitle : "").replace("\\n", "\n"), opts);
         // determine display mode: explicit override > preset settings > default
         boolean screenMode = false;
         boolean allMode = false;
