@@ -93,7 +93,9 @@ public final class HowToGuideFabricClient implements ClientModInitializer {
             if (GuideEditorKeys.TOGGLE_DEBUG.consumeClick()) {
                 PopupDebugOverlay.toggle();
             }
-            if (GuideEditorKeys.SKIP_POPUP.consumeClick()) GuideScreenMessages.skipShowing();
+            if (GuideEditorKeys.SKIP_POPUP.consumeClick()) {
+                GuideScreenMessages.skipShowing();
+            }
         });
 
         // HUD: item-loot panel + screen popups + debug overlay

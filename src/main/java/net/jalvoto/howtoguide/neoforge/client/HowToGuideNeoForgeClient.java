@@ -80,7 +80,9 @@ public final class HowToGuideNeoForgeClient {
         if (GuideEditorKeys.TOGGLE_DEBUG.consumeClick()) {
             PopupDebugOverlay.toggle();
         }
-        if (GuideEditorKeys.SKIP_POPUP.consumeClick()) GuideScreenMessages.skipShowing();
+        if (GuideEditorKeys.SKIP_POPUP.consumeClick()) {
+            GuideScreenMessages.skipShowing();
+        }
     }
 
     // ── Per-screen ────────────────────────────────────────────────────────────────
