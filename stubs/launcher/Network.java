@@ -11,7 +11,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 
 public final class Network {
-    /** Where a payload sent to a player arrives: the client's receivers once the client is up; until then it is printed. */
+    /** Where a payload sent to a player arrives: the client's receivers once the client is up; until then it is dropped. */
     public static BiConsumer<ServerPlayer, CustomPacketPayload> clientReceiver = (player, payload) -> {};
     /** Where a payload the client sends arrives, set by the loader's server-side networking. */
     public static BiConsumer<ServerPlayer, CustomPacketPayload> serverReceiver = (player, payload) -> {};

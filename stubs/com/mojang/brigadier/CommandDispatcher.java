@@ -21,15 +21,12 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
-    public static final String ARGUMENT_SEPARATOR = " ";
     public static final char ARGUMENT_SEPARATOR_CHAR = ' ';
 
     private final RootCommandNode<S> root;
 
     public CommandDispatcher(RootCommandNode<S> root) { this.root = root; }
     public CommandDispatcher() { this(new RootCommandNode<>()); }
-
-    public RootCommandNode<S> getRoot() { return root; }
 
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> built = command.build();
@@ -43,7 +40,7 @@ public class CommandDispatcher<S> {
 
     /** Parses from the reader's cursor (e.g. 1, past a leading '/'); never throws: errors land in the results. */
     public ParseResults<S> parse(StringReader command, S source) {
-        return parseNodes(root, command, new CommandContextBuilder<>(this, source, root, command.getCursor()));
+        return parseNodes(root, command, new CommandContextBuilder<>(source, root, command.getCursor()));
     }
 
     private ParseResults<S> parseNodes(CommandNode<S> node, StringReader original, CommandContextBuilder<S> soFar) {
@@ -106,7 +103,7 @@ public class CommandDispatcher<S> {
             }
             throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownArgument().createWithContext(reader);
         }
-        CommandContext<S> context = parse.getContext().build(reader.getString());
+        CommandContext<S> context = parse.getContext().build();
         if (context.getCommand() == null) {
             throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownCommand().createWithContext(reader);
         }
@@ -114,10 +111,6 @@ public class CommandDispatcher<S> {
     }
 
     // ── Suggestions ──────────────────────────────────────────────────────────
-
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        return getCompletionSuggestions(parse, parse.getReader().getTotalLength());
-    }
 
     /**
      * Suggestions for the argument being typed at {@code cursor}: every usable child of the node before it
@@ -130,7 +123,7 @@ public class CommandDispatcher<S> {
         String fullInput = parse.getReader().getString();
         String truncated = fullInput.substring(0, cursor);
         String truncatedLower = truncated.toLowerCase(Locale.ROOT);
-        CommandContext<S> built = context.build(truncated);
+        CommandContext<S> built = context.build();
         List<CompletableFuture<Suggestions>> futures = new ArrayList<>();
         for (CommandNode<S> child : at.parent.getChildren()) {
             if (!child.canUse(context.getSource())) continue;

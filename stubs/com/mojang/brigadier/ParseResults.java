@@ -19,8 +19,6 @@ public class ParseResults<S> {
         this.exceptions = exceptions;
     }
 
-    public ParseResults(CommandContextBuilder<S> context) { this(context, new StringReader(""), Map.of()); }
-
     public CommandContextBuilder<S> getContext() { return context; }
     /** Where parsing stopped; {@code canRead()} is true if input was left over. */
     public ImmutableStringReader getReader() { return reader; }

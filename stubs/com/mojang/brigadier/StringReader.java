@@ -19,15 +19,12 @@ public class StringReader implements ImmutableStringReader {
 
     @Override public String getString() { return string; }
     public void setCursor(int cursor) { this.cursor = cursor; }
-    @Override public int getRemainingLength() { return string.length() - cursor; }
-    @Override public int getTotalLength() { return string.length(); }
+    public int getTotalLength() { return string.length(); }
     @Override public int getCursor() { return cursor; }
-    @Override public String getRead() { return string.substring(0, cursor); }
-    @Override public String getRemaining() { return string.substring(cursor); }
-    @Override public boolean canRead(int length) { return cursor + length <= string.length(); }
+    public String getRemaining() { return string.substring(cursor); }
+    public boolean canRead(int length) { return cursor + length <= string.length(); }
     @Override public boolean canRead() { return canRead(1); }
-    @Override public char peek() { return string.charAt(cursor); }
-    @Override public char peek(int offset) { return string.charAt(cursor + offset); }
+    public char peek() { return string.charAt(cursor); }
     public char read() { return string.charAt(cursor++); }
     public void skip() { cursor++; }
 
@@ -63,22 +60,6 @@ public class StringReader implements ImmutableStringReader {
         String n = readNumber(ex().readerExpectedInt());
         try { return Integer.parseInt(n); } catch (NumberFormatException e) {
             throw invalid(start, ex().readerInvalidInt(), n);
-        }
-    }
-
-    public long readLong() throws CommandSyntaxException {
-        int start = cursor;
-        String n = readNumber(ex().readerExpectedLong());
-        try { return Long.parseLong(n); } catch (NumberFormatException e) {
-            throw invalid(start, ex().readerInvalidLong(), n);
-        }
-    }
-
-    public double readDouble() throws CommandSyntaxException {
-        int start = cursor;
-        String n = readNumber(ex().readerExpectedDouble());
-        try { return Double.parseDouble(n); } catch (NumberFormatException e) {
-            throw invalid(start, ex().readerInvalidDouble(), n);
         }
     }
 
@@ -138,22 +119,5 @@ public class StringReader implements ImmutableStringReader {
             return readStringUntil(next);
         }
         return readUnquotedString();
-    }
-
-    public boolean readBoolean() throws CommandSyntaxException {
-        int start = cursor;
-        String value = readString();
-        if (value.isEmpty()) throw ex().readerExpectedBool().createWithContext(this);
-        if (value.equals("true")) return true;
-        if (value.equals("false")) return false;
-        cursor = start;
-        throw ex().readerInvalidBool().createWithContext(this, value);
-    }
-
-    public void expect(char c) throws CommandSyntaxException {
-        if (!canRead() || peek() != c) {
-            throw ex().readerExpectedSymbol().createWithContext(this, String.valueOf(c));
-        }
-        skip();
     }
 }

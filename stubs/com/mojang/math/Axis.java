@@ -1,15 +1,10 @@
-// Stand-in for Minecraft 1.21.1 (not served by any registry we reach): rotations about the positive and negative X, Y and Z axes.
+// Stand-in for Minecraft 1.21.1 (not served by any registry we reach): rotations about the positive Z axis.
 package com.mojang.math;
 
 import org.joml.Quaternionf;
 
 @FunctionalInterface
 public interface Axis {
-    Axis XN = r -> new Quaternionf().rotationX(-r);
-    Axis XP = r -> new Quaternionf().rotationX(r);
-    Axis YN = r -> new Quaternionf().rotationY(-r);
-    Axis YP = r -> new Quaternionf().rotationY(r);
-    Axis ZN = r -> new Quaternionf().rotationZ(-r);
     Axis ZP = r -> new Quaternionf().rotationZ(r);
 
     Quaternionf rotation(float radians);

@@ -18,7 +18,5 @@ public final class DataResult<R> {
 
     public Optional<String> error() { return Optional.ofNullable(error); }
 
-    public <T> DataResult<T> map(Function<? super R, ? extends T> f) { return error == null ? success(f.apply(value)) : error(error); }
-
     public <T> DataResult<T> flatMap(Function<? super R, DataResult<T>> f) { return error == null ? f.apply(value) : error(error); }
 }

@@ -14,23 +14,16 @@ public class KeyMapping {
     private static final Map<String, KeyMapping> CONTROLS = new LinkedHashMap<>();
 
     private final String name;
-    private final String category;
-    private final InputConstants.Key defaultKey;
     private InputConstants.Key key;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
-        this.category = category;
-        this.defaultKey = type.getOrCreate(keyCode);
-        this.key = defaultKey;
+        this.key = type.getOrCreate(keyCode);
         synchronized (ALL) { ALL.put(name, this); }
     }
 
-    public String getName() { return name; }
-    public String getCategory() { return category; }
     public InputConstants.Key getKey() { return key; }
-    public InputConstants.Key getDefaultKey() { return defaultKey; }
     public void setKey(InputConstants.Key key) { this.key = key; }
     public boolean isUnbound() { return key == InputConstants.UNKNOWN; }
 
@@ -55,18 +48,6 @@ public class KeyMapping {
     /** The mappings in the controls, in the order they were registered. */
     public static Collection<KeyMapping> controls() {
         synchronized (ALL) { return Collections.unmodifiableCollection(new java.util.ArrayList<>(CONTROLS.values())); }
-    }
-
-    /**
-     * Host: the player pressed the control of this name (having bound it to a key, bound or not by default);
-     * false if no registered control has that name.
-     */
-    public static boolean click(String name) {
-        KeyMapping m;
-        synchronized (ALL) { m = CONTROLS.get(name); }
-        if (m == null) return false;
-        m.clickCount++;
-        return true;
     }
 
     /** A press of a bound key, as the game counts it when no screen takes it. */

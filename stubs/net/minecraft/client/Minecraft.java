@@ -86,9 +86,6 @@ public class Minecraft {
         else tasks.add(task);
     }
 
-    /** Queues the task for {@link #runTasks()}, always. */
-    public void tell(Runnable task) { tasks.add(task); }
-
     /** Host: runs the queued tasks (once per client tick, on the client thread). */
     public void runTasks() {
         Runnable r;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1 (not served by any registry we reach): en_us translations read from every assets/*/lang/en_us.json on the class path.
+// Stand-in for Minecraft 1.21.1 (not served by any registry we reach): en_us translations read from assets/minecraft/lang/en_us.json and assets/howtoguide/lang/en_us.json on the class path.
 package net.minecraft.locale;
 
 import com.google.gson.JsonObject;
@@ -35,6 +35,4 @@ public final class Language {
     }
 
     public String getOrDefault(String key) { return table.getOrDefault(key, key); }
-
-    public boolean has(String key) { return table.containsKey(key); }
 }

@@ -11,12 +11,6 @@ public class CompoundTag implements Tag {
 
     @Override public byte getId() { return TAG_COMPOUND; }
 
-    @Override public CompoundTag copy() {
-        CompoundTag c = new CompoundTag();
-        tags.forEach((k, v) -> c.tags.put(k, v.copy()));
-        return c;
-    }
-
     public Tag put(String key, Tag value) { return tags.put(key, value); }
     public Tag get(String key) { return tags.get(key); }
     public Set<String> getAllKeys() { return tags.keySet(); }

@@ -6,6 +6,5 @@ import java.util.stream.Collectors;
 
 public class ListTag extends ArrayList<Tag> implements Tag {
     @Override public byte getId() { return TAG_LIST; }
-    @Override public Tag copy() { ListTag l = new ListTag(); forEach(t -> l.add(t.copy())); return l; }
     @Override public String toString() { return stream().map(Tag::toString).collect(Collectors.joining(",", "[", "]")); }
 }

@@ -8,7 +8,6 @@ public final class NumericTag implements Tag {
     public NumericTag(byte id, Number value) { this.id = id; this.value = value; }
 
     @Override public byte getId() { return id; }
-    @Override public Tag copy() { return this; }
     public Number getAsNumber() { return value; }
 
     @Override public String toString() {

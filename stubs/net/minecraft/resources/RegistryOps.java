@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1 (not served by any registry we reach): DynamicOps that also see the registries.
+// Stand-in for Minecraft 1.21.1 (not served by any registry we reach): DynamicOps made with the registries.
 package net.minecraft.resources;
 
 import com.mojang.serialization.DataResult;
@@ -10,13 +10,11 @@ import net.minecraft.core.HolderLookup;
 
 public final class RegistryOps<T> implements DynamicOps<T> {
     private final DynamicOps<T> delegate;
-    private final HolderLookup.Provider registries;
 
-    private RegistryOps(DynamicOps<T> delegate, HolderLookup.Provider registries) { this.delegate = delegate; this.registries = registries; }
+    private RegistryOps(DynamicOps<T> delegate) { this.delegate = delegate; }
 
-    public static <T> RegistryOps<T> create(DynamicOps<T> delegate, HolderLookup.Provider registries) { return new RegistryOps<>(delegate, registries); }
-
-    public HolderLookup.Provider registries() { return registries; }
+    /** The stand-in's codecs look nothing up in the registries, so these ops only pass to {@code delegate}. */
+    public static <T> RegistryOps<T> create(DynamicOps<T> delegate, HolderLookup.Provider registries) { return new RegistryOps<>(delegate); }
 
     @Override public DataResult<String> getStringValue(T input) { return delegate.getStringValue(input); }
     @Override public DataResult<Number> getNumberValue(T input) { return delegate.getNumberValue(input); }

@@ -1,14 +1,10 @@
 // Stand-in for Minecraft 1.21.1 (not served by any registry we reach): a line of styled characters ready to draw.
 package net.minecraft.util;
 
-import java.util.List;
-
 import net.minecraft.network.chat.Style;
 
 @FunctionalInterface
 public interface FormattedCharSequence {
-    FormattedCharSequence EMPTY = sink -> true;
-
     /** Feeds each character to the sink; false when the sink stopped it. */
     boolean accept(FormattedCharSink sink);
 
@@ -20,13 +16,6 @@ public interface FormattedCharSequence {
                 if (!sink.accept(i, style, cp)) return false;
                 i += Character.charCount(cp);
             }
-            return true;
-        };
-    }
-
-    static FormattedCharSequence composite(List<FormattedCharSequence> parts) {
-        return sink -> {
-            for (FormattedCharSequence p : parts) if (!p.accept(sink)) return false;
             return true;
         };
     }

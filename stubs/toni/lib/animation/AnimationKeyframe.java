@@ -4,6 +4,4 @@ package toni.lib.animation;
 public class AnimationKeyframe {
     /** Position relative to the anchor point, in GUI pixels (base position plus any slide offset). */
     public float posX, posY;
-    /** Opacity, 0..1. */
-    public float alpha = 1f;
 }

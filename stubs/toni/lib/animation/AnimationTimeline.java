@@ -47,7 +47,6 @@ public class AnimationTimeline {
             k.posX += outX * p;
             k.posY += outY * p;
         }
-        k.alpha = getAlpha();
         return k;
     }
 

@@ -21,17 +21,11 @@ public class PoseStack {
 
     public Pose last() { return stack.peek(); }
 
-    public boolean clear() { return stack.size() == 1; }
-
     public void translate(float x, float y, float z) { last().pose.translate(x, y, z); }
-
-    public void translate(double x, double y, double z) { translate((float) x, (float) y, (float) z); }
 
     public void scale(float x, float y, float z) { last().pose.scale(x, y, z); }
 
     public void mulPose(Quaternionf quaternion) { last().pose.rotate(quaternion); }
-
-    public void mulPose(Matrix4f matrix) { last().pose.mul(matrix); }
 
     public static final class Pose {
         private final Matrix4f pose;

@@ -5,25 +5,17 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import java.util.Collection;
-import java.util.List;
-
 public class FloatArgumentType implements ArgumentType<Float> {
     private final float minimum;
     private final float maximum;
 
     private FloatArgumentType(float minimum, float maximum) { this.minimum = minimum; this.maximum = maximum; }
 
-    public static FloatArgumentType floatArg() { return floatArg(-Float.MAX_VALUE); }
-    public static FloatArgumentType floatArg(float min) { return floatArg(min, Float.MAX_VALUE); }
     public static FloatArgumentType floatArg(float min, float max) { return new FloatArgumentType(min, max); }
 
     public static float getFloat(CommandContext<?> context, String name) {
         return context.getArgument(name, Float.class);
     }
-
-    public float getMinimum() { return minimum; }
-    public float getMaximum() { return maximum; }
 
     @Override
     public Float parse(StringReader reader) throws CommandSyntaxException {
@@ -39,8 +31,6 @@ public class FloatArgumentType implements ArgumentType<Float> {
         }
         return result;
     }
-
-    @Override public Collection<String> getExamples() { return List.of("0", "1.2", ".5", "-1", "-.5", "-1234.56"); }
 
     @Override public String toString() {
         return "float(" + (minimum == -Float.MAX_VALUE ? "" : minimum + (maximum == Float.MAX_VALUE ? "" : ", " + maximum)) + ")";

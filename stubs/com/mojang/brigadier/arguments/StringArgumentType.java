@@ -5,21 +5,8 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import java.util.Collection;
-import java.util.List;
-
 public class StringArgumentType implements ArgumentType<String> {
-    public enum StringType {
-        SINGLE_WORD("word", "words_with_underscores"),
-        QUOTABLE_PHRASE("\"quoted phrase\"", "word", "\"\""),
-        GREEDY_PHRASE("word", "words with spaces", "\"and symbols\"");
-
-        private final List<String> examples;
-
-        StringType(String... examples) { this.examples = List.of(examples); }
-
-        public Collection<String> getExamples() { return examples; }
-    }
+    public enum StringType { SINGLE_WORD, QUOTABLE_PHRASE, GREEDY_PHRASE }
 
     private final StringType type;
 
@@ -36,8 +23,6 @@ public class StringArgumentType implements ArgumentType<String> {
         return context.getArgument(name, String.class);
     }
 
-    public StringType getType() { return type; }
-
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {
         switch (type) {
@@ -52,22 +37,5 @@ public class StringArgumentType implements ArgumentType<String> {
         }
     }
 
-    @Override public Collection<String> getExamples() { return type.getExamples(); }
-
     @Override public String toString() { return "string()"; }
-
-    /** Quotes (and escapes) {@code input} unless every character may stand unquoted. */
-    public static String escapeIfRequired(String input) {
-        for (char c : input.toCharArray()) {
-            if (!StringReader.isAllowedInUnquotedString(c)) {
-                StringBuilder sb = new StringBuilder("\"");
-                for (char d : input.toCharArray()) {
-                    if (d == '\\' || d == '"') sb.append('\\');
-                    sb.append(d);
-                }
-                return sb.append('"').toString();
-            }
-        }
-        return input;
-    }
 }

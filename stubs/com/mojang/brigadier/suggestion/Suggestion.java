@@ -11,8 +11,6 @@ public class Suggestion implements Comparable<Suggestion> {
     private final String text;
     private final Message tooltip;
 
-    public Suggestion(StringRange range, String text) { this(range, text, null); }
-
     public Suggestion(StringRange range, String text, Message tooltip) {
         this.range = range;
         this.text = text;
@@ -21,13 +19,6 @@ public class Suggestion implements Comparable<Suggestion> {
 
     public StringRange getRange() { return range; }
     public String getText() { return text; }
-    public Message getTooltip() { return tooltip; }
-
-    /** The input with this suggestion's range replaced by its text. */
-    public String apply(String input) {
-        return input.substring(0, Math.min(range.getStart(), input.length())) + text
-                + (range.getEnd() < input.length() ? input.substring(range.getEnd()) : "");
-    }
 
     /** The same suggestion widened to {@code range}, filling in from {@code command} around its own span. */
     public Suggestion expand(String command, StringRange range) {

@@ -6,12 +6,10 @@ import com.mojang.brigadier.context.StringRange;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
 public class SuggestionsBuilder {
     private final String input;
-    private final String inputLowerCase;
     private final int start;
     private final String remaining;
     private final String remainingLowerCase;
@@ -19,17 +17,11 @@ public class SuggestionsBuilder {
 
     public SuggestionsBuilder(String input, String inputLowerCase, int start) {
         this.input = input;
-        this.inputLowerCase = inputLowerCase;
         this.start = start;
         this.remaining = input.substring(start);
         this.remainingLowerCase = inputLowerCase.substring(start);
     }
 
-    public SuggestionsBuilder(String input, int start) { this(input, input.toLowerCase(Locale.ROOT), start); }
-
-    public String getInput() { return input; }
-    public int getStart() { return start; }
-    public String getRemaining() { return remaining; }
     public String getRemainingLowerCase() { return remainingLowerCase; }
 
     public Suggestions build() { return Suggestions.create(input, result); }
@@ -42,12 +34,4 @@ public class SuggestionsBuilder {
         if (!text.equals(remaining)) result.add(new Suggestion(StringRange.between(start, input.length()), text, tooltip));
         return this;
     }
-
-    public SuggestionsBuilder suggest(int value) { return suggest(Integer.toString(value), null); }
-    public SuggestionsBuilder suggest(int value, Message tooltip) { return suggest(Integer.toString(value), tooltip); }
-
-    public SuggestionsBuilder add(SuggestionsBuilder other) { result.addAll(other.result); return this; }
-
-    public SuggestionsBuilder createOffset(int start) { return new SuggestionsBuilder(input, inputLowerCase, start); }
-    public SuggestionsBuilder restart() { return createOffset(start); }
 }

@@ -62,8 +62,6 @@ public class GuiGraphics {
         this.image = new BufferedImage(guiWidth, guiHeight, BufferedImage.TYPE_INT_ARGB);
     }
 
-    public int guiWidth() { return guiWidth; }
-    public int guiHeight() { return guiHeight; }
     public PoseStack pose() { return pose; }
 
     /** Host: the painted frame (pending drawings are flushed first). */
@@ -170,17 +168,9 @@ public class GuiGraphics {
 
     // ── text ──
 
-    public int drawString(Font font, String text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
-
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
-        return drawString(font, text, (float) x, (float) y, color, dropShadow);
+        return text == null ? 0 : drawString(font, font.sequence(text), (float) x, (float) y, color, dropShadow);
     }
-
-    public int drawString(Font font, String text, float x, float y, int color, boolean dropShadow) {
-        return text == null ? 0 : drawString(font, font.sequence(text), x, y, color, dropShadow);
-    }
-
-    public int drawString(Font font, Component text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
 
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
         return drawString(font, font.sequence(text), (float) x, (float) y, color, dropShadow);
@@ -203,10 +193,6 @@ public class GuiGraphics {
             defer(z(), g -> font.paint(g, text, x, y, c, dropShadow, tint));
         }
         return (int) end + (dropShadow ? 1 : 0);
-    }
-
-    public void drawCenteredString(Font font, String text, int x, int y, int color) {
-        drawString(font, text, x - font.width(text) / 2, y, color, true);
     }
 
     public void drawCenteredString(Font font, Component text, int x, int y, int color) {

@@ -15,8 +15,6 @@ public class LocalPlayer extends Player {
         this.connection = connection;
     }
 
-    public void setPermissionLevel(int level) { permissionLevel = level; }
-
     public void displayClientMessage(Component message, boolean actionBar) {
         System.out.println((actionBar ? "[actionbar] " : "[chat] ") + message.getString());
     }

@@ -14,13 +14,11 @@ public interface Component extends Message, FormattedText {
 
     List<Component> getSiblings();
 
-    static MutableComponent literal(String text) { return new MutableComponent(text, null, new Object[0]); }
+    static MutableComponent literal(String text) { return new MutableComponent(text, null); }
 
     static MutableComponent empty() { return literal(""); }
 
-    static MutableComponent translatable(String key) { return new MutableComponent(null, key, new Object[0]); }
-
-    static MutableComponent translatable(String key, Object... args) { return new MutableComponent(null, key, args); }
+    static MutableComponent translatable(String key) { return new MutableComponent(null, key); }
 
     @Override
     default <T> Optional<T> visit(ContentConsumer<T> acceptor) {

@@ -15,8 +15,6 @@ public class ServerPlayer extends Player {
         this.server = server;
     }
 
-    public int permissionLevel() { return permissionLevel; }
-
     public ItemEntity drop(ItemStack droppedItem, boolean retainOwnership) {
         System.out.println("[world] " + getScoreboardName() + " dropped " + droppedItem);
         return new ItemEntity(level, droppedItem);

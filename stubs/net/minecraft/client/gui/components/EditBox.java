@@ -9,7 +9,6 @@ import net.minecraft.Util;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.narration.NarratedElementType;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.sounds.SoundManager;
@@ -21,13 +20,10 @@ public class EditBox extends AbstractWidget {
     private final Font font;
     private String value = "";
     private int maxLength = 32;
-    private boolean bordered = true;
-    private boolean isEditable = true;
     private int displayPos;
     private int cursorPos;
     private int highlightPos;
     private int textColor = 0xE0E0E0;
-    private int textColorUneditable = 0x707070;
     private Component hint;
     private Consumer<String> responder;
     private Predicate<String> filter = Objects::nonNull;
@@ -42,12 +38,7 @@ public class EditBox extends AbstractWidget {
     public void setFilter(Predicate<String> validator) { this.filter = validator; }
     public void setHint(Component hint) { this.hint = hint; }
     public void setTextColor(int color) { this.textColor = color; }
-    public void setTextColorUneditable(int color) { this.textColorUneditable = color; }
-    public void setEditable(boolean editable) { this.isEditable = editable; }
-    public boolean isEditable() { return isEditable; }
-    public void setBordered(boolean bordered) { this.bordered = bordered; }
     public String getValue() { return value; }
-    public int getCursorPosition() { return cursorPos; }
 
     public void setValue(String text) {
         if (!filter.test(text)) return;
@@ -113,7 +104,7 @@ public class EditBox extends AbstractWidget {
 
     public void setHighlightPos(int pos) { highlightPos = Math.max(0, Math.min(value.length(), pos)); }
 
-    private int innerWidth() { return bordered ? width - 8 : width; }
+    private int innerWidth() { return width - 8; }
 
     private int textWidth(String s) { return font.width(FormattedCharSequence.forward(s, Style.EMPTY)); }
 
@@ -131,7 +122,7 @@ public class EditBox extends AbstractWidget {
     }
 
     @Override public boolean charTyped(char c, int modifiers) {
-        if (!visible || !isFocused() || !isEditable) return false;
+        if (!visible || !isFocused()) return false;
         if (!allowed(c)) return false;
         insertText(Character.toString(c));
         return true;
@@ -143,15 +134,15 @@ public class EditBox extends AbstractWidget {
         boolean shift = Screen.hasShiftDown();
         if (ctrl && key == 65) { moveCursorToEnd(false); setHighlightPos(0); return true; }
         if (ctrl && key == 67) { Minecraft.getInstance().keyboardHandler.setClipboard(getHighlighted()); return true; }
-        if (ctrl && key == 86) { if (isEditable) insertText(Minecraft.getInstance().keyboardHandler.getClipboard()); return true; }
+        if (ctrl && key == 86) { insertText(Minecraft.getInstance().keyboardHandler.getClipboard()); return true; }
         if (ctrl && key == 88) {
             Minecraft.getInstance().keyboardHandler.setClipboard(getHighlighted());
-            if (isEditable) insertText("");
+            insertText("");
             return true;
         }
         switch (key) {
-            case 259 -> { if (isEditable) deleteChars(-1); return true; }
-            case 261 -> { if (isEditable) deleteChars(1); return true; }
+            case 259 -> { deleteChars(-1); return true; }
+            case 261 -> { deleteChars(1); return true; }
             case 262 -> { moveCursorTo(cursorPos + 1, shift); return true; }
             case 263 -> { moveCursorTo(cursorPos - 1, shift); return true; }
             case 268 -> { moveCursorTo(0, shift); return true; }
@@ -161,7 +152,7 @@ public class EditBox extends AbstractWidget {
     }
 
     @Override public void onClick(double mouseX, double mouseY) {
-        int px = (int) Math.floor(mouseX) - getX() - (bordered ? 4 : 0);
+        int px = (int) Math.floor(mouseX) - getX() - 4;
         String shown = fit(value.substring(displayPos), innerWidth());
         moveCursorTo(displayPos + fit(shown, px).length(), Screen.hasShiftDown());
     }
@@ -176,16 +167,12 @@ public class EditBox extends AbstractWidget {
 
     @Override protected void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         int x = getX(), y = getY();
-        if (bordered) {
-            g.fill(x, y, x + width, y + height, isFocused() ? 0xFFFFFFFF : 0xFFA0A0A0);
-            g.fill(x + 1, y + 1, x + width - 1, y + height - 1, 0xFF000000);
-        }
-        int color = isEditable ? textColor : textColorUneditable;
-        int tx = bordered ? x + 4 : x;
-        int ty = bordered ? y + (height - 8) / 2 : y;
+        g.fill(x, y, x + width, y + height, isFocused() ? 0xFFFFFFFF : 0xFFA0A0A0);
+        g.fill(x + 1, y + 1, x + width - 1, y + height - 1, 0xFF000000);
+        int tx = x + 4, ty = y + (height - 8) / 2;
         String shown = fit(value.substring(Math.min(displayPos, value.length())), innerWidth());
         if (!shown.isEmpty())
-            g.drawString(font, FormattedCharSequence.forward(shown, Style.EMPTY), tx, ty, color, true);
+            g.drawString(font, FormattedCharSequence.forward(shown, Style.EMPTY), tx, ty, textColor, true);
         if (hint != null && value.isEmpty() && !isFocused()) g.drawString(font, hint, tx, ty, 0xFF808080, true);
         int cur = cursorPos - displayPos;
         if (isFocused() && (Util.getMillis() - focusedTime) / 300L % 2L == 0L && cur >= 0 && cur <= shown.length()) {
@@ -202,7 +189,5 @@ public class EditBox extends AbstractWidget {
 
     @Override protected String label() { return value; }
 
-    @Override protected void updateWidgetNarration(NarrationElementOutput output) {
-        output.add(NarratedElementType.TITLE, Component.literal(getMessage().getString() + " " + value));
-    }
+    @Override protected void updateWidgetNarration(NarrationElementOutput output) {}
 }

@@ -32,8 +32,6 @@ public abstract class Screen implements GuiEventListener {
 
     protected Screen(Component title) { this.title = title; }
 
-    public Component getTitle() { return title; }
-
     public static boolean hasShiftDown() { return (modifiers & GLFW.GLFW_MOD_SHIFT) != 0; }
     public static boolean hasControlDown() { return (modifiers & GLFW.GLFW_MOD_CONTROL) != 0; }
     public static boolean hasAltDown() { return (modifiers & GLFW.GLFW_MOD_ALT) != 0; }
@@ -63,17 +61,10 @@ public abstract class Screen implements GuiEventListener {
         return widget;
     }
 
-    protected <T extends GuiEventListener> T addWidget(T listener) {
-        children.add(listener);
-        return listener;
-    }
-
     protected void clearWidgets() {
         children.clear();
         renderables.clear();
     }
-
-    public List<? extends GuiEventListener> children() { return children; }
 
     /** The widgets drawn by {@link #render}, in drawing order (for the host's listing). */
     public List<AbstractWidget> renderables() { return Collections.unmodifiableList(renderables); }

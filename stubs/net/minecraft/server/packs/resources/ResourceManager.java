@@ -1,12 +1,8 @@
 // Stand-in for Minecraft 1.21.1 (not served by any registry we reach): the loaded resources: every assets/<ns>/... file on the class path, plus a few vanilla textures and fonts.
 package net.minecraft.server.packs.resources;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -21,8 +17,6 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 import java.util.stream.Stream;
-
-import javax.imageio.ImageIO;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -58,10 +52,7 @@ public interface ResourceManager {
         private synchronized Map<ResourceLocation, Resource> scan() {
             if (all != null) return all;
             all = new TreeMap<>();
-            for (String v : VANILLA) {
-                String p = v;
-                all.put(ResourceLocation.withDefaultNamespace(p), new Resource("vanilla", () -> new ByteArrayInputStream(vanillaBytes(p))));
-            }
+            for (String v : VANILLA) all.put(ResourceLocation.withDefaultNamespace(v), new Resource());
             Set<Path> roots = new LinkedHashSet<>();
             for (String e : System.getProperty("java.class.path", "").split(File.pathSeparator)) addRoot(roots, e.isEmpty() ? null : Paths.get(e));
             for (Path root : roots) {
@@ -90,10 +81,7 @@ public interface ResourceManager {
             Path assets = root.resolve("assets");
             if (!Files.isDirectory(assets)) return;
             try (Stream<Path> files = Files.walk(assets)) {
-                files.filter(Files::isRegularFile).forEach(f -> {
-                    String rel = assets.relativize(f).toString().replace(File.separatorChar, '/');
-                    add(root.getFileName() + "", rel, () -> Files.newInputStream(f));
-                });
+                files.filter(Files::isRegularFile).forEach(f -> add(assets.relativize(f).toString().replace(File.separatorChar, '/')));
             }
         }
 
@@ -101,33 +89,17 @@ public interface ResourceManager {
             try (JarFile jar = new JarFile(jarPath.toFile())) {
                 for (Enumeration<JarEntry> en = jar.entries(); en.hasMoreElements(); ) {
                     JarEntry e = en.nextElement();
-                    if (e.isDirectory() || !e.getName().startsWith("assets/")) continue;
-                    String name = e.getName();
-                    add(jarPath.getFileName().toString(), name.substring(7), () -> {
-                        JarFile j = new JarFile(jarPath.toFile());
-                        return new java.io.FilterInputStream(j.getInputStream(j.getEntry(name))) {
-                            @Override public void close() throws IOException { super.close(); j.close(); }
-                        };
-                    });
+                    if (!e.isDirectory() && e.getName().startsWith("assets/")) add(e.getName().substring(7));
                 }
             }
         }
 
         /** {@code rel} is "<namespace>/<path>" below assets/; ids that are not valid are skipped, as the game does. */
-        private void add(String pack, String rel, Resource.IoSupplier opener) {
+        private void add(String rel) {
             int slash = rel.indexOf('/');
             if (slash <= 0) return;
             ResourceLocation id = ResourceLocation.tryParse(rel.substring(0, slash) + ":" + rel.substring(slash + 1));
-            if (id != null && rel.substring(0, slash).equals(id.getNamespace())) all.putIfAbsent(id, new Resource(pack, opener));
-        }
-
-        private static byte[] vanillaBytes(String path) throws IOException {
-            if (path.endsWith(".json")) return "{\"providers\":[]}".getBytes(StandardCharsets.UTF_8);
-            BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
-            for (int y = 0; y < 16; y++) for (int x = 0; x < 16; x++) img.setRGB(x, y, 0xFF8B8B8B);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(img, "png", out);
-            return out.toByteArray();
+            if (id != null && rel.substring(0, slash).equals(id.getNamespace())) all.putIfAbsent(id, new Resource());
         }
     }
 }

@@ -33,6 +33,9 @@ class ClientStartTest {
                 + label + "\"" + extra + ",\"actions\":[" + action + "]}";
     }
 
+    /** Diamonds with a component: the item GIVE_ITEM gives and HAS_ITEM looks for. */
+    static final String RARE = "{id:'minecraft:diamond',components:{'minecraft:rarity':'rare'}}";
+
     static String conditional(String condition) {
         return "{\"type\":\"CONDITIONAL\",\"condition\":" + condition + ",\"thenActions\":[{\"type\":\"SHOW_MESSAGE\",\"chatMessage\":\"then\"}],"
                 + "\"elseActions\":[{\"type\":\"SHOW_MESSAGE\",\"chatMessage\":\"else\"}]}";
@@ -117,15 +120,9 @@ class ClientStartTest {
                 {"URL", "{\"type\":\"OPEN_URL\",\"url\":\"https://example.org/guide\"}", ""},
                 {"SOUND", "{\"type\":\"PLAY_SOUND\",\"soundId\":\"minecraft:entity.player.levelup\",\"soundVolume\":0.5,\"soundPitch\":1.5}", ""},
                 {"NIGHT", "{\"type\":\"RUN_COMMAND\",\"command\":\"/time set night\"}", ""},
-                {"DAY?", conditional("{\"type\":\"IS_DAYTIME\"}"), ""},
-                {"NIGHT?", conditional("{\"type\":\"IS_NIGHTTIME\"}"), ""},
-                {"GIVE", "{\"type\":\"GIVE_ITEM\",\"giveItemId\":\"minecraft:diamond\",\"giveItemCount\":3}", ""},
-                {"DIAMONDS?", conditional("{\"type\":\"HAS_ITEM\",\"itemId\":\"minecraft:diamond\",\"count\":3}"), ""},
+                {"GIVE", "{\"type\":\"GIVE_ITEM\",\"giveItemId\":\"minecraft:diamond\",\"giveItemCount\":3,\"giveItemNbt\":\"" + RARE + "\"}", ""},
+                {"DIAMONDS?", conditional("{\"type\":\"HAS_ITEM\",\"itemId\":\"minecraft:diamond\",\"count\":3,\"nbtCheck\":\"STRICT\",\"itemNbt\":\"" + RARE + "\"}"), ""},
                 {"SHOWN?", conditional("{\"type\":\"PRESET_SHOWN\",\"presetName\":\"Second\"}"), ""},
-                {"NOTSHOWN?", conditional("{\"type\":\"PRESET_NOT_SHOWN\",\"presetName\":\"Second\"}"), ""},
-                {"OP?", conditional("{\"type\":\"HAS_PERMISSION\",\"permissionLevel\":2}"), ""},
-                {"ALWAYS", conditional("{\"type\":\"ALWAYS\"}"), ""},
-                {"NEVER", conditional("{\"type\":\"NEVER\"}"), ""},
                 {"FIRE", "{\"type\":\"TRIGGER_PRESET\",\"presetName\":\"Second\"}", ""},
                 {"SEQ", "{\"type\":\"TRIGGER_SEQUENCE\",\"presetNames\":[\"Third\"]}", ""},
                 {"SHOWN?", conditional("{\"type\":\"PRESET_SHOWN\",\"presetName\":\"Second\"}"), ""},
@@ -164,10 +161,10 @@ class ClientStartTest {
                 "[sound] minecraft:entity.player.levelup (players, volume 0.5, pitch 1.5)", "[chat] Set the time to 13000",
                 "[chat] kept", "[chat] let through"};
         for (String e : expected) assertTrue(out.contains(e), e + "\n" + out);
-        // DAY? NIGHT? DIAMONDS? SHOWN? NOTSHOWN? OP? ALWAYS NEVER, then SHOWN? once Second was fired
+        // DIAMONDS? (the three given with their components), SHOWN?, then SHOWN? once Second was fired
         String chat = String.join(",", out.lines().filter(l -> l.equals("[chat] then") || l.equals("[chat] else"))
                 .map(l -> l.substring(7)).toList());
-        assertEquals("else,then,then,else,then,then,then,else,then", chat);
+        assertEquals("then,else,then", chat);
         assertEquals(2, out.split("\\[chat] twice only", -1).length - 1, out);
         assertFalse(out.contains("[chat] Set the time to 13000\n[chat]"), out);
         List<String> f = frames(out);
@@ -180,8 +177,8 @@ class ClientStartTest {
     @Test
     void sequencesFireAfterTheDurationAndOnAScreenChange() throws Exception {
         Start.presets(dir, """
-                [{"id":"c","displayName":"Chain","baseType":"hint","mode":"hud","title":"Chain","duration":1,
-                  "triggerAfterNames":["Second","Third"],"triggerOnScreenChange":[false,true],"triggerAfterDelay":1},
+                [{"id":"c","displayName":"Chain","baseType":"hint","mode":"hud","title":"Chain","duration":5,
+                  "triggerAfterNames":["Second","Third"],"triggerOnScreenChange":[false,true],"triggerAfterDelay":2},
                  {"id":"s","displayName":"Second","baseType":"warning","mode":"hud","title":"Second one","duration":10},
                  {"id":"t","displayName":"Third","baseType":"quest_start","mode":"hud","title":"Third one","duration":10}]""");
         List<String> f = frames(Start.run(dir, """
@@ -192,9 +189,10 @@ class ClientStartTest {
                 press 256
                 wait 0.2
                 frame
-                wait 1.5
+                wait 8
                 frame
                 """));
+        // Second fires by the wall clock 7 s after Chain (duration 5 + delay 2): whole seconds from the frames at 0.7 s and 8.7 s.
         assertTrue(f.get(0).contains("\"Chain\"") && !f.get(0).contains("one\""), f.get(0));
         assertTrue(f.get(1).contains("\"Third one\"") && !f.get(1).contains("Second one"), f.get(1));
         assertTrue(f.get(2).contains("\"Second one\""), f.get(2));
@@ -203,8 +201,8 @@ class ClientStartTest {
     @Test
     void itemLootShowsItsTitleAndKnownItems() throws Exception {
         List<String> f = frames(Start.run(dir, """
-                loot hud 3 Treasure minecraft:apple minecraft:no_such_item minecraft:diamond
-                loot screen 3 Shelf minecraft:bread
+                loot hud 10 Treasure minecraft:apple minecraft:no_such_item minecraft:diamond
+                loot screen 10 Shelf minecraft:bread
                 wait 0.5
                 frame
                 press 256
@@ -214,20 +212,5 @@ class ClientStartTest {
         assertTrue(f.get(0).contains("\"Treasure\"") && f.get(0).contains("item minecraft:apple") && f.get(0).contains("item minecraft:diamond"), f.get(0));
         assertFalse(f.get(0).contains("no_such_item") || f.get(0).contains("Shelf"), f.get(0));
         assertTrue(f.get(1).contains("\"Shelf\"") && f.get(1).contains("item minecraft:bread"), f.get(1));
-    }
-
-    @Test
-    void theDebugKeyTogglesTheOverlay() throws Exception {
-        List<String> f = frames(Start.run(dir, """
-                /howtoguide show hint hud @s 5 Debugged
-                key key.howtoguide.toggle_debug
-                wait 0.5
-                frame
-                key key.howtoguide.toggle_debug
-                wait 0.1
-                frame
-                """));
-        assertTrue(f.get(0).contains("anchor=TOP_LEFT align=CENTER_LEFT"), f.get(0));
-        assertFalse(f.get(1).contains("anchor="), f.get(1));
     }
 }

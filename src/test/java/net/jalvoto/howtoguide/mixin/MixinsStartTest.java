@@ -1,6 +1,7 @@
 package net.jalvoto.howtoguide.mixin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -35,7 +36,7 @@ class MixinsStartTest {
     @Test
     void conditionalFollowsTheAdvancementTheServerGrants() throws Exception {
         Start.presets(dir, """
-                [{"id": "p-adv", "displayName": "Adv", "baseType": "guide", "mode": "screen", "title": "Click", "duration": 20,
+                [{"id": "p-adv", "displayName": "Adv", "baseType": "quest_start", "mode": "screen", "title": "Click", "duration": 20,
                   "clickAreas": [
                    {"x": -40, "height": 40, "actions": [{"type": "CONDITIONAL",
                      "condition": {"type": "HAS_ADVANCEMENT", "advancementId": "minecraft:story/root"},
@@ -95,10 +96,10 @@ class MixinsStartTest {
     @Test
     void rotationRandomPositionAndTheFancyBorder() throws Exception {
         Start.presets(dir, """
-                [{"id": "a", "displayName": "Plain", "baseType": "guide", "title": "Look here", "duration": 20},
-                 {"id": "b", "displayName": "Turned", "baseType": "guide", "title": "Look here", "duration": 20, "rotation": 90},
-                 {"id": "c", "displayName": "Moved", "baseType": "guide", "title": "Look here", "duration": 20, "randomPosition": true},
-                 {"id": "d", "displayName": "Bare", "baseType": "guide", "title": "Look here", "duration": 20, "noBackground": true}]
+                [{"id": "a", "displayName": "Plain", "baseType": "quest_start", "title": "Look here", "duration": 20},
+                 {"id": "b", "displayName": "Turned", "baseType": "quest_start", "title": "Look here", "duration": 20, "rotation": 90},
+                 {"id": "c", "displayName": "Moved", "baseType": "quest_start", "title": "Look here", "duration": 20, "randomPosition": true},
+                 {"id": "d", "displayName": "Bare", "baseType": "quest_start", "title": "Look here", "duration": 20, "noBackground": true}]
                 """);
         Path plainShot = dir.resolve("plain.png"), bareShot = dir.resolve("bare.png");
         StringBuilder lines = new StringBuilder();
@@ -109,15 +110,15 @@ class MixinsStartTest {
         List<int[]> at = drawn(out, "Look here");
         assertEquals(4, at.size(), out);
         int[] plain = at.get(0), turned = at.get(1), moved = at.get(2), bare = at.get(3);
-        // A quarter turn about the anchor: the screen centre moved up by the guide's y of -18.
-        int px = 320, py = 162;
+        // A quarter turn about the anchor: the screen centre moved up by the quest_start's y of -22.
+        int px = 320, py = 158;
         assertEquals(px - (plain[1] - py), turned[0], out);
         assertEquals(py + (plain[0] - px), turned[1], out);
         assertTrue(moved[0] != plain[0] || moved[1] != plain[1], out);
         assertEquals(plain[0], bare[0], out);
         // The fancy border's outer band, one pixel outside the background, left of the text and above it.
         BufferedImage withBg = ImageIO.read(plainShot.toFile()), noBg = ImageIO.read(bareShot.toFile());
-        int bx = plain[0] - 6, by = plain[1] + 4, tx = plain[0] + 20, ty = plain[1] - 6;
+        int bx = plain[0] - 6, by = plain[1] + 4, tx = plain[0] + 20, ty = plain[1] - 5;
         assertNotEquals(BACKDROP, withBg.getRGB(bx, by));
         assertEquals(withBg.getRGB(bx, by), withBg.getRGB(tx, ty));
         assertEquals(0xFF, withBg.getRGB(bx, by) >>> 24);
@@ -128,8 +129,8 @@ class MixinsStartTest {
     @Test
     void theDebugOverlayDrawsEachPopupsBoxAndInfo() throws Exception {
         Start.presets(dir, """
-                [{"id": "a", "displayName": "High", "baseType": "guide", "title": "Up", "duration": 20, "y": -80},
-                 {"id": "b", "displayName": "Low", "baseType": "guide", "title": "Down", "duration": 20, "y": 80}]
+                [{"id": "a", "displayName": "High", "baseType": "quest_start", "title": "Up", "duration": 20, "y": -80},
+                 {"id": "b", "displayName": "Low", "baseType": "quest_start", "title": "Down", "duration": 20, "y": 80}]
                 """);
         Path shot = dir.resolve("debug.png");
         String out = Start.run(dir, """
@@ -139,6 +140,9 @@ class MixinsStartTest {
                 wait 0.6
                 frame
                 shot %s
+                key key.howtoguide.toggle_debug
+                wait 0.1
+                frame
                 """.formatted(shot));
         assertTrue(out.matches("(?s).*text 4,4 #FF88FF88 \"\\[no sub] anchor=CENTER_CENTER align=CENTER_CENTER  size=\\d+x\\d+  bgOff=0,0  x=0\\.0 y=-80\\.0\".*"), out);
         assertTrue(out.matches("(?s).*text 4,16 #FF88FF88 \"\\[no sub] anchor=CENTER_CENTER align=CENTER_CENTER  size=\\d+x\\d+  bgOff=0,0  x=0\\.0 y=80\\.0\".*"), out);
@@ -150,5 +154,6 @@ class MixinsStartTest {
                     if (img.getRGB(x, y) == 0xFF00FF00) green++;
             assertTrue(green > 40, "green outline pixels around " + text[0] + "," + text[1] + ": " + green);
         }
+        assertFalse(out.substring(out.lastIndexOf("[frame]")).contains("anchor="), out);
     }
 }

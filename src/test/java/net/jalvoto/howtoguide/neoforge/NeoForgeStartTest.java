@@ -12,13 +12,15 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** The mod started as NeoForge starts it: the @Mod class on the mod bus, the game events on NeoForge's bus. */
 class NeoForgeStartTest {
-    /** A screen popup with two click areas: GIVE, and STOP lying over the pause screen's "Back to Game" button (218..422, 98..118). */
+    /** A screen popup with two click areas: GIVE (diamonds with a component), and STOP lying over the pause screen's "Back to Game" button (218..422, 98..118). */
     static final String BOARD = """
             [{"id":"b","displayName":"Board","baseType":"hint","mode":"screen","title":"Board","duration":30,"clickAreas":[
               {"absoluteAnchor":"TOP_LEFT","x":40,"y":200,"width":60,"height":14,"label":"GIVE",
-               "actions":[{"type":"GIVE_ITEM","giveItemId":"minecraft:diamond","giveItemCount":3}]},
+               "actions":[{"type":"GIVE_ITEM","giveItemId":"minecraft:diamond","giveItemCount":3,
+                          "giveItemNbt":"{id:'minecraft:diamond',components:{'minecraft:rarity':'rare'}}"}]},
               {"absoluteAnchor":"TOP_LEFT","x":250,"y":108,"width":60,"height":14,"label":"STOP",
-               "actions":[{"type":"CONDITIONAL","condition":{"type":"HAS_ITEM","itemId":"minecraft:diamond","count":3},
+               "actions":[{"type":"CONDITIONAL","condition":{"type":"HAS_ITEM","itemId":"minecraft:diamond","count":3,
+                           "nbtCheck":"STRICT","itemNbt":"{id:'minecraft:diamond',components:{'minecraft:rarity':'rare'}}"},
                            "thenActions":[{"type":"SHOW_MESSAGE","chatMessage":"has diamonds"}]}]}]}]""";
 
     @TempDir Path dir;

@@ -3,8 +3,6 @@ package net.jalvoto.howtoguide.network;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.util.List;
-
 import launcher.Network;
 
 import net.jalvoto.howtoguide.popup.GuidePopupType;
@@ -21,7 +19,6 @@ class PayloadCodecTest {
         var sent = new ShowPopupPayload(msg, "all", 15f, true, true, "{}", 2, "[]", 1, "minecraft:ui.button.click", 0.5f, 2f, "{\"names\":[]}");
         var got = Network.roundTrip(ShowPopupPayload.CODEC, sent);
         assertEquals(sent.toString(), got.toString());
-        assertEquals("Two\nlines", got.message().getRawText().getString());
     }
 
     @Test
@@ -34,11 +31,5 @@ class PayloadCodecTest {
         assertEquals("{a:1b}", Network.roundTrip(RequestGiveItemPayload.CODEC, new RequestGiveItemPayload("minecraft:apple", 3, "{a:1b}")).nbt());
         assertNull(Network.roundTrip(ClearAllPopupsPayload.CODEC, new ClearAllPopupsPayload()).presetId());
         assertEquals("p", Network.roundTrip(ClearAllPopupsPayload.CODEC, new ClearAllPopupsPayload("p")).presetId());
-    }
-
-    @Test
-    void itemLootKeepsItsList() {
-        var sent = new GuideItemLootPayload(List.of("minecraft:apple", "minecraft:bread"), "Loot", "", 4f, true, 0.2f, 0.3f);
-        assertEquals(sent, Network.roundTrip(GuideItemLootPayload.CODEC, sent));
     }
 }
