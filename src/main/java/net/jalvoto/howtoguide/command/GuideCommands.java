@@ -338,7 +338,7 @@ public final class GuideCommands {
      * Converts literal {@code \n} two-character sequences (as typed on the command line)
      * into real newline characters.
      */
-    static String decodeEscapes(String s) {
+    public static String decodeEscapes(String s) {
         if (s == null || !s.contains("\\n")) return s;
         return s.replace("\\n", "\n");
     }

@@ -341,8 +341,10 @@ public class CustomPreset {
         c.triggerSoundId         = this.triggerSoundId;
         c.triggerSoundVolume     = this.triggerSoundVolume;
         c.triggerSoundPitch      = this.triggerSoundPitch;
-        if (this.clickAreas != null) c.clickAreas = new com.google.gson.Gson().fromJson(new com.google.gson.Gson().toJson(this.clickAreas),
-                new com.google.gson.reflect.TypeToken<List<ClickArea>>() {}.getType());
+        if (this.clickAreas != null) {
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            c.clickAreas = gson.fromJson(gson.toJsonTree(this.clickAreas), new com.google.gson.reflect.TypeToken<List<ClickArea>>() {}.getType());
+        }
         for (CompanionItemDef def : this.companionItems)
             c.companionItems.add(def.copy());
         for (TextureDef def : this.companionTextures)

@@ -7,6 +7,7 @@ import net.neoforged.api.distmarker.OnlyIn;
 import net.jalvoto.howtoguide.client.ClickAreaManager;
 import net.jalvoto.howtoguide.client.GuideScreenMessages;
 import net.jalvoto.howtoguide.client.PopupSequencer;
+import net.jalvoto.howtoguide.command.GuideCommands;
 import net.jalvoto.howtoguide.config.CompanionItemDef;
 import net.jalvoto.howtoguide.config.CustomPreset;
 import net.jalvoto.howtoguide.config.PresetConfigManager;
@@ -66,8 +67,8 @@ public final class ClientGuideCommands {
         // A negative duration means the popup effectively never expires
         float effectiveDuration = match.duration < 0f ? 1.7014117E38F : match.duration == 0f ? 5f : match.duration;
         ImmersiveMessage msg = GuidePresets.build(
-                match.getType(), effectiveDuration, (match.title != null ? match.title : "").replace("\\n", "\n"),
-                (match.subtitle != null ? match.subtitle : "").replace("\\n", "\n"), opts);
+                match.getType(), effectiveDuration, GuideCommands.decodeEscapes(match.title != null ? match.title : ""),
+                GuideCommands.decodeEscapes(match.subtitle != null ? match.subtitle : ""), opts);
         // determine display mode: explicit override > preset settings > default
         boolean screenMode = false;
         boolean allMode = false;
