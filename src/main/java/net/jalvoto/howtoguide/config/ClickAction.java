@@ -191,7 +191,7 @@ public class ClickAction implements IClickAction {
         try {
             mc.keyboardHandler.setClipboard(url);
             Util.getPlatform().openUri(new URI(url));
-        } catch (Exception ignored) {}
+        } catch (Exception e) { return; } // not opened: the link stays on the clipboard
         if (mc.player != null)
             mc.player.displayClientMessage(Component.literal("Opened: " + url), false);
     }

@@ -100,7 +100,7 @@ public class ClickCondition implements IClickCondition {
                     CompoundTag tag = TagParser.parseTag(itemNbt);
                     sample = ItemStack.OPTIONAL_CODEC
                             .parse(ops, tag).result().orElse(ItemStack.EMPTY);
-                } catch (Exception ignored) {}
+                } catch (Exception e) { return false; } // components that do not parse match no stack
             }
 
             int found = 0;

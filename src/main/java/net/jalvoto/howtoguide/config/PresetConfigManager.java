@@ -14,10 +14,12 @@ import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 
@@ -51,7 +53,11 @@ public final class PresetConfigManager {
         try (Reader r = new InputStreamReader(new FileInputStream(path.toFile()), StandardCharsets.UTF_8)) {
             List<CustomPreset> list = GSON.fromJson(r, LIST_TYPE);
             cache = list != null ? list : new ArrayList<>();
-        } catch (Exception e) { cache = new ArrayList<>(); }
+        } catch (Exception e) {
+            cache = new ArrayList<>();
+            // Keep the unreadable file: the next save writes over custom_presets.json
+            try { Files.copy(path, path.resolveSibling(FILE + ".bak"), StandardCopyOption.REPLACE_EXISTING); } catch (Exception ignored) {}
+        }
         return cache;
     }
 
@@ -67,7 +73,10 @@ public final class PresetConfigManager {
             try (Writer w = new OutputStreamWriter(new FileOutputStream(path.toFile()), StandardCharsets.UTF_8)) {
                 GSON.toJson(presets, LIST_TYPE, w);
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            if (Minecraft.getInstance().player != null)
+                Minecraft.getInstance().player.displayClientMessage(Component.literal("§cPresets not saved: " + e.getMessage()), false);
+        }
     }
 
     @OnlyIn(Dist.CLIENT)

@@ -1,5 +1,7 @@
 package net.jalvoto.howtoguide.popup;
 
+import java.util.Locale;
+
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 
@@ -114,7 +116,7 @@ public class PopupOptions {
         }
         if (nbt.contains("font",         8)) opts.fontOverride         = nbt.getString("font");
         if (nbt.contains("subtitleFont", 8)) opts.subtitleFontOverride = nbt.getString("subtitleFont");
-        if (nbt.contains("anchor", 8)) opts.anchorOverride = nbt.getString("anchor").toUpperCase();
+        if (nbt.contains("anchor", 8)) opts.anchorOverride = nbt.getString("anchor").toUpperCase(Locale.ROOT);
         if (nbt.contains("subtitleColor", 8)) {
             try {
                 String raw = nbt.getString("subtitleColor").replace("#", "").replace("0x", "");

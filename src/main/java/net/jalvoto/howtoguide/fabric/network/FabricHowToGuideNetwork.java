@@ -43,6 +43,7 @@ public class FabricHowToGuideNetwork {
 
     private static void executeGiveItem(net.minecraft.server.level.ServerPlayer player, RequestGiveItemPayload payload) {
         if (payload.itemId() == null || payload.itemId().isBlank()) return;
+        if (!player.hasPermissions(2)) return; // operators only, as /give
         try {
             net.minecraft.resources.ResourceLocation rl = net.minecraft.resources.ResourceLocation.parse(payload.itemId());
             net.minecraft.world.item.Item item = net.minecraft.core.registries.BuiltInRegistries.ITEM

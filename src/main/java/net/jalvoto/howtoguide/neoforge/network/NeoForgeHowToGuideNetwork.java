@@ -71,6 +71,7 @@ public class NeoForgeHowToGuideNetwork {
     private static void executeGiveItem(ServerPlayer player, RequestGiveItemPayload payload) {
         String itemId = payload.itemId();
         if (itemId == null || itemId.isBlank()) return;
+        if (!player.hasPermissions(2)) return; // operators only, as /give
         try {
             ResourceLocation rl = ResourceLocation.parse(itemId);
             Item item = BuiltInRegistries.ITEM.getOptional(rl).orElse(null);
