@@ -92,6 +92,7 @@ public final class DropdownWidget extends AbstractWidget {
         this.dropScrollTop = 0;
         this.selectedIdx   = Math.max(0, Math.min(newSelectedIdx, newOptions.length - 1));
         refreshLabel();
+        if (expanded && isSearchable()) rebuildFiltered(); // the filter's rows index the new options
         if (expanded && newOptions.length > 0) {
             int vis = Math.min(MAX_ROWS, newOptions.length);
             if (selectedIdx >= vis) dropScrollTop = selectedIdx - vis + 1;
@@ -158,8 +159,8 @@ public final class DropdownWidget extends AbstractWidget {
         // ── Option rows ───────────────────────────────────────────────────
         int listDy = dy + 2 + extraH;
         for (int i = 0; i < visRows; i++) {
-            int srcIdx = searchable ? fIdxs[i + dropScrollTop] : (i + dropScrollTop);
             if (i + dropScrollTop >= srcCount) break;
+            int srcIdx = searchable ? fIdxs[i + dropScrollTop] : (i + dropScrollTop);
             String option = options[srcIdx];
             int    oy       = listDy + i * OPT_H;
             boolean hovered  = mx >= dx && mx < dx + dw && my >= oy && my < oy + OPT_H;
@@ -181,7 +182,7 @@ public final class DropdownWidget extends AbstractWidget {
                 int    tipH = 14;
                 int    tx = dx + dw + 4;
                 int    ty = oy;
-                if (tx + tipW > 1920) tx = dx - tipW - 4;
+                if (tx + tipW > Minecraft.getInstance().getWindow().getGuiScaledWidth()) tx = dx - tipW - 4;
                 g.fill(tx, ty, tx + tipW, ty + tipH, 0xEE060616);
                 g.renderOutline(tx - 1, ty - 1, tipW + 2, tipH + 2, 0xFF5555AA);
                 g.drawString(font, tip, tx + 5, ty + 3, 0xFFCCCCFF, false);

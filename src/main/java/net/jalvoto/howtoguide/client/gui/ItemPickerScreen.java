@@ -126,8 +126,12 @@ public final class ItemPickerScreen extends Screen {
         cols = Math.max(1, (gridW - SCROLLBAR_W) / CELL);
         rows = Math.max(1, gridH / CELL);
 
-        rebuildFiltered("");
+        if (showInventory) rebuildInventory(""); else rebuildFiltered("");
     }
+
+    /** Escape, like Cancel, goes back to the screen that opened the picker. */
+    @Override
+    public void onClose() { minecraft.setScreen(parent); }
 
     private void buildInventoryItems() {
         inventoryItems.clear();

@@ -235,7 +235,7 @@ public final class MultiLineBox extends AbstractWidget {
     public boolean mouseClicked(double mx, double my, int button) {
         if (!active) return false;
         boolean inside = mx >= getX() && mx < getX() + getWidth()
-                      && my >= getY() && my < getY() + getHeight();
+                      && my >= getY() && my < getY() + (int) currentH;
         setFocused(inside);
         if (inside && button == 0) {
             int clickLine = Math.max(0, Math.min(lines.size() - 1,
@@ -400,10 +400,11 @@ public final class MultiLineBox extends AbstractWidget {
 
     private int approxCol(String line, int targetPx) {
         String stripped = stripCodes(line);
-        for (int i = 0; i <= stripped.length(); i++) {
-            if (font.width(stripped.substring(0, i)) >= targetPx) return i;
+        for (int i = 0, raw = 0; i <= stripped.length(); i++, raw++) {
+            while (raw + 1 < line.length() && line.charAt(raw) == '§') raw += 2; // the raw column past each code
+            if (font.width(stripped.substring(0, i)) >= targetPx) return raw;
         }
-        return stripped.length();
+        return line.length();
     }
 
     private static String stripCodes(String s) {

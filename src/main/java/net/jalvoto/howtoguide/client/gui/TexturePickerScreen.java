@@ -86,8 +86,8 @@ public final class TexturePickerScreen extends Screen {
                 // ResourceLocation.getPath() includes "textures/" prefix and ".png" suffix.
                 // Sprite paths don't have them, so strip both to get the sprite ID path.
                 String spritePath = rl.getPath()
-                    .replace("textures/", "")
-                    .replace(".png", "");
+                    .replaceFirst("^textures/", "")
+                    .replaceFirst("\\.png$", "");
                 cachedSprites.add(ResourceLocation.fromNamespaceAndPath(rl.getNamespace(), spritePath));
             });
 
@@ -133,6 +133,10 @@ public final class TexturePickerScreen extends Screen {
             }
         }
     }
+
+    /** Escape, like Cancel, goes back to the screen that opened the picker. */
+    @Override
+    public void onClose() { minecraft.setScreen(parent); }
 
     // ── Rendering ─────────────────────────────────────────────────────────────
 

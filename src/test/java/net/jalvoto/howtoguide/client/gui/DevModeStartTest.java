@@ -139,6 +139,20 @@ class DevModeStartTest {
     }
 
     @Test
+    void soundSearchWhileTheSoundListIsOpenAndFilteredFiltersTheNewList() throws Exception {
+        Start.presets(dir, EditorSubScreensStartTest.COMPANIONS.replace("\"label\": \"Next\"}", "\"label\": \"Next\", \"actions\": [{\"type\": \"PLAY_SOUND\"}]}"));
+        String out = Start.run(dir, OVERLAY + """
+                click 320 198 1
+                click 500 227
+                type toast
+                press 258 1
+                type o
+                frame
+                """);
+        assertTrue(frameAfter(out, "type o").contains("text 450,264 #FFCCCCDD \"minecraft:ui.toast.in\""), out);  // the list's second row
+    }
+
+    @Test
     void zLayerBoxSavesThePreset() throws Exception {
         Start.presets(dir, EditorSubScreensStartTest.COMPANIONS);
         String out = Start.run(dir, OVERLAY + """

@@ -56,6 +56,10 @@ class EditorSubScreensStartTest {
                 type dirt
                 wait 0.05
                 click 134 74
+                click 472 241
+                press 256
+                click 472 276
+                press 256
                 widgets
                 """ + SAVE);
         String inventory = out.substring(out.indexOf("[frame] screen ItemPickerScreen"));

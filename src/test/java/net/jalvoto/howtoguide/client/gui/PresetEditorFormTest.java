@@ -101,4 +101,15 @@ class PresetEditorFormTest {
         assertFalse(p.shake || p.suppressShake);
         assertEquals("Title", p.title);
     }
+
+    @Test
+    void aTitleClickPlacesTheCursorPastItsCodesAndInTheGrownBox() {
+        retype(300, 90, "§cRed text");                          // the title box, focused: it grows 42 px
+        for (int i = 0; i < 20; i++) mc.screen.tick();
+        click(281 + mc.font.width("Red"), 90);                    // just after "Red"
+        mc.screen.charTyped('!', 0);
+        click(500, 125);                                          // past the text, below its first 28 px
+        mc.screen.charTyped('?', 0);
+        assertEquals("§cRed! text?", save().title);
+    }
 }
