@@ -47,6 +47,13 @@ public abstract class Screen implements GuiEventListener {
         if (Minecraft.afterScreenInit != null) Minecraft.afterScreenInit.accept(this);
     }
 
+    /** The window's new GUI size: the widgets are built again for it. */
+    public void resize(Minecraft minecraft, int width, int height) {
+        this.width = width;
+        this.height = height;
+        rebuildWidgets();
+    }
+
     protected void init() {}
 
     protected void rebuildWidgets() {

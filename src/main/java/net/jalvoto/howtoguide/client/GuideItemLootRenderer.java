@@ -193,7 +193,7 @@ public final class GuideItemLootRenderer {
 	// ------------------------------------------------------------------
 
 	private static int applyAlpha(int rgb, float alpha) {
-		int a = Math.max(0, Math.min(255, (int) (alpha * 255f)));
+		int a = Math.max(4, Math.min(255, (int) (alpha * 255f))); // below 4 the font draws opaque
 		return (a << 24) | (rgb & 0x00FFFFFF);
 	}
 

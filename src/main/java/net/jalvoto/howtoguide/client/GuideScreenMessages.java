@@ -259,7 +259,7 @@ public final class GuideScreenMessages {
      */
     public static void onScreenRender(GuiGraphics graphics, float deltaTicks) {
         // Clean up completed messages
-        active.removeIf(GuideScreenMessages::isAnimationDone);
+        active.stream().filter(GuideScreenMessages::isAnimationDone).toList().forEach(GuideScreenMessages::removeActive);
         companions.removeIf(c -> !c.alive());
         companionTextures.removeIf(ct -> !ct.alive());
 
@@ -353,7 +353,7 @@ public final class GuideScreenMessages {
                     try {
                         graphics.blit(fullPath, 0, 0, 0f, 0f, tw, th, tw, th);
                     } catch (Exception e) {
-                        graphics.fill((int)(cx - hw), (int)(cy - hh), (int)(cx + hw), (int)(cy + hh), 0x60AA66FF);
+                        graphics.fill(0, 0, tw, th, 0x60AA66FF);
                     }
                 }
                 com.mojang.blaze3d.systems.RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
@@ -864,8 +864,10 @@ public final class GuideScreenMessages {
         // Popup bounding box from current animated keyframe
         AnimationKeyframe keyframe =
                 msg.animation.getKeyframe();
-        int popX = (int) keyframe.posX;
-        int popY = (int) keyframe.posY;
+        int sw = mc.getWindow().getGuiScaledWidth(), sh = mc.getWindow().getGuiScaledHeight();
+        String anchor = msg.anchor != null ? msg.anchor.name() : "CENTER_CENTER";
+        int popX = (int) ((anchor.contains("LEFT") ? 0f : anchor.contains("RIGHT") ? sw : sw / 2f) + keyframe.posX);
+        int popY = (int) ((anchor.contains("TOP") ? 0f : anchor.contains("BOTTOM") ? sh : sh / 2f) + keyframe.posY);
         int hw = POPUP_HALF_W + 24, hh = POPUP_HALF_H + 16;
         if (mx < popX - hw || mx > popX + hw || my < popY - hh || my > popY + hh) return;
 

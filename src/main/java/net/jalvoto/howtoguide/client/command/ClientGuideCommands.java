@@ -37,6 +37,7 @@ public final class ClientGuideCommands {
 
         // Strip optional "mod:name" prefix — only the part after the last ':' is searched
         String nameKey = query.contains(":") ? query.substring(query.lastIndexOf(':') + 1) : query;
+        if (nameKey.isBlank()) return false;
 
         List<CustomPreset> presets = PresetConfigManager.getAll();
         if (presets.isEmpty()) presets = PresetConfigManager.load();

@@ -453,7 +453,7 @@ public final class ClickAreaEditorScreen extends Screen {
 
     /**
      * Hex colour text field (#AARRGGBB or #RRGGBB) whose text is tinted with the
-     * parsed colour. Fewer than six hex digits clears the value.
+     * parsed colour. Other than six or eight hex digits clears the value.
      */
     private void mkColorBox(int x, int vy, int totalW, Integer val, Consumer<Integer> resp) {
         EditBox b = new EditBox(font, x, ry(vy), totalW, 12, Component.empty());
@@ -465,7 +465,7 @@ public final class ClickAreaEditorScreen extends Screen {
         b.setResponder(v -> {
             applyColorPreview(b, v);
             String raw = v.startsWith("#") ? v.substring(1) : v;
-            if (!raw.isBlank() && raw.length() >= 6) {
+            if (raw.length() == 6 || raw.length() == 8) {
                 try { resp.accept((int) Long.parseLong(raw.length() == 6 ? "FF" + raw : raw, 16)); }
                 catch (NumberFormatException ignored) {}
             } else {

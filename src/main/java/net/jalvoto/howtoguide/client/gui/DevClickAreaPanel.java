@@ -59,7 +59,7 @@ final class DevClickAreaPanel extends DevQuickPanel {
     private static String[] cachedSoundIds = null;
 
     String soundSearch = "";
-    private DropdownWidget soundDropRef = null; // set during rebuild, used by search box
+    private DropdownWidget soundDropRef = null; // set during rebuild: the last sound action's list
 
     @Override
     int buildContent(DevModeScreen owner, int fx, int fw, int hfw) {
@@ -294,13 +294,14 @@ final class DevClickAreaPanel extends DevQuickPanel {
                 }
                 case "PLAY_SOUND" -> {
                     String curSearch = soundSearch;
+                    DropdownWidget[] soundDrop = new DropdownWidget[1]; // this action's list
                     mkStr(owner, fx, vy, fw, curSearch, 64, "type to search sounds...",
-                        v -> { soundSearch = v; if (soundDropRef != null)
-                            soundDropRef.setOptions(getFilteredSoundIds(v), 0); });
+                        v -> { soundSearch = v; if (soundDrop[0] != null)
+                            soundDrop[0].setOptions(getFilteredSoundIds(v), 0); });
                     lbl("  Sound Search", vy); vy += 14;
                     String[] soundIds = getFilteredSoundIds(curSearch);
                     int soundSel = idxStr(soundIds, act.soundId != null ? act.soundId : "");
-                    soundDropRef = mkDropdown(owner, fx, vy, fw, soundIds, soundSel,
+                    soundDropRef = soundDrop[0] = mkDropdown(owner, fx, vy, fw, soundIds, soundSel,
                         (i, n) -> act.soundId = n.isBlank() ? null : n);
                     lbl("  Sound ID", vy); vy += 14;
                     mkFloat(owner, fx,           vy, hfw, act.soundVolume, false, v -> act.soundVolume = v);

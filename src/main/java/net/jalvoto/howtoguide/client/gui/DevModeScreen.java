@@ -725,7 +725,7 @@ public class DevModeScreen extends Screen {
             if (activePanel.isOverCloseButton(mx, my)) { closePanel(); return true; }
         }
         // ── RMB: open the matching dev panel for a click area, companion or the popup ──
-        if (button == 1 && previewMsg != null) {
+        if (button == 1 && previewMsg != null && (activePanel == null || !activePanel.isOverPanel(mx, my))) {
             // click area — RMB opens area editor
             if ((dragMode == 0 || dragMode == 3) && preset.clickAreas != null) {
                 for (int i = preset.clickAreas.size() - 1; i >= 0; i--) {
@@ -754,6 +754,7 @@ public class DevModeScreen extends Screen {
 
         // Button widgets first
         if (super.mouseClicked(mx, my, button)) return true;
+        if (activePanel != null && activePanel.isOverPanel(mx, my)) return true; // the panel's background
 
         // LMB: companion / click area / popup hit → drag; anything else → pass through
         if (button == 0 && previewMsg != null) {

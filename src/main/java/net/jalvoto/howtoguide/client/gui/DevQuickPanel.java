@@ -232,7 +232,7 @@ abstract class DevQuickPanel {
         b.setResponder(v -> {
             applyColorPreview(b, v);
             String raw = v.startsWith("#") ? v.substring(1) : v;
-            if (raw.isBlank() || raw.length() < 6) { resp.accept(null); owner.onPanelEdit(); return; }
+            if (raw.length() != 6 && raw.length() != 8) { resp.accept(null); owner.onPanelEdit(); return; }
             try { resp.accept((int) Long.parseLong(raw.length() == 6 ? "FF" + raw : raw, 16)); owner.onPanelEdit(); }
             catch (NumberFormatException ignored) {}
         });

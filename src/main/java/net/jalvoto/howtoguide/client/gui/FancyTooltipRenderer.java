@@ -118,10 +118,12 @@ public final class FancyTooltipRenderer {
         int cx = tx + 5 + 2;
         int cy = ty + 5;
 
-        // Title — subtle highlight bg behind it
+        // Title — subtle highlight bg behind it, both clipped to the panel
+        g.enableScissor(tx + 3, ty + 3, tx + tw - 3, ty + th - 3);
         g.fill(cx - 1, cy - 1, cx + titleW + 3, cy + 10,
                 (bo & 0xFFFFFF) | 0x18000000);
         g.drawString(font, s.rune + " " + data.title(), cx, cy, s.tc, true);
+        g.disableScissor();
         cy += 11;
 
         // Divider: ◆──────────◆

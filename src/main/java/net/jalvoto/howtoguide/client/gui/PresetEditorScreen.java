@@ -1458,7 +1458,7 @@ public final class PresetEditorScreen extends Screen {
         if (isDirty) {
             minecraft.setScreen(new net.minecraft.client.gui.screens.ConfirmScreen(confirmed -> {
                 if (confirmed) saveSelected();
-                PresetConfigManager.save(presets);
+                else PresetConfigManager.load(); // declined: back to what is saved
                 minecraft.setScreen(goTo);
             }, net.minecraft.network.chat.Component.translatable("howtoguide.editor.confirm.unsaved"),
                net.minecraft.network.chat.Component.translatable("howtoguide.editor.confirm.unsaved.desc")));
@@ -1474,6 +1474,9 @@ public final class PresetEditorScreen extends Screen {
     }
 
     @Override public boolean isPauseScreen() { return false; }
+
+    /** A new window size builds the form again: what is typed in it goes to the preset first. */
+    @Override public void resize(net.minecraft.client.Minecraft mc, int w, int h) { commitWorkFields(); super.resize(mc, w, h); }
 
     /** Shown again (back from Dev Mode): the work fields show what Dev Mode saved to the preset. */
     @Override public void added() { loadWorkFields(); }
@@ -1669,7 +1672,7 @@ public final class PresetEditorScreen extends Screen {
         if (selectedIndex < 0 || selectedIndex >= presets.size()) return;
         CustomPreset p = presets.get(selectedIndex);
         String mode = p.mode != null ? p.mode.toLowerCase() : "hud";
-        String cmd  = "/howtoguide preset \"" + (p.displayName != null ? p.displayName : "")
+        String cmd  = "/howtoguide preset \"" + esc(p.displayName != null ? p.displayName : "")
                 + "\" " + mode + " @s";
         net.minecraft.client.Minecraft.getInstance()
                 .keyboardHandler.setClipboard(cmd);

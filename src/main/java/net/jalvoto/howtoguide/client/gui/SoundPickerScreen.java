@@ -149,7 +149,7 @@ public final class SoundPickerScreen extends Screen {
             int H  = Math.min(height - 20, 300);
             int px = (width - W) / 2;
             int py = (height - H) / 2;
-            g.drawString(font, "§e" + selected, px + PAD, py + H - 28, 0xFFFFFFAA, false);
+            g.drawString(font, "§e" + selected, px + PAD, py + H - 13, 0xFFFFFFAA, false);
         }
     }
 
