@@ -59,7 +59,6 @@ final class DevClickAreaPanel extends DevQuickPanel {
     private static String[] cachedSoundIds = null;
 
     String soundSearch = "";
-    private DropdownWidget soundDropRef = null; // set during rebuild: the last sound action's list
 
     @Override
     int buildContent(DevModeScreen owner, int fx, int fw, int hfw) {
@@ -301,7 +300,7 @@ final class DevClickAreaPanel extends DevQuickPanel {
                     lbl("  Sound Search", vy); vy += 14;
                     String[] soundIds = getFilteredSoundIds(curSearch);
                     int soundSel = idxStr(soundIds, act.soundId != null ? act.soundId : "");
-                    soundDropRef = soundDrop[0] = mkDropdown(owner, fx, vy, fw, soundIds, soundSel,
+                    soundDrop[0] = mkDropdown(owner, fx, vy, fw, soundIds, soundSel,
                         (i, n) -> act.soundId = n.isBlank() ? null : n);
                     lbl("  Sound ID", vy); vy += 14;
                     mkFloat(owner, fx,           vy, hfw, act.soundVolume, false, v -> act.soundVolume = v);
