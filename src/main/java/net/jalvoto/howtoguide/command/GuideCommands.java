@@ -237,7 +237,7 @@ public final class GuideCommands {
         }
         PopupOptions opts = preset.toPopupOptions();
         // Negative duration means effectively unlimited; zero falls back to 5 seconds
-        float effectiveDuration = preset.duration < 0f ? 1.7014117E38f
+        float effectiveDuration = preset.duration < 0f ? Float.MAX_VALUE / 2
                                  : preset.duration == 0f ? 5f : preset.duration;
         ImmersiveMessage msg = GuidePresets.build(
                 preset.getType(), effectiveDuration,

@@ -66,7 +66,7 @@ public final class ClientGuideCommands {
             effectiveRotation = match.rotation;
         }
         // A negative duration means the popup effectively never expires
-        float effectiveDuration = match.duration < 0f ? 1.7014117E38F : match.duration == 0f ? 5f : match.duration;
+        float effectiveDuration = match.duration < 0f ? Float.MAX_VALUE / 2 : match.duration == 0f ? 5f : match.duration;
         ImmersiveMessage msg = GuidePresets.build(
                 match.getType(), effectiveDuration, GuideCommands.decodeEscapes(match.title != null ? match.title : ""),
                 GuideCommands.decodeEscapes(match.subtitle != null ? match.subtitle : ""), opts);

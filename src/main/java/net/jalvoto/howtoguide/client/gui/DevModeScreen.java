@@ -310,7 +310,7 @@ public class DevModeScreen extends Screen {
         PopupOptions opts = preset.toPopupOptions();
 
         // Negative duration = effectively endless
-        float dur = preset.duration < 0 ? 1.7014117E38F
+        float dur = preset.duration < 0 ? Float.MAX_VALUE / 2
                 : preset.duration == 0 ? 5f : preset.duration;
 
         previewMsg = GuidePresets.build(
