@@ -225,7 +225,7 @@ public final class GuideCommands {
     private static int executePreset(CommandSourceStack src, String name, String mode,
                                       Collection<ServerPlayer> players) {
         Path dir = src.getServer().getServerDirectory();
-        java.util.List<CustomPreset> presets = PresetConfigManager.loadFromDir(dir);
+        List<CustomPreset> presets = PresetConfigManager.loadFromDir(dir);
         CustomPreset preset = presets.stream()
                 .filter(p -> name.equalsIgnoreCase(p.displayName) || name.equalsIgnoreCase(p.id))
                 .findFirst().orElse(null);
@@ -307,14 +307,13 @@ public final class GuideCommands {
                     .findFirst()
                     .orElse(presetFilter);
         }
-        final String finalId = resolvedId;
-        ClearAllPopupsPayload payload = new ClearAllPopupsPayload(finalId);
+        ClearAllPopupsPayload payload = new ClearAllPopupsPayload(resolvedId);
         for (ServerPlayer player : players) {
             if (HowToGuide.sendToPlayer != null) {
                 HowToGuide.sendToPlayer.accept(player, payload);
             }
         }
-        String desc = finalId != null ? "preset '" + finalId + "' popups" : "all popups";
+        String desc = resolvedId != null ? "preset '" + resolvedId + "' popups" : "all popups";
         src.sendSuccess(() -> Component.literal(
                 "[HowToGuide] Cleared " + desc + " for " + players.size() + " player(s)"), false);
         return players.size();
