@@ -262,7 +262,7 @@ public final class GuideCommands {
 
     // ── Click area helper ─────────────────────────────────────────────────
 
-    private static final Gson COMPANION_GSON = new Gson();
+    private static final Gson GSON = new Gson();
     private static final Type CLICK_AREA_LIST_TYPE = new TypeToken<List<ClickArea>>() {}.getType();
 
     // ── Companion helper type ─────────────────────────────────────────────────
@@ -276,7 +276,7 @@ public final class GuideCommands {
 
     private static String serializeClickAreas(CustomPreset preset) {
         if (preset.clickAreas == null || preset.clickAreas.isEmpty()) return "";
-        return COMPANION_GSON.toJson(preset.clickAreas, CLICK_AREA_LIST_TYPE);
+        return GSON.toJson(preset.clickAreas, CLICK_AREA_LIST_TYPE);
     }
 
     /** Wrapper that bundles trigger names, delay, reset-on-screen-change, and duration into one JSON blob. */
@@ -285,7 +285,7 @@ public final class GuideCommands {
     private static String serializeSequence(CustomPreset preset) {
         if (preset.triggerAfterNames == null || preset.triggerAfterNames.isEmpty()) return "";
         SequenceSpec spec = new SequenceSpec(preset.triggerAfterNames, preset.triggerAfterDelay, preset.triggerOnScreenChange, preset.duration);
-        return COMPANION_GSON.toJson(spec);
+        return GSON.toJson(spec);
     }
 
     private static String serializeCompanions(CustomPreset preset) {
@@ -294,7 +294,7 @@ public final class GuideCommands {
         if (!hasItems && !hasTex) return "";
         List<CompanionItemDef> items = hasItems ? preset.companionItems : List.of();
         List<TextureDef> texs = hasTex ? preset.companionTextures : List.of();
-        return COMPANION_GSON.toJson(new CompanionBundle(items, texs));
+        return GSON.toJson(new CompanionBundle(items, texs));
     }
 
     private static int executeClearAll(CommandSourceStack src, Collection<ServerPlayer> players, String presetFilter) {
