@@ -83,9 +83,8 @@ public final class HowToGuideFabricClient implements ClientModInitializer {
                     && !(mc.screen instanceof DevModeScreen)
                     && mc.player != null
                     && mc.player.hasPermissions(2)) {
-                java.util.List<net.jalvoto.howtoguide.config.CustomPreset> ps =
-                        net.jalvoto.howtoguide.config.PresetConfigManager.getAll();
-                if (ps.isEmpty()) ps = net.jalvoto.howtoguide.config.PresetConfigManager.load();
+                List<CustomPreset> ps = PresetConfigManager.getAll();
+                if (ps.isEmpty()) ps = PresetConfigManager.load();
                 if (!ps.isEmpty()) {
                     mc.setScreen(new DevModeScreen(ps.get(0), mc.screen, 0));
                 }
@@ -99,7 +98,7 @@ public final class HowToGuideFabricClient implements ClientModInitializer {
         });
 
         // HUD: item-loot panel + screen popups + debug overlay
-        HudRenderCallback.EVENT.register((HudRenderCallback) (graphics, tickCounter) -> {
+        HudRenderCallback.EVENT.register((graphics, tickCounter) -> {
             GuideItemLootRenderer.renderHud(graphics);
             GuideScreenMessages.renderDirectHud(graphics, tickCounter.getGameTimeDeltaTicks());
             PopupDebugOverlay.render(graphics, tickCounter.getGameTimeDeltaTicks());

@@ -56,7 +56,7 @@ public class NeoForgeHowToGuideNetwork {
 
         registrar.playToServer(RequestGiveItemPayload.TYPE, RequestGiveItemPayload.CODEC,
                 (payload, context) -> context.enqueueWork(() -> {
-                    ServerPlayer serverPlayer = (ServerPlayer) (Object) context.player();
+                    ServerPlayer serverPlayer = (ServerPlayer) context.player();
                     if (HowToGuide.onGiveItemRequest != null) {
                         HowToGuide.onGiveItemRequest.accept(serverPlayer, payload);
                     } else {
