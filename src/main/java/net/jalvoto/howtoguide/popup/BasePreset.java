@@ -36,13 +36,13 @@ public final class BasePreset {
             final float sub  = opts.getSubtitleSize(0.85f);
             final float yOff = PresetMaker.subOffset(title, w, t);
             msg.subtext(0f, subtitle, yOff, s -> {
-                s.font("howtoguide:vault_ui")
+                s.font(PresetMaker.VAULT_FONT)
                     .anchor(TextAnchor.CENTER_CENTER)
                     .align(TextAnchor.CENTER_CENTER)
                     .wrap(w).size(sub)
                     .shadow(false)
                     .fadeIn(0.5f).fadeOut(0.5f)
-                    .color(0xF1F5F9);
+                    .color(PresetMaker.CLR_WHITE);
                 PresetMaker.applySubOpts(s, opts);
             });
         }

@@ -30,15 +30,15 @@ public final class BuiltInPresets {
                 .fadeIn(0.50f)
                 .fadeOut(0.50f)
                 .wave(3.0f, 1.5f)
-                .color(0xF0C030)
+                .color(PresetMaker.CLR_GOLD)
                 .style(s -> s.withBold(true));
-        PresetMaker.applyBg(main, opts, 0xF00A0020, 0xFF9B59B6, 0xFF5B2C6F);
+        PresetMaker.applyBg(main, opts, PresetMaker.BG_QUEST, PresetMaker.BDR_QUEST_T, PresetMaker.BDR_QUEST_B);
 
         if (!sub.isBlank()) {
             float subOffset = PresetMaker.subOffset(title, wrap,
                     opts.sizeOverride != null ? opts.sizeOverride : size);
             main.subtext(0.40f, sub, opts.getBakedSubOffset(subOffset), s -> {
-                s.font("howtoguide:vault_ui")
+                s.font(PresetMaker.VAULT_FONT)
                         .anchor(TextAnchor.CENTER_CENTER)
                         .align(TextAnchor.CENTER_CENTER)
                         .wrap(wrap)
@@ -48,7 +48,7 @@ public final class BuiltInPresets {
                         .slideOutDown(0.40f)
                         .fadeIn(0.50f)
                         .fadeOut(0.50f)
-                        .color(0xF1F5F9);
+                        .color(PresetMaker.CLR_WHITE);
                 PresetMaker.applySubOpts(s, opts);
             });
         }
@@ -74,17 +74,17 @@ public final class BuiltInPresets {
                 .fadeIn(0.50f)
                 .fadeOut(0.40f)
                 .wave(5.0f, 2.5f)
-                .color(0x27AE60)
+                .color(PresetMaker.CLR_GREEN)
                 .style(s -> s.withBold(true));
         if (!opts.noBackground) {
-            main.background().backgroundColor(0xF0100800);
+            main.background().backgroundColor(PresetMaker.BG_COMPLETE);
         }
 
         if (!sub.isBlank()) {
             float subOffset = PresetMaker.subOffset(title, wrap,
                     opts.sizeOverride != null ? opts.sizeOverride : size);
             main.subtext(0.00f, sub, opts.getBakedSubOffset(subOffset), s -> {
-                s.font("howtoguide:vault_ui")
+                s.font(PresetMaker.VAULT_FONT)
                         .anchor(TextAnchor.CENTER_CENTER)
                         .align(TextAnchor.CENTER_CENTER)
                         .wrap(wrap)
@@ -95,7 +95,7 @@ public final class BuiltInPresets {
                         .fadeIn(0.50f)
                         .fadeOut(0.40f)
                         .wave(5.0f, 1.5f)
-                        .color(0xF1F5F9);
+                        .color(PresetMaker.CLR_WHITE);
                 PresetMaker.applySubOpts(s, opts);
             });
         }
@@ -118,23 +118,23 @@ public final class BuiltInPresets {
                 .fadeIn(0.9f)
                 .fadeOut(0.9f)
                 .wave(2.5f, 1.0f)
-                .color(0xA569BD)
+                .color(PresetMaker.CLR_PURPLE)
                 .style(s -> s.withItalic(true));
         if (!opts.obfuscate) main.obfuscate(ObfuscateMode.LEFT, 0.65f);
-        PresetMaker.applyBg(main, opts, 0xC8040012, 0xFF6C3483, 0xFF3D1A56);
+        PresetMaker.applyBg(main, opts, PresetMaker.BG_LORE, PresetMaker.BDR_LORE_T, PresetMaker.BDR_LORE_B);
 
         if (!sub.isBlank()) {
             float subOffset = PresetMaker.subOffset(title, wrap,
                     opts.sizeOverride != null ? opts.sizeOverride : size);
             main.subtext(1.20f, sub, opts.getBakedSubOffset(subOffset), s -> {
-                s.font("howtoguide:vault_ui")
+                s.font(PresetMaker.VAULT_FONT)
                         .anchor(TextAnchor.CENTER_CENTER)
                         .align(TextAnchor.CENTER_CENTER)
                         .wrap(wrap)
                         .size(opts.getSubtitleSize(subSize))
                         .shadow(false)
                         .fadeIn(0.70f).fadeOut(0.70f)
-                        .color(0xCBD5E1).style(st -> st.withItalic(true));
+                        .color(PresetMaker.CLR_SILVER).style(st -> st.withItalic(true));
                 PresetMaker.applySubOpts(s, opts);
             });
         }
@@ -159,15 +159,15 @@ public final class BuiltInPresets {
                 .fadeIn(0.15f)
                 .fadeOut(0.25f)
                 .shake(90, 0.70f)
-                .color(0xFF4444)
+                .color(PresetMaker.CLR_RED)
                 .style(s -> s.withBold(true));
-        PresetMaker.applyBg(main, opts, 0xF01C0000, 0xFFE74C3C, 0xFF7B241C);
+        PresetMaker.applyBg(main, opts, PresetMaker.BG_WARNING, PresetMaker.BDR_WARNING_T, PresetMaker.BDR_WARNING_B);
 
         if (!sub.isBlank()) {
             float subOffset = PresetMaker.subOffset(title, wrap,
                     opts.sizeOverride != null ? opts.sizeOverride : size);
             main.subtext(0.00f, sub, opts.getBakedSubOffset(subOffset), s -> {
-                s.font("howtoguide:vault_ui")
+                s.font(PresetMaker.VAULT_FONT)
                         .anchor(TextAnchor.TOP_CENTER)
                         .align(TextAnchor.CENTER_CENTER)
                         .wrap(wrap)
@@ -176,7 +176,7 @@ public final class BuiltInPresets {
                         .slideDown(0.15f).slideOutUp(0.20f)
                         .fadeIn(0.15f).fadeOut(0.25f)
                         .shake(90, 0.70f)
-                        .color(0xF1F5F9);
+                        .color(PresetMaker.CLR_WHITE);
                 PresetMaker.applySubOpts(s, opts);
             });
         }
@@ -201,22 +201,22 @@ public final class BuiltInPresets {
                 .slideOutLeft(0.35f)
                 .fadeIn(0.35f)
                 .fadeOut(0.40f)
-                .color(0x17A589)
+                .color(PresetMaker.CLR_CYAN)
                 .style(s -> s.withBold(true));
-        PresetMaker.applyBg(main, opts, 0xCC001518, 0xFF1ABC9C, 0xFF0E6655);
+        PresetMaker.applyBg(main, opts, PresetMaker.BG_HINT, PresetMaker.BDR_HINT_T, PresetMaker.BDR_HINT_B);
 
         if (!sub.isBlank()) {
             float subOffset = PresetMaker.subOffset(title, wrap,
                     opts.sizeOverride != null ? opts.sizeOverride : size);
             main.subtext(0.30f, sub, opts.getBakedSubOffset(subOffset), s -> {
-                s.font("howtoguide:vault_ui")
+                s.font(PresetMaker.VAULT_FONT)
                         .anchor(TextAnchor.TOP_LEFT)
                         .align(TextAnchor.CENTER_LEFT)
                         .x(opts.getBakedSubX(10)).wrap(wrap)
                         .size(opts.getSubtitleSize(subSize))
                         .shadow(false).typewriter(1.10f, false)
                         .fadeIn(0.35f).fadeOut(0.40f)
-                        .color(0xF1F5F9);
+                        .color(PresetMaker.CLR_WHITE);
                 PresetMaker.applySubOpts(s, opts);
             });
         }
@@ -239,14 +239,14 @@ public final class BuiltInPresets {
                 .fadeIn(1.50f)
                 .fadeOut(1.00f)
                 .wave(2.5f, 0.8f)
-                .color(0xCBD5E1)
+                .color(PresetMaker.CLR_SILVER)
                 .style(s -> s.withItalic(true));
 
         if (!sub.isBlank()) {
             float subOffset = PresetMaker.subOffset(title, wrap,
                     opts.sizeOverride != null ? opts.sizeOverride : size);
             main.subtext(0.00f, sub, opts.getBakedSubOffset(subOffset), s -> {
-                s.font("howtoguide:vault_ui")
+                s.font(PresetMaker.VAULT_FONT)
                         .anchor(TextAnchor.CENTER_CENTER)
                         .align(TextAnchor.CENTER_CENTER)
                         .wrap(wrap)
@@ -254,7 +254,7 @@ public final class BuiltInPresets {
                         .shadow(false)
                         .fadeIn(1.80f).fadeOut(1.00f)
                         .wave(2.5f, 0.8f)
-                        .color(0xF0C030)
+                        .color(PresetMaker.CLR_GOLD)
                         .style(st -> st.withBold(true));
                 PresetMaker.applySubOpts(s, opts);
             });
@@ -281,15 +281,15 @@ public final class BuiltInPresets {
                 .fadeIn(0.40f)
                 .fadeOut(0.40f)
                 .wave(3.0f, 1.2f)
-                .color(0xF0C030)
+                .color(PresetMaker.CLR_GOLD)
                 .style(s -> s.withBold(true));
-        PresetMaker.applyBg(main, opts, 0xF0120A00, 0xFFFFD700, 0xFF7D6608);
+        PresetMaker.applyBg(main, opts, PresetMaker.BG_ITEM, PresetMaker.BDR_ITEM_T, PresetMaker.BDR_ITEM_B);
 
         if (!sub.isBlank()) {
             float subOffset = PresetMaker.subOffset(title, wrap,
                     opts.sizeOverride != null ? opts.sizeOverride : size);
             main.subtext(0.25f, sub, opts.getBakedSubOffset(subOffset), s -> {
-                s.font("howtoguide:vault_ui")
+                s.font(PresetMaker.VAULT_FONT)
                         .anchor(TextAnchor.TOP_RIGHT)
                         .align(TextAnchor.CENTER_RIGHT)
                         .x(opts.getBakedSubX(-12)).wrap(wrap)
@@ -297,7 +297,7 @@ public final class BuiltInPresets {
                         .shadow(false)
                         .slideRight(0.35f).slideOutRight(0.35f)
                         .fadeIn(0.40f).fadeOut(0.40f)
-                        .color(0xF1F5F9);
+                        .color(PresetMaker.CLR_WHITE);
                 PresetMaker.applySubOpts(s, opts);
             });
         }
@@ -321,15 +321,15 @@ public final class BuiltInPresets {
                 .slideOutDown(0.25f)
                 .fadeIn(0.25f)
                 .fadeOut(0.35f)
-                .color(0xF0C030)
+                .color(PresetMaker.CLR_GOLD)
                 .style(s -> s.withBold(true));
-        PresetMaker.applyBg(main, opts, 0xEE080604, 0xFF5D4037, 0xFF2D1B0E);
+        PresetMaker.applyBg(main, opts, PresetMaker.BG_NPC, PresetMaker.BDR_NPC_T, PresetMaker.BDR_NPC_B);
 
         if (!sub.isBlank()) {
             float subOffset = PresetMaker.subOffset(title, wrap,
                     opts.sizeOverride != null ? opts.sizeOverride : size);
             main.subtext(0.20f, sub, opts.getBakedSubOffset(subOffset), s -> {
-                s.font("howtoguide:vault_ui")
+                s.font(PresetMaker.VAULT_FONT)
                         .anchor(TextAnchor.BOTTOM_CENTER)
                         .align(TextAnchor.CENTER_CENTER)
                         .wrap(wrap)
@@ -338,7 +338,7 @@ public final class BuiltInPresets {
                         .typewriter(0.90f, true)
                         .fadeIn(0.25f).fadeOut(0.35f)
                         .wave(3.0f, 0.7f)
-                        .color(0xDFD1A0)
+                        .color(PresetMaker.CLR_PARCHMENT)
                         .style(st -> st.withItalic(true));
                 PresetMaker.applySubOpts(s, opts);
             });
@@ -365,15 +365,15 @@ public final class BuiltInPresets {
                 .slideOutRight(0.28f)
                 .fadeIn(0.30f)
                 .fadeOut(0.30f)
-                .color(0x27AE60)
+                .color(PresetMaker.CLR_GREEN)
                 .style(s -> s.withBold(true));
-        PresetMaker.applyBg(main, opts, 0xCC001405, 0xFF27AE60, 0xFF14602F);
+        PresetMaker.applyBg(main, opts, PresetMaker.BG_OBJECTIVE, PresetMaker.BDR_OBJECTIVE_T, PresetMaker.BDR_OBJECTIVE_B);
 
         if (!sub.isBlank()) {
             float subOffset = PresetMaker.subOffset(styledTitle, wrap,
                     opts.sizeOverride != null ? opts.sizeOverride : size);
             main.subtext(0.20f, sub, opts.getBakedSubOffset(subOffset), s -> {
-                s.font("howtoguide:vault_ui")
+                s.font(PresetMaker.VAULT_FONT)
                         .anchor(TextAnchor.TOP_RIGHT)
                         .align(TextAnchor.CENTER_RIGHT)
                         .x(opts.getBakedSubX(-10)).wrap(wrap)
@@ -381,7 +381,7 @@ public final class BuiltInPresets {
                         .shadow(false)
                         .typewriter(1.00f, true)
                         .fadeIn(0.30f).fadeOut(0.30f)
-                        .color(0xF1F5F9);
+                        .color(PresetMaker.CLR_WHITE);
                 PresetMaker.applySubOpts(s, opts);
             });
         }
@@ -403,16 +403,16 @@ public final class BuiltInPresets {
                 .fadeIn(1.20f)
                 .fadeOut(1.20f)
                 .wave(2.0f, 0.9f)
-                .color(0xD4A017)
+                .color(PresetMaker.CLR_AMBER)
                 .style(s -> s.withItalic(true));
         if (!opts.obfuscate) main.obfuscate(ObfuscateMode.RANDOM, 0.45f);
-        PresetMaker.applyBg(main, opts, 0xF00E0800, 0xFFD4A017, 0xFF7D5E08);
+        PresetMaker.applyBg(main, opts, PresetMaker.BG_SCROLL, PresetMaker.BDR_SCROLL_T, PresetMaker.BDR_SCROLL_B);
 
         if (!sub.isBlank()) {
             float subOffset = PresetMaker.subOffset(title, wrap,
                     opts.sizeOverride != null ? opts.sizeOverride : size);
             main.subtext(1.00f, sub, opts.getBakedSubOffset(subOffset), s -> {
-                s.font("howtoguide:vault_ui")
+                s.font(PresetMaker.VAULT_FONT)
                         .anchor(TextAnchor.CENTER_CENTER)
                         .align(TextAnchor.CENTER_CENTER)
                         .wrap(wrap)
@@ -420,7 +420,7 @@ public final class BuiltInPresets {
                         .shadow(false)
                         .fadeIn(0.80f).fadeOut(0.90f)
                         .wave(2.0f, 0.7f)
-                        .color(0xCBD5E1)
+                        .color(PresetMaker.CLR_SILVER)
                         .style(st -> st.withItalic(true));
                 PresetMaker.applySubOpts(s, opts);
             });
@@ -445,15 +445,15 @@ public final class BuiltInPresets {
                 .slideOutDown(0.30f)
                 .fadeIn(0.35f)
                 .fadeOut(0.40f)
-                .color(0x60A5FA)
+                .color(PresetMaker.CLR_SKY)
                 .style(s -> s.withBold(true));
-        PresetMaker.applyBg(main, opts, 0xCC000C1A, 0xFF3B82F6, 0xFF1D4ED8);
+        PresetMaker.applyBg(main, opts, PresetMaker.BG_GUIDE, PresetMaker.BDR_GUIDE_T, PresetMaker.BDR_GUIDE_B);
 
         if (!sub.isBlank()) {
             float subOffset = PresetMaker.subOffset(title, wrap,
                     opts.sizeOverride != null ? opts.sizeOverride : size);
             main.subtext(0.30f, sub, opts.getBakedSubOffset(subOffset), s -> {
-                s.font("howtoguide:vault_ui")
+                s.font(PresetMaker.VAULT_FONT)
                         .anchor(TextAnchor.CENTER_CENTER)
                         .align(TextAnchor.CENTER_CENTER)
                         .wrap(wrap)
@@ -461,7 +461,7 @@ public final class BuiltInPresets {
                         .shadow(false)
                         .typewriter(1.00f, true)
                         .fadeIn(0.35f).fadeOut(0.40f)
-                        .color(0xF1F5F9);
+                        .color(PresetMaker.CLR_WHITE);
                 PresetMaker.applySubOpts(s, opts);
             });
         }
