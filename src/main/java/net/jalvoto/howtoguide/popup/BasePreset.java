@@ -18,28 +18,28 @@ public final class BasePreset {
     public static ImmersiveMessage buildCustom(float duration, String title, String subtitle,
                                                int bgColor, int borderTop, int borderBot,
                                                int textColor, PopupOptions opts) {
-        final float t = opts.sizeOverride != null ? opts.sizeOverride : 1.0f;
-        final int   w = opts.wrapOverride != null ? opts.wrapOverride : 230;
+        final float size = opts.sizeOverride != null ? opts.sizeOverride : 1.0f;
+        final int   wrap = opts.wrapOverride != null ? opts.wrapOverride : 230;
 
         ImmersiveMessage msg = PresetMaker.baseMsg(duration, title)
             .anchor(TextAnchor.CENTER_CENTER)
             .align(TextAnchor.CENTER_CENTER)
             .y(opts.getY(0f))
-            .wrap(w)
-            .size(t)
+            .wrap(wrap)
+            .size(size)
             .fadeIn(0.5f).fadeOut(0.5f)
             .color(textColor);
 
         PresetMaker.applyBg(msg, opts, bgColor, borderTop, borderBot);
 
         if (!subtitle.isBlank()) {
-            final float sub  = opts.getSubtitleSize(0.85f);
-            final float yOff = PresetMaker.subOffset(title, w, t);
+            final float subSize = opts.getSubtitleSize(0.85f);
+            final float yOff = PresetMaker.subOffset(title, wrap, size);
             msg.subtext(0f, subtitle, yOff, s -> {
                 s.font(PresetMaker.VAULT_FONT)
                     .anchor(TextAnchor.CENTER_CENTER)
                     .align(TextAnchor.CENTER_CENTER)
-                    .wrap(w).size(sub)
+                    .wrap(wrap).size(subSize)
                     .shadow(false)
                     .fadeIn(0.5f).fadeOut(0.5f)
                     .color(PresetMaker.CLR_WHITE);
