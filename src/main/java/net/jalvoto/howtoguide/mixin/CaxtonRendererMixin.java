@@ -93,8 +93,7 @@ public abstract class CaxtonRendererMixin {
             int subMeasuredW = (int)(vanillaW * 1.3f);
             if (sub.wrapMaxWidth > 0) subMeasuredW = Math.min(subMeasuredW, sub.wrapMaxWidth);
 
-            int neededX = subMeasuredW;
-            if (neededX > size.x) size.x = neededX;
+            if (subMeasuredW > size.x) size.x = subMeasuredW;
 
             float subYOff = Math.max(sub.yLevel - msg.yLevel, size.y + 4f); // keep the subtitle below the body
             sub.yLevel = msg.yLevel + subYOff;
