@@ -314,13 +314,13 @@ public final class GuideScreenMessages {
                 if (alpha255 < 5f) return;
                 float a = (alpha255 / 255f) * ct.alpha();
                 float biasX = switch (ct.anchor()) {
-                    case "TL", "CL", "BL" -> -26f * 2f;
-                    case "TR", "CR", "BR" ->  26f * 2f;
+                    case "TL", "CL", "BL" -> -POPUP_HALF_W;
+                    case "TR", "CR", "BR" ->  POPUP_HALF_W;
                     default -> 0f;
                 };
                 float biasY = switch (ct.anchor()) {
-                    case "TL", "TC", "TR" -> -24f;
-                    case "BL", "BC", "BR" ->  24f;
+                    case "TL", "TC", "TR" -> -POPUP_HALF_H;
+                    case "BL", "BC", "BR" ->  POPUP_HALF_H;
                     default -> 0f;
                 };
                 float animX = keyframe.posX;
@@ -382,13 +382,13 @@ public final class GuideScreenMessages {
                 if (alpha255 < 5) return;
                 String anc = c.anchor();
                 float biasX = switch (anc) {
-                    case "TL", "CL", "BL" -> -26f * 2f;
-                    case "TR", "CR", "BR" ->  26f * 2f;
+                    case "TL", "CL", "BL" -> -POPUP_HALF_W;
+                    case "TR", "CR", "BR" ->  POPUP_HALF_W;
                     default -> 0f;
                 };
                 float biasY = switch (anc) {
-                    case "TL", "TC", "TR" -> -24f;
-                    case "BL", "BC", "BR" ->  24f;
+                    case "TL", "TC", "TR" -> -POPUP_HALF_H;
+                    case "BL", "BC", "BR" ->  POPUP_HALF_H;
                     default -> 0f;
                 };
                 float animX = keyframe.posX;
