@@ -154,9 +154,9 @@ public final class GuideScreenMessages {
 
         // randomPosition: store a position delta once (no per-frame random)
         if (payload.randomPosition()) {
-            net.minecraft.client.Minecraft mc2 = net.minecraft.client.Minecraft.getInstance();
-            int sw = mc2.getWindow().getGuiScaledWidth();
-            int sh = mc2.getWindow().getGuiScaledHeight();
+            net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+            int sw = mc.getWindow().getGuiScaledWidth();
+            int sh = mc.getWindow().getGuiScaledHeight();
             String anchorName = msg.anchor != null ? msg.anchor.name() : "CENTER_CENTER";
             float anchorX = anchorName.contains("LEFT") ? 0f : anchorName.contains("RIGHT") ? sw : sw / 2f;
             float anchorY = anchorName.contains("TOP") ? 0f : anchorName.contains("BOTTOM") ? sh : sh / 2f;
