@@ -239,12 +239,11 @@ public final class GuideScreenMessages {
                     if (def.itemId == null || def.itemId.isBlank()) continue;
                     try {
                         net.minecraft.resources.ResourceLocation rl = net.minecraft.resources.ResourceLocation.parse(def.itemId);
-                        final net.jalvoto.howtoguide.config.CompanionItemDef d = def;
                         net.minecraft.core.registries.BuiltInRegistries.ITEM.getOptional(rl)
                                 .ifPresent(item -> {
                                     if (item == net.minecraft.world.item.Items.AIR) return;
                                     showCompanionItem(new net.minecraft.world.item.ItemStack(item), msg,
-                                            d.anchor, d.offsetX, d.offsetY, d.scale, d.z, d.rotation, baseX, baseY, d.showTooltip);
+                                            def.anchor, def.offsetX, def.offsetY, def.scale, def.z, def.rotation, baseX, baseY, def.showTooltip);
                                 });
                     } catch (Exception ignored) {}
                 }
@@ -620,13 +619,13 @@ public final class GuideScreenMessages {
                     rb = (rgb & 0xFF) / 255f;
                 } catch (NumberFormatException ignored) {}
             }
-            final float frr = rr, frg = rg, frb = rb, fa = a;
+            final float frr = rr, frg = rg, frb = rb;
             calls.add(new DrawCall(ct.zLayer(), () -> {
                 g.pose().pushPose();
                 g.pose().translate(cx, cy, 0);
                 if (rot != 0f) g.pose().mulPose(com.mojang.math.Axis.ZP.rotationDegrees(rot));
                 g.pose().translate(-hw, -hh, 0);
-                com.mojang.blaze3d.systems.RenderSystem.setShaderColor(frr, frg, frb, fa);
+                com.mojang.blaze3d.systems.RenderSystem.setShaderColor(frr, frg, frb, a);
                 net.minecraft.resources.ResourceLocation spriteLoc = normalizeToSpriteName(texId);
                 net.minecraft.client.renderer.texture.TextureAtlasSprite atlasSprite =
                         net.minecraft.client.Minecraft.getInstance().getModelManager().getAtlas(
@@ -678,13 +677,11 @@ public final class GuideScreenMessages {
             float ipdx = iPosDelta != null ? iPosDelta[0] : 0f;
             float ipdy = iPosDelta != null ? iPosDelta[1] : 0f;
             // base = anchor+offset (constant), animation delta added per-frame for smooth tracking
-            float bx = c.msgBaseX() + animX + biasX + c.offsetX() + ipdx;
-            float by = c.msgBaseY() + animY + biasY + c.offsetY() + ipdy;
-            float cx = bx, cy = by;
+            float cx = c.msgBaseX() + animX + biasX + c.offsetX() + ipdx;
+            float cy = c.msgBaseY() + animY + biasY + c.offsetY() + ipdy;
             float halfIcon = iconPx / 2f;
             float rot = c.rotation();
             float fa = alpha / 255f;
-            float rs = renderScale;
             net.minecraft.world.item.ItemStack stack = c.stack();
             boolean doTooltip = c.showTooltip();
             calls.add(new DrawCall(c.z(), () -> {
@@ -692,7 +689,7 @@ public final class GuideScreenMessages {
                 g.pose().translate(cx, cy, 0);
                 if (rot != 0f) g.pose().mulPose(com.mojang.math.Axis.ZP.rotationDegrees(rot));
                 g.pose().translate(-halfIcon, -halfIcon, 0);
-                g.pose().scale(rs, rs, 1f);
+                g.pose().scale(renderScale, renderScale, 1f);
                 com.mojang.blaze3d.systems.RenderSystem.setShaderColor(1f, 1f, 1f, fa);
                 g.renderItem(stack, 0, 0);
                 com.mojang.blaze3d.systems.RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
@@ -882,11 +879,9 @@ public final class GuideScreenMessages {
         for (String l : lines) maxW = Math.max(maxW, font.width(l));
         int tw = maxW + 10, th = lines.size() * 10 + 6;
         int tx = mx + 10, ty = my - th - 6;
-        int sw2 = mc.getWindow().getGuiScaledWidth();
-        int sh2 = mc.getWindow().getGuiScaledHeight();
-        if (tx + tw > sw2 - 2) tx = sw2 - tw - 2;
+        if (tx + tw > sw - 2) tx = sw - tw - 2;
         if (ty < 2) ty = my + 16;
-        if (ty + th > sh2 - 2) ty = sh2 - th - 2;
+        if (ty + th > sh - 2) ty = sh - th - 2;
 
         g.pose().pushPose();
         g.pose().translate(0, 0, 520f);
