@@ -169,7 +169,7 @@ public final class GuideItemLootRenderer {
 		for (int i = 0; i < count; i++) {
 			int drawX = startX + i * ITEM_STEP;
 
-			renderScaledItem(g, stacks.get(i), drawX, itemY, 1.5f);
+			renderScaledItem(g, stacks.get(i), drawX, itemY, ITEM_SCALE);
 		}
 
 		g.pose().popPose();
