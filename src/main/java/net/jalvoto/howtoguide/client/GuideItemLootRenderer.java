@@ -235,13 +235,11 @@ public final class GuideItemLootRenderer {
 
 			if (t < fadeIn) {
 				// fading in — alpha rises 0 → 1 over fadeIn seconds
-				float p = t / fadeIn;
-				return p;
+				return t / fadeIn;
 			}
 			if (t > duration - fadeOut) {
 				// fading out — alpha falls 1 → 0 over fadeOut seconds
-				float p = (duration - t) / fadeOut;
-				return p;
+				return (duration - t) / fadeOut;
 			}
 			// hold phase — fully opaque
 			return 1f;
