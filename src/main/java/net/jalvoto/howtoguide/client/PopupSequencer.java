@@ -86,8 +86,7 @@ public final class PopupSequencer {
     public static void tick(float deltaTicks) {
         if (entries.isEmpty()) return;
         long now = System.currentTimeMillis();
-        int n = entries.size();
-        for (int i = n - 1; i >= 0; i--) {
+        for (int i = entries.size() - 1; i >= 0; i--) {
             Entry e = entries.get(i);
             if (!e.fired() && now >= e.fireAtMs()) {
                 entries.set(i, new Entry(e.msg(), e.preset(), e.fireAtMs(), true));
