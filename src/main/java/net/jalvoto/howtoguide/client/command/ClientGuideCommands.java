@@ -146,9 +146,9 @@ public final class ClientGuideCommands {
         net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
         int sw = mc.getWindow().getGuiScaledWidth();
         int sh = mc.getWindow().getGuiScaledHeight();
-        String finalAnchor = msg.anchor != null ? msg.anchor.name() : "CENTER_CENTER";
-        float anchorX = finalAnchor.contains("LEFT") ? 0 : finalAnchor.contains("RIGHT") ? sw : sw / 2f;
-        float anchorY = finalAnchor.contains("TOP")  ? 0 : finalAnchor.contains("BOTTOM") ? sh : sh / 2f;
+        String anchor = msg.anchor != null ? msg.anchor.name() : "CENTER_CENTER";
+        float anchorX = anchor.contains("LEFT") ? 0 : anchor.contains("RIGHT") ? sw : sw / 2f;
+        float anchorY = anchor.contains("TOP")  ? 0 : anchor.contains("BOTTOM") ? sh : sh / 2f;
         // Every companion texture shares the message anchor as its base position
         float baseX = anchorX, baseY = anchorY;
         for (TextureDef def : p.companionTextures) {
@@ -168,9 +168,9 @@ public final class ClientGuideCommands {
         net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
         int sw = mc.getWindow().getGuiScaledWidth();
         int sh = mc.getWindow().getGuiScaledHeight();
-        String finalAnchor = msg.anchor != null ? msg.anchor.name() : "CENTER_CENTER";
-        float anchorX = finalAnchor.contains("LEFT") ? 0 : finalAnchor.contains("RIGHT") ? sw : sw / 2f;
-        float anchorY = finalAnchor.contains("TOP")  ? 0 : finalAnchor.contains("BOTTOM") ? sh : sh / 2f;
+        String anchor = msg.anchor != null ? msg.anchor.name() : "CENTER_CENTER";
+        float anchorX = anchor.contains("LEFT") ? 0 : anchor.contains("RIGHT") ? sw : sw / 2f;
+        float anchorY = anchor.contains("TOP")  ? 0 : anchor.contains("BOTTOM") ? sh : sh / 2f;
         // Companion items are anchored at their own offsets from the message anchor
         float baseX = anchorX, baseY = anchorY;
         for (CompanionItemDef def : p.companionItems) {
