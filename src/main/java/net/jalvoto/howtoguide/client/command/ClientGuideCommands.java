@@ -95,19 +95,19 @@ public final class ClientGuideCommands {
         }
         // randomPosition: compute a random target and store as a delta for the live msg
         if (applyRandPos) {
-            net.minecraft.client.Minecraft rmc = net.minecraft.client.Minecraft.getInstance();
-            int rsw = rmc.getWindow().getGuiScaledWidth();
-            int rsh = rmc.getWindow().getGuiScaledHeight();
-            String rAnchor = msg.anchor != null ? msg.anchor.name() : "CENTER_CENTER";
-            float rAnchorX = rAnchor.contains("LEFT") ? 0 : rAnchor.contains("RIGHT") ? rsw : rsw / 2f;
-            float rAnchorY = rAnchor.contains("TOP") ? 0 : rAnchor.contains("BOTTOM") ? rsh : rsh / 2f;
+            net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+            int sw = mc.getWindow().getGuiScaledWidth();
+            int sh = mc.getWindow().getGuiScaledHeight();
+            String anchor = msg.anchor != null ? msg.anchor.name() : "CENTER_CENTER";
+            float anchorX = anchor.contains("LEFT") ? 0 : anchor.contains("RIGHT") ? sw : sw / 2f;
+            float anchorY = anchor.contains("TOP") ? 0 : anchor.contains("BOTTOM") ? sh : sh / 2f;
             float margin = 40f;
-            java.util.Random randRng = new java.util.Random();
-            float tX = margin + randRng.nextFloat() * (rsw - 2 * margin);
-            float tY = margin + randRng.nextFloat() * (rsh - 2 * margin);
+            java.util.Random rng = new java.util.Random();
+            float tX = margin + rng.nextFloat() * (sw - 2 * margin);
+            float tY = margin + rng.nextFloat() * (sh - 2 * margin);
             GuideScreenMessages.storePositionDelta(msg,
-                    tX - (rAnchorX + msg.xLevel),
-                    tY - (rAnchorY + msg.yLevel));
+                    tX - (anchorX + msg.xLevel),
+                    tY - (anchorY + msg.yLevel));
         }
         if (match.id != null) GuideScreenMessages.tagPreset(msg, match.id);
         // Register popup sequence triggers
