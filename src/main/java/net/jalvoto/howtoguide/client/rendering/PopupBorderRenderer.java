@@ -282,7 +282,7 @@ public final class PopupBorderRenderer {
     private static void drawHazardFrame(GuiGraphics g, int bx, int by, int ex, int ey, int topRgb, int botRgb) {
         int solid = 0xFF000000 | topRgb;
         int blast = anim(topRgb, 136, 255, 1.5); // urgent danger pulse
-        int glow2 = anim(topRgb, 51, 119, 0.8); // pulsing aura
+        int halo = anim(topRgb, 51, 119, 0.8); // pulsing aura
 
         // Danger aura border
         g.fill(bx - 2, by - 2, ex + 2, by, blast);
@@ -291,10 +291,10 @@ public final class PopupBorderRenderer {
         g.fill(ex, by, ex + 2, ey, blast);
 
         // External pulsing halo
-        g.fill(bx - 4, by - 4, ex + 4, by - 2, glow2);
-        g.fill(bx - 4, ey + 2, ex + 4, ey + 4, glow2);
-        g.fill(bx - 4, by - 2, bx - 2, ey + 2, glow2);
-        g.fill(ex + 2, by - 2, ex + 4, ey + 2, glow2);
+        g.fill(bx - 4, by - 4, ex + 4, by - 2, halo);
+        g.fill(bx - 4, ey + 2, ex + 4, ey + 4, halo);
+        g.fill(bx - 4, by - 2, bx - 2, ey + 2, halo);
+        g.fill(ex + 2, by - 2, ex + 4, ey + 2, halo);
 
         // Solid bars along each side, kept clear of the corners
         g.fill(bx + 3, by - 3, ex - 3, by - 1, solid);
