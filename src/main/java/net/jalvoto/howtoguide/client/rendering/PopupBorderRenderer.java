@@ -189,20 +189,20 @@ public final class PopupBorderRenderer {
     // Pure released joy, liberation radiating outward in every direction
     private static void drawVictoryBurst(GuiGraphics g, int bx, int by, int ex, int ey, int topRgb, int botRgb) {
         int solid = 0xFF000000 | topRgb;
-        int glowW = anim(topRgb, 68, 187, 0.9); // inner glow
-        int glowN = anim(topRgb, 24, 85, 0.9); // outer glow
+        int glowNear = anim(topRgb, 68, 187, 0.9); // inner glow
+        int glowFar = anim(topRgb, 24, 85, 0.9); // outer glow
 
         // Thick outer glow border
-        g.fill(bx - 6, by - 6, ex + 6, by, glowN);
-        g.fill(bx - 6, ey, ex + 6, ey + 6, glowN);
-        g.fill(bx - 6, by, bx, ey, glowN);
-        g.fill(ex, by, ex + 6, ey, glowN);
+        g.fill(bx - 6, by - 6, ex + 6, by, glowFar);
+        g.fill(bx - 6, ey, ex + 6, ey + 6, glowFar);
+        g.fill(bx - 6, by, bx, ey, glowFar);
+        g.fill(ex, by, ex + 6, ey, glowFar);
 
         // Inner glow rim
-        g.fill(bx - 3, by - 3, ex + 3, by, glowW);
-        g.fill(bx - 3, ey, ex + 3, ey + 3, glowW);
-        g.fill(bx - 3, by, bx, ey, glowW);
-        g.fill(ex, by, ex + 3, ey, glowW);
+        g.fill(bx - 3, by - 3, ex + 3, by, glowNear);
+        g.fill(bx - 3, ey, ex + 3, ey + 3, glowNear);
+        g.fill(bx - 3, by, bx, ey, glowNear);
+        g.fill(ex, by, ex + 3, ey, glowNear);
 
         // Solid core border
         g.fill(bx - 1, by - 1, ex + 1, by, solid);
