@@ -338,10 +338,6 @@ public final class MultiLineBox extends AbstractWidget {
 
     private String getSelection() {
         if (!hasSelection()) return "";
-        int s1 = globalOf(Math.min(cursorLine, selLine),
-                cursorLine < selLine ? cursorCol : (selLine == cursorLine ? Math.min(cursorCol, selCol) : selCol));
-        int e1 = globalOf(Math.max(cursorLine, selLine),
-                cursorLine > selLine ? cursorCol : (selLine == cursorLine ? Math.max(cursorCol, selCol) : selCol));
         int g1 = globalOf(cursorLine, cursorCol);
         int g2 = globalOf(selLine, selCol);
         int s  = Math.min(g1, g2);
