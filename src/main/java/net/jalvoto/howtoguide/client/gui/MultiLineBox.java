@@ -151,7 +151,7 @@ public final class MultiLineBox extends AbstractWidget {
 
     public void tick() {
         tick++;
-        float targetH = isFocused() ? (float)(height + FOCUS_EXTRA) : height;
+        float targetH = isFocused() ? height + FOCUS_EXTRA : height;
         currentH += (targetH - currentH) * 0.25f;
         if (Math.abs(currentH - targetH) < 0.5f) currentH = targetH;
     }
