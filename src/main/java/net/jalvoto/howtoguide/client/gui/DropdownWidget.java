@@ -12,6 +12,7 @@ import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Styled dropdown. Renders inline when collapsed; renders its expanded list
@@ -291,14 +292,14 @@ public final class DropdownWidget extends AbstractWidget {
     @Override
     public boolean keyPressed(int key, int scanCode, int mods) {
         if (expanded && isSearchable()) {
-            if (key == 259) { // BACKSPACE
+            if (key == GLFW.GLFW_KEY_BACKSPACE) {
                 if (!searchText.isEmpty()) {
                     searchText = searchText.substring(0, searchText.length() - 1);
                     rebuildFiltered();
                 }
                 return true;
             }
-            if (key == 256) { // ESC
+            if (key == GLFW.GLFW_KEY_ESCAPE) {
                 expanded = false;
                 return true;
             }
