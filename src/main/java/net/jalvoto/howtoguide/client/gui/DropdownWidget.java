@@ -239,7 +239,7 @@ public final class DropdownWidget extends AbstractWidget {
 
         if (insideDrop) {
             int listDy = dy + 2 + extraH;
-            int rowIdx = (int) ((my - listDy) / (double) OPT_H) + dropScrollTop;
+            int rowIdx = (int) ((my - listDy) / OPT_H) + dropScrollTop;
             if (button == 0 && my >= listDy && rowIdx >= 0 && rowIdx < srcCount) {
                 int actualIdx = searchable ? filteredIndices[rowIdx] : rowIdx;
                 selectedIdx = actualIdx;
