@@ -11,6 +11,7 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 import net.jalvoto.howtoguide.config.CompanionItemDef;
 import net.jalvoto.howtoguide.config.TextureDef;
+import org.lwjgl.glfw.GLFW;
 
 @OnlyIn(Dist.CLIENT)
 public final class CompanionPropertiesScreen extends Screen {
@@ -219,7 +220,7 @@ public final class CompanionPropertiesScreen extends Screen {
 
     @Override
     public boolean keyPressed(int k, int sc, int m) {
-        if (k == 256) { if (onDone != null) onDone.run(); minecraft.setScreen(parent); return true; }
+        if (k == GLFW.GLFW_KEY_ESCAPE) { if (onDone != null) onDone.run(); minecraft.setScreen(parent); return true; }
         return super.keyPressed(k, sc, m);
     }
 }
