@@ -115,7 +115,7 @@ public final class FancyTooltipRenderer {
         g.fill(tx + tw - 4,   ty + th - 4,   tx + tw - 2,   ty + th - 2,   gem);
 
         // ── Text content ──────────────────────────────────────────────────────
-        int cx = tx + 5 + 2;
+        int cx = tx + PAD + 2;
         int cy = ty + 5;
 
         // Title — subtle highlight bg behind it, both clipped to the panel
@@ -127,8 +127,8 @@ public final class FancyTooltipRenderer {
         cy += 11;
 
         // Divider: ◆──────────◆
-        int dx1 = tx + 5 + 2;
-        int dx2 = tx + tw - 5 - 2;
+        int dx1 = tx + PAD + 2;
+        int dx2 = tx + tw - PAD - 2;
         g.fill(dx1,       cy, dx1 + 2, cy + 1, bo);
         g.fill(dx1 + 2,   cy, dx2 - 2, cy + 1, (s.bi & 0xFFFFFF) | 0xAA000000);
         g.fill(dx2 - 2,   cy, dx2,     cy + 1, bo);
