@@ -348,9 +348,9 @@ public final class PresetEditorScreen extends Screen {
 
         // Capture universalX/Y from saved preset before rebuild
         if (selectedIndex >= 0 && selectedIndex < presets.size()) {
-            CustomPreset _p = presets.get(selectedIndex);
-            wUnivX = _p.universalX != null ? _p.universalX : 0f;
-            wUnivY = _p.universalY != null ? _p.universalY : 0f;
+            CustomPreset p = presets.get(selectedIndex);
+            wUnivX = p.universalX != null ? p.universalX : 0f;
+            wUnivY = p.universalY != null ? p.universalY : 0f;
         }
 
         // ── Left panel:2 action buttons ─────────────────────────────────────
