@@ -549,9 +549,9 @@ public final class PresetEditorScreen extends Screen {
         int obfTogW  = 148;
         int obfModeW = EW - obfTogW - 6;
         // Disabled for types that natively obfuscate (LORE_DISCOVERY / ANCIENT_SCROLL).
-        GuidePopupType currentType3 = TYPES[wTypeIdx];
-        boolean typeNativelyObfuscates = currentType3 == GuidePopupType.LORE_DISCOVERY
-                || currentType3 == GuidePopupType.ANCIENT_SCROLL;
+        GuidePopupType currentType = TYPES[wTypeIdx];
+        boolean typeNativelyObfuscates = currentType == GuidePopupType.LORE_DISCOVERY
+                || currentType == GuidePopupType.ANCIENT_SCROLL;
         Button obfBtn = addFW(VY_TOG3, togTracked(rx, VY_TOG3, obfTogW, "howtoguide.editor.tog.obfuscate", wObfuscate, b -> wObfuscate = b));
         obfModeDrop = addFW(VY_TOG3, new DropdownWidget(
                 rx + obfTogW + 4, formRealY(VY_TOG3), obfModeW, 12,
