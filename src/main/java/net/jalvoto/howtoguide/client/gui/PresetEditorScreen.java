@@ -706,10 +706,10 @@ public final class PresetEditorScreen extends Screen {
         }
 
         // ── Texture section ───────────────────────────────────────────────────
-        int itemCount0 = selectedIndex >= 0 && selectedIndex < presets.size()
+        int itemCount = selectedIndex >= 0 && selectedIndex < presets.size()
                 ? presets.get(selectedIndex).companionItems.size() : 0;
         // Texture section starts below the item rows
-        int vyTexBase  = VY_ITEMS + trgOff + itemCount0 * ITEM_ROW_H;
+        int vyTexBase  = VY_ITEMS + trgOff + itemCount * ITEM_ROW_H;
         int VY_ADD_TEX = vyTexBase + 7;
         int VY_TEXTURES = vyTexBase + 21;
 
@@ -775,9 +775,9 @@ public final class PresetEditorScreen extends Screen {
         }
 
         // ── Trigger sound picker ──────────────────────────────────────────────
-        int areaCount0  = selectedIndex >= 0 && selectedIndex < presets.size()
+        int areaCount  = selectedIndex >= 0 && selectedIndex < presets.size()
                 ? presets.get(selectedIndex).clickAreas.size() : 0;
-        int VY_SEP_SND  = VY_AREAS + areaCount0 * AREA_ROW_H + 7;
+        int VY_SEP_SND  = VY_AREAS + areaCount * AREA_ROW_H + 7;
         int VY_SND_ROW  = VY_SEP_SND + 12;
         int VY_SND_VOL  = VY_SND_ROW + AREA_ROW_H;
         localVySoundSep = VY_SEP_SND;
