@@ -144,7 +144,7 @@ public final class PresetEditorScreen extends Screen {
     private static final int VY_SEQ_TRIGGERS   = 286; // first trigger row starts here
     private static final int TRG_ROW_H         = 14;  // each dropdown row height
     // After N triggers, separator shifts by N rows:
-    private static final int VY_SEP_POS        = 286 + 0 * TRG_ROW_H; // base (0 triggers shown)
+    private static final int VY_SEP_POS        = VY_SEQ_TRIGGERS + 0 * TRG_ROW_H; // base (0 triggers shown)
     private static final int VY_ANCHOR         = 293; // anchor dropdown
     private static final int VY_TITXY  = 307; // title x/y per screen
     private static final int VY_SUBXY  = 321; // subtitle x/y per screen
@@ -369,7 +369,7 @@ public final class PresetEditorScreen extends Screen {
         ftt(closeBtn, FancyTooltipRenderer.Style.ACTION, "btn.close");
 
         // ── Bottom buttons (sticky, not in formEntries) ───────────────────────
-        int by  = guiTop + panelH - 18 + 2;
+        int by  = guiTop + panelH - BTN_STRIP_H + 2;
         int bx  = guiLeft + FORM_X;
         Button previewBtn  = addRenderableWidget(Button.builder(Component.translatable("howtoguide.editor.btn.preview"),  btn -> firePreview())             .bounds(bx,       by, 60, 14).build());
         Button fireBtn     = addRenderableWidget(Button.builder(Component.translatable("howtoguide.editor.btn.fire"),  btn -> fireInGame())            .bounds(bx + 62,  by, 44, 14).build());
@@ -411,7 +411,7 @@ public final class PresetEditorScreen extends Screen {
         boolean hasSel = selectedIndex >= 0 && selectedIndex < presets.size();
 
         // ── Name row ──────────────────────────────────────────────────────────
-        nameBox = box(rx + LW, 0, EW - 54, 12, wName, 64, v -> wName = v);
+        nameBox = box(rx + LW, VY_NAME, EW - LW, 12, wName, 64, v -> wName = v);
         if (wName.isBlank()) nameBox.setHint(Component.translatable("howtoguide.editor.hint.preset_name").withStyle(s -> s.withColor(0x556677)));
         addFW(VY_NAME, nameBox);
         ftt(nameBox, FancyTooltipRenderer.Style.GENERAL, "name");
@@ -420,7 +420,7 @@ public final class PresetEditorScreen extends Screen {
         String[] typeIds = java.util.Arrays.stream(TYPES)
                 .map(GuidePopupType::getId).toArray(String[]::new);
         typeDrop = addFW(VY_TYPE, new DropdownWidget(
-                rx + LW, formRealY(VY_TYPE), 118, 12,
+                rx + LW, formRealY(VY_TYPE), HW, 12,
                 typeIds, wTypeIdx, (idx, name) -> {
             wTypeIdx = idx;
             if (!suppressLoad && selectedIndex >= 0) isDirty = true;
@@ -432,7 +432,7 @@ public final class PresetEditorScreen extends Screen {
 
         int modeW = 92;
         modeDrop = addFW(VY_TYPE, new DropdownWidget(
-                rx + LW + 118 + 42, formRealY(VY_TYPE), modeW, 12,
+                rx + LW + HW + 42, formRealY(VY_TYPE), modeW, 12,
                 new String[]{"hud", "screen", "all"},
                 "screen".equalsIgnoreCase(wMode) ? 1 : "all".equalsIgnoreCase(wMode) ? 2 : 0,
                 (idx, name) -> { wMode = name; if (!suppressLoad && selectedIndex >= 0) isDirty = true; }));
@@ -462,18 +462,18 @@ public final class PresetEditorScreen extends Screen {
         ftt(persistBox, FancyTooltipRenderer.Style.GENERAL, "sc_persist");
 
         // ── MultiLine boxes: Title & Subtitle ─────────────────────────────────
-        titleMBox = new MultiLineBox(font, rx + LW, formRealY(VY_TITLE), EW - 54, MBOX_H);
+        titleMBox = new MultiLineBox(font, rx + LW, formRealY(VY_TITLE), EW - LW, MBOX_H);
         titleMBox.setText(wTitle);
         addFW(VY_TITLE, titleMBox);
         ftt(titleMBox, FancyTooltipRenderer.Style.TEXT, "title_text");
 
-        subtitleMBox = new MultiLineBox(font, rx + LW, formRealY(VY_SUB), EW - 54, MBOX_H);
+        subtitleMBox = new MultiLineBox(font, rx + LW, formRealY(VY_SUB), EW - LW, MBOX_H);
         subtitleMBox.setText(wSubtitle);
         addFW(VY_SUB, subtitleMBox);
         ftt(subtitleMBox, FancyTooltipRenderer.Style.TEXT, "subtitle_text");
 
         // ── Font row ──────────────────────────────────────────────────────────
-        int halfFontW = (EW - 54 - 2) / 2;
+        int halfFontW = (EW - LW - 2) / 2;
         fontDrop = addFW(VY_SUB_FONT, new DropdownWidget(
                 rx + LW, formRealY(VY_SUB_FONT), halfFontW, 12,
                 getFontLabels(), wFontIdx, (idx, name) -> {
@@ -483,7 +483,7 @@ public final class PresetEditorScreen extends Screen {
         ftt(fontDrop, FancyTooltipRenderer.Style.TEXT, "font");
 
         subtitleFontDrop = addFW(VY_SUB_FONT, new DropdownWidget(
-                rx + LW + halfFontW + 2, formRealY(VY_SUB_FONT), EW - 54 - halfFontW - 2, 12,
+                rx + LW + halfFontW + 2, formRealY(VY_SUB_FONT), EW - LW - halfFontW - 2, 12,
                 getFontLabels(), wSubFontIdx, (idx, name) -> {
             wSubFontIdx = idx;
             if (!suppressLoad && selectedIndex >= 0) isDirty = true;
@@ -607,7 +607,7 @@ public final class PresetEditorScreen extends Screen {
                 ? presets.get(selectedIndex).triggerAfterNames.size() * TRG_ROW_H : 0;
 
         anchorDrop = addFW(VY_ANCHOR + trgOff, new DropdownWidget(
-                rx + LW, formRealY(VY_ANCHOR + trgOff), EW - 54, 12,
+                rx + LW, formRealY(VY_ANCHOR + trgOff), EW - LW, 12,
                 ANCHORS, wAnchorIdx, (idx, name) -> {
             wAnchorIdx = idx;
             if (!suppressLoad && selectedIndex >= 0) isDirty = true;
@@ -663,7 +663,7 @@ public final class PresetEditorScreen extends Screen {
         ftt(randPosBtn, FancyTooltipRenderer.Style.POSITION, "random_pos");
 
         // ── Rotation input ────────────────────────────────────────────────────
-        int rotW = EW - 54;
+        int rotW = EW - LW;
         EditBox rotBox = box(rx + LW, VY_ROT + trgOff, rotW, 12, fmt(wRotation), 8,
                 v -> { try { wRotation = Float.parseFloat(v); } catch (NumberFormatException ignored) {} });
         rotBox.setFilter(s -> s.matches("-?\\d*\\.?\\d*"));
@@ -1317,7 +1317,7 @@ public final class PresetEditorScreen extends Screen {
         lbl(g, I18n.get("howtoguide.editor.lbl.subtitle"),  rx, VY_SUB,   lc);
 
         // Font row labels
-        int halfFontW = (EW - 54 - 2) / 2;
+        int halfFontW = (EW - LW - 2) / 2;
         lbl(g, I18n.get("howtoguide.editor.lbl.font"),       rx,                  VY_SUB_FONT, lc);
         lbl(g, I18n.get("howtoguide.editor.lbl.sub_font"), rx + LW + halfFontW + 2, VY_SUB_FONT, lc);
 
