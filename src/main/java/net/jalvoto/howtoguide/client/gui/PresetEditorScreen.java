@@ -1351,7 +1351,7 @@ public final class PresetEditorScreen extends Screen {
                 ? presets.get(selectedIndex).companionItems.size() : 0;
         sep(g, rx, VY_SEP_ITM + lblTrgOff, I18n.get("howtoguide.editor.sep.items"), hc);
 
-        int vyTexSep = VY_ADD_BTN + lblTrgOff + lblItemCount * ITEM_H + 14;
+        int vyTexSep = VY_ADD_BTN + lblTrgOff + lblItemCount * ITEM_ROW_H + 14;
         sep(g, rx, vyTexSep, I18n.get("howtoguide.editor.sep.textures"), hc);
 
         sep(g, rx, localVyAreaBase, I18n.get("howtoguide.editor.sep.click_areas"), hc);
