@@ -827,8 +827,7 @@ public final class PresetEditorScreen extends Screen {
         formScrollPx = Math.max(0, Math.min(maxScrollPx, formScrollPx));
 
         // Disable form widgets if nothing selected
-        boolean enabled = hasSel;
-        for (FormEntry e : formEntries) e.widget().active = enabled;
+        for (FormEntry e : formEntries) e.widget().active = hasSel;
     }
 
 
