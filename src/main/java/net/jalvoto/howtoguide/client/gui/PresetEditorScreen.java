@@ -21,6 +21,7 @@ import net.jalvoto.howtoguide.config.CustomPreset;
 import net.jalvoto.howtoguide.config.PresetConfigManager;
 import net.jalvoto.howtoguide.config.TextureDef;
 import net.jalvoto.howtoguide.popup.GuidePopupType;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Scrollable form editor for CustomPresets.
@@ -1415,8 +1416,8 @@ public final class PresetEditorScreen extends Screen {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (!suppressLoad && selectedIndex >= 0 && getFocused() instanceof MultiLineBox) {
             // ESC and arrow/navigation keys must not dirty the preset
-            boolean nav = keyCode == 256 /*ESC*/ || keyCode == 258 /*TAB*/
-                    || (keyCode >= 262 && keyCode <= 269) /*arrows/home/end/pgup/pgdn*/;
+            boolean nav = keyCode == GLFW.GLFW_KEY_ESCAPE || keyCode == GLFW.GLFW_KEY_TAB
+                    || (keyCode >= GLFW.GLFW_KEY_RIGHT && keyCode <= GLFW.GLFW_KEY_END) /*arrows/home/end/pgup/pgdn*/;
             if (!nav) isDirty = true;
         }
         return super.keyPressed(keyCode, scanCode, modifiers);
