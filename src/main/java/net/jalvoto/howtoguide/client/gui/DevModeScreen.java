@@ -85,7 +85,7 @@ public class DevModeScreen extends Screen {
     /** Whether the keybinds tooltip overlay is visible. */
     private boolean showKeybindsTooltip = false;
     /** Absolute screen-X where the Z EditBox starts; updated each init(). */
-    private int g_zBoxStartX = 0;
+    private int zBoxStartX = 0;
     /** Z-layer EditBox widget. */
     private EditBox zLayerBox;
 
@@ -257,7 +257,7 @@ public class DevModeScreen extends Screen {
             bx += 16;
         }
         // ── Z-layer EditBox directly after the header-position button ────────────
-        g_zBoxStartX = bx;
+        zBoxStartX = bx;
         zLayerBox    = new EditBox(font, bx, by, 26, bh, Component.literal("Z"));
         zLayerBox.setValue(String.valueOf(preset.zLayer));
         zLayerBox.setMaxLength(6);
@@ -464,7 +464,7 @@ public class DevModeScreen extends Screen {
         }
 
         // ── z-label sits immediately left of the EditBox ─────────────────────────
-        final int zLabelX = g_zBoxStartX - 12; // label width (~10px) + 2px gap
+        final int zLabelX = zBoxStartX - 12; // label width (~10px) + 2px gap
         final int zLabelY = isHdrBottom ? height - 13 : 5;
         g.drawString(font, "§7z:", zLabelX, zLabelY, 0xFF8888AA, false);
 
