@@ -106,7 +106,7 @@ public class DevModeScreen extends Screen {
         currentUnivX = preset.universalX != null ? preset.universalX : 0f;
         currentUnivY = preset.universalY != null ? preset.universalY : 0f;
     }
-    int panelLeft() { return width - 272 - 2; }
+    int panelLeft() { return width - DevQuickPanel.PW - 2; }
     void openPanel(DevQuickPanel panel) {
         // Reset all active drags so the cursor can move freely inside the panel.
         dragging      = false;
@@ -286,7 +286,7 @@ public class DevModeScreen extends Screen {
         // ── Active dev panel — its widgets are built here; render() draws the
         // panel at Z=600 and its dropdowns at Z=700 after super.render() ──
         if (activePanel != null) {
-            activePanel.build(this, panelLeft(), 28, 272, height - 32, height);
+            activePanel.build(this, panelLeft(), 28, DevQuickPanel.PW, height - 32, height);
         }
 
         // Fire immediately so the popup is visible when the screen opens
