@@ -629,7 +629,7 @@ public class DevModeScreen extends Screen {
             // Click area hover — find topmost area under cursor
             if (preset.clickAreas != null) {
                 for (int i = preset.clickAreas.size() - 1; i >= 0; i--) {
-                    if (isOverClickArea((double)mx, (double)my, i)) {
+                    if (isOverClickArea(mx, my, i)) {
                         ClickArea aH = preset.clickAreas.get(i);
                         float hCX, hCY;
                         if (aH.absoluteAnchor != null) {
@@ -648,7 +648,7 @@ public class DevModeScreen extends Screen {
             }
             // Companion texture hover outline (top-most)
             for (int i = preset.companionTextures.size() - 1; i >= 0; i--) {
-                if (isOverCompanionTexture((double)mx, (double)my, i)) {
+                if (isOverCompanionTexture(mx, my, i)) {
                     TextureDef dH = preset.companionTextures.get(i);
                     float hCX = msgBaseX() + msgAnimX() + cBiasX(dH.anchor) + dH.x;
                     float hCY = msgBaseY() + msgAnimY() + cBiasY(dH.anchor) + dH.y;
@@ -658,7 +658,7 @@ public class DevModeScreen extends Screen {
             }
             // Companion item hover outline
             for (int i = preset.companionItems.size() - 1; i >= 0; i--) {
-                if (isOverCompanionItem((double)mx, (double)my, i)) {
+                if (isOverCompanionItem(mx, my, i)) {
                     CompanionItemDef dH = preset.companionItems.get(i);
                     float hCX = msgBaseX() + msgAnimX() + cBiasX(dH.anchor) + dH.offsetX;
                     float hCY = msgBaseY() + msgAnimY() + cBiasY(dH.anchor) + dH.offsetY;
