@@ -217,9 +217,9 @@ public class DevModeScreen extends Screen {
             String initDragLabel = DRAG_LABELS[dragMode];
             dragModeBtn = addRenderableWidget(Button.builder(
                             Component.literal(initDragLabel),
-                            b2 -> {
+                            w -> {
                                 dragMode = (dragMode + 1) % 4;
-                                b2.setMessage(Component.literal(DRAG_LABELS[dragMode]));
+                                w.setMessage(Component.literal(DRAG_LABELS[dragMode]));
                                 devBtnTooltips.put(dragModeBtn, DRAG_TOOLTIPS[dragMode]);
                             })
                     .bounds(bx, by, 32, bh).build());
@@ -230,9 +230,9 @@ public class DevModeScreen extends Screen {
         {
             Button b = addRenderableWidget(Button.builder(
                             Component.literal(showKeybindsTooltip ? "§a⌨" : "§7⌨"),
-                            b2 -> {
+                            w -> {
                                 showKeybindsTooltip = !showKeybindsTooltip;
-                                b2.setMessage(Component.literal(showKeybindsTooltip ? "§a⌨" : "§7⌨"));
+                                w.setMessage(Component.literal(showKeybindsTooltip ? "§a⌨" : "§7⌨"));
                             })
                     .bounds(bx, by, 18, bh).build());
             devBtnTooltips.put(b, "Toggle keybinds hint overlay");
@@ -490,9 +490,9 @@ public class DevModeScreen extends Screen {
             posStr = dragLabel + "§r §7" + fmt(cx) + ", " + fmt(cy);
         } else if (dragging && previewMsg != null) {
             float[] delta = GuideScreenMessages.getMsgPositionDelta(previewMsg);
-            float lx2 = (preset.universalX != null ? preset.universalX : 0f) + (delta != null ? delta[0] : 0f);
-            float ly2 = (preset.universalY != null ? preset.universalY : 0f) + (delta != null ? delta[1] : 0f);
-            posStr = "§apop: §f" + fmt(lx2) + ", " + fmt(ly2);
+            float lx = (preset.universalX != null ? preset.universalX : 0f) + (delta != null ? delta[0] : 0f);
+            float ly = (preset.universalY != null ? preset.universalY : 0f) + (delta != null ? delta[1] : 0f);
+            posStr = "§apop: §f" + fmt(lx) + ", " + fmt(ly);
         } else {
             posStr = "§77 " + fmt(currentUnivX) + ", " + fmt(currentUnivY);
         }
@@ -545,10 +545,10 @@ public class DevModeScreen extends Screen {
             Minecraft mc = Minecraft.getInstance();
             String anc = previewMsg.anchor != null ? previewMsg.anchor.name() : "CENTER_CENTER";
             float bx = anc.contains("LEFT") ? 0f : anc.contains("RIGHT") ? mc.getWindow().getGuiScaledWidth() : mc.getWindow().getGuiScaledWidth() / 2f;
-            float by2 = anc.contains("TOP") ? 0f : anc.contains("BOTTOM") ? mc.getWindow().getGuiScaledHeight() : mc.getWindow().getGuiScaledHeight() / 2f;
+            float by = anc.contains("TOP") ? 0f : anc.contains("BOTTOM") ? mc.getWindow().getGuiScaledHeight() : mc.getWindow().getGuiScaledHeight() / 2f;
             float[] pd = GuideScreenMessages.getMsgPositionDelta(previewMsg);
             int cx = (int)(bx + msgAnimX() + (pd != null ? pd[0] : 0f));
-            int cy = (int)(by2 + msgAnimY() + (pd != null ? pd[1] : 0f));
+            int cy = (int)(by + msgAnimY() + (pd != null ? pd[1] : 0f));
             g.fill(cx-1, cy-10, cx+1, cy+10, 0xCCFFFFFF);
             g.fill(cx-10, cy-1, cx+10, cy+1, 0xCCFFFFFF);
         }
@@ -588,15 +588,15 @@ public class DevModeScreen extends Screen {
         }
         // click area overlays (translucent rect + label) when popup is active
         if (previewMsg != null && preset.clickAreas != null && !preset.clickAreas.isEmpty()) {
-            Minecraft mc2 = Minecraft.getInstance();
-            int sw2 = mc2.getWindow().getGuiScaledWidth(), sh2 = mc2.getWindow().getGuiScaledHeight();
+            Minecraft mc = Minecraft.getInstance();
+            int sw = mc.getWindow().getGuiScaledWidth(), sh = mc.getWindow().getGuiScaledHeight();
             for (int ai = 0; ai < preset.clickAreas.size(); ai++) {
                 ClickArea area = preset.clickAreas.get(ai);
                 float aCX, aCY;
                 if (area.absoluteAnchor != null) {
                     String aa = area.absoluteAnchor.toUpperCase();
-                    aCX = (aa.contains("LEFT") ? 0f : aa.contains("RIGHT") ? sw2 : sw2/2f) + area.x;
-                    aCY = (aa.contains("TOP")  ? 0f : aa.contains("BOTTOM") ? sh2 : sh2/2f) + area.y;
+                    aCX = (aa.contains("LEFT") ? 0f : aa.contains("RIGHT") ? sw : sw/2f) + area.x;
+                    aCY = (aa.contains("TOP")  ? 0f : aa.contains("BOTTOM") ? sh : sh/2f) + area.y;
                 } else {
                     aCX = msgBaseX() + msgAnimX() + area.x;
                     aCY = msgBaseY() + msgAnimY() + area.y;
