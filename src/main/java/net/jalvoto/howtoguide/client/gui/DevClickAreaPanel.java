@@ -69,44 +69,44 @@ final class DevClickAreaPanel extends DevQuickPanel {
             "Visible", area.visible, v -> area.visible = v);
         mkToggle(owner, fx + hfw + 2, vy, hfw,
             "Passthru", area.passthrough, v -> area.passthrough = v);
-        lbl("Visible / Pass", vy); vy += 14;
+        lbl("Visible / Pass", vy); vy += ROW;
 
         // Label
         mkStr(owner, fx, vy, fw, area.label, 128, "label...",
             v -> area.label = v.isBlank() ? null : v);
-        lbl("Label", vy); vy += 14;
+        lbl("Label", vy); vy += ROW;
 
         // Tooltip
         mkStr(owner, fx, vy, fw, area.tooltip, 256, "tooltip...",
             v -> area.tooltip = v.isBlank() ? null : v);
-        lbl("Tooltip", vy); vy += 14;
+        lbl("Tooltip", vy); vy += ROW;
 
         // Colours: background + border
         mkColor(owner, fx,           vy, hfw, area.backgroundColor, c -> area.backgroundColor = c);
         mkColor(owner, fx + hfw + 2, vy, hfw, area.borderColor,     c -> area.borderColor = c);
-        lbl("BG / Border", vy); vy += 14;
+        lbl("BG / Border", vy); vy += ROW;
 
         // Colours: hover + label colour
         mkColor(owner, fx,           vy, hfw, area.hoverColor, c -> area.hoverColor = c);
         mkColor(owner, fx + hfw + 2, vy, hfw, area.labelColor, c -> area.labelColor = c);
-        lbl("Hover / LblClr", vy); vy += 14;
+        lbl("Hover / LblClr", vy); vy += ROW;
 
         // x / y
         mkFloat(owner, fx,           vy, hfw, area.x, true, v -> area.x = v);
         mkFloat(owner, fx + hfw + 2, vy, hfw, area.y, true, v -> area.y = v);
-        lbl("x / y", vy); vy += 14;
+        lbl("x / y", vy); vy += ROW;
 
         // w / h
         mkFloat(owner, fx,           vy, hfw, area.width,  false, v -> area.width  = v);
         mkFloat(owner, fx + hfw + 2, vy, hfw, area.height, false, v -> area.height = v);
-        lbl("w / h", vy); vy += 14;
+        lbl("w / h", vy); vy += ROW;
 
         // Absolute anchor
         {
             int absIdx = idxStr(ABS_ANCHORS, area.absoluteAnchor != null ? area.absoluteAnchor : "(relative)");
             mkDropdown(owner, fx, vy, fw, ABS_ANCHORS, absIdx, (i, n) ->
                 area.absoluteAnchor = "(relative)".equals(n) ? null : n);
-            lbl("Anchor", vy); vy += 14;
+            lbl("Anchor", vy); vy += ROW;
         }
 
         // Condition
@@ -122,7 +122,7 @@ final class DevClickAreaPanel extends DevQuickPanel {
                 }
                 net.minecraft.client.Minecraft.getInstance().execute(owner::refreshPanel);
             });
-        lbl("Condition", vy); vy += 14;
+        lbl("Condition", vy); vy += ROW;
 
         // Contextual condition sub-fields
         switch (condType) {
@@ -149,19 +149,19 @@ final class DevClickAreaPanel extends DevQuickPanel {
                 });
                 mkInt(owner, fx + itemFW + pickW + 4, vy, cntFW,
                     liveCond.count, v -> getOrMakeCond().count = v);
-                lbl("  Item / Cnt", vy); vy += 14;
+                lbl("  Item / Cnt", vy); vy += ROW;
                 // NBT Check dropdown
                 String curNbt = liveCond.nbtCheck != null
                     ? liveCond.nbtCheck.toUpperCase() : "NONE";
                 mkDropdown(owner, fx, vy, fw, NBT_CHECK_MODES,
                     idxStr(NBT_CHECK_MODES, curNbt),
                     (i, n) -> getOrMakeCond().nbtCheck = n);
-                lbl("  NBT Check", vy); vy += 14;
+                lbl("  NBT Check", vy); vy += ROW;
             }
             case "HAS_ADVANCEMENT" -> {
                 mkStr(owner, fx, vy, fw, liveCond.advancementId != null ? liveCond.advancementId : "",
                     256, "minecraft:story/root", v -> getOrMakeCond().advancementId = v.isBlank() ? null : v);
-                lbl("  Advancement", vy); vy += 14;
+                lbl("  Advancement", vy); vy += ROW;
             }
             case "PRESET_SHOWN", "PRESET_NOT_SHOWN" -> {
                 List<String> pNames = buildPresetNames();
@@ -169,7 +169,7 @@ final class DevClickAreaPanel extends DevQuickPanel {
                     liveCond.presetName != null ? liveCond.presetName : ""));
                 mkDropdown(owner, fx, vy, fw, pNames.toArray(new String[0]), pIdx,
                     (i2, n2) -> getOrMakeCond().presetName = n2.isBlank() ? null : n2);
-                lbl("  Preset", vy); vy += 14;
+                lbl("  Preset", vy); vy += ROW;
             }
             default -> {} // ALWAYS / NEVER / IS_DAYTIME / IS_NIGHTTIME — no sub-fields
         }
@@ -184,7 +184,7 @@ final class DevClickAreaPanel extends DevQuickPanel {
             owner.refreshPanel();
         }).bounds(fx, ry(vy), fw, 12).build();
         reg(vy, addBtn); owner.panelAddWidget(addBtn);
-        vy += 14;
+        vy += ROW;
 
         for (int ai = 0; ai < area.actions.size(); ai++) {
             final int cap = ai;
@@ -227,7 +227,7 @@ final class DevClickAreaPanel extends DevQuickPanel {
             }).bounds(fx + typeW + 30, ry(vy), 12, 12).build();
             reg(vy, rmBtn); owner.panelAddWidget(rmBtn);
 
-            lbl("§7 #" + (ai + 1), vy); vy += 14;
+            lbl("§7 #" + (ai + 1), vy); vy += ROW;
 
             // Contextual sub-fields for this action
             String t = act.type != null ? act.type : "SKIP";
@@ -247,7 +247,7 @@ final class DevClickAreaPanel extends DevQuickPanel {
                         int ri = i - 1;
                         if (ri < ps.size()) act.targetPreset = ps.get(ri).id;
                     });
-                    lbl("  Preset", vy); vy += 14;
+                    lbl("  Preset", vy); vy += ROW;
                 }
                 case "TRIGGER_PRESET" -> {
                     int pfw2 = (fw * 2 / 3) - 1;
@@ -259,7 +259,7 @@ final class DevClickAreaPanel extends DevQuickPanel {
                         (i, n) -> act.presetName = n.isBlank() ? null : n);
                     mkStr(owner, fx + pfw2 + 2, vy, fw - pfw2 - 2, act.modeOverride,
                         16, "hud/screen", v -> act.modeOverride = v.isBlank() ? null : v);
-                    lbl("  Name / Mode", vy); vy += 14;
+                    lbl("  Name / Mode", vy); vy += ROW;
                 }
                 case "TRIGGER_SEQUENCE" -> {
                     if (act.presetNames == null) act.presetNames = new ArrayList<>();
@@ -279,7 +279,7 @@ final class DevClickAreaPanel extends DevQuickPanel {
                             act.presetNames.remove(nc2); owner.refreshPanel();
                         }).bounds(fx + nfw + 2, ry(vy), 14, 12).build();
                         reg(vy, nRm); owner.panelAddWidget(nRm);
-                        lbl("  Preset " + (ni + 1), vy); vy += 14;
+                        lbl("  Preset " + (ni + 1), vy); vy += ROW;
                     }
                     Button addNm = Button.builder(Component.literal("+ preset"), b -> {
                         act.presetNames.add(""); owner.refreshPanel();
@@ -289,7 +289,7 @@ final class DevClickAreaPanel extends DevQuickPanel {
                 case "RUN_COMMAND" -> {
                     mkStr(owner, fx, vy, fw, act.command, 256, "/command...",
                         v -> act.command = v.isBlank() ? null : v);
-                    lbl("  Command", vy); vy += 14;
+                    lbl("  Command", vy); vy += ROW;
                 }
                 case "PLAY_SOUND" -> {
                     String curSearch = soundSearch;
@@ -297,25 +297,25 @@ final class DevClickAreaPanel extends DevQuickPanel {
                     mkStr(owner, fx, vy, fw, curSearch, 64, "type to search sounds...",
                         v -> { soundSearch = v; if (soundDrop[0] != null)
                             soundDrop[0].setOptions(getFilteredSoundIds(v), 0); });
-                    lbl("  Sound Search", vy); vy += 14;
+                    lbl("  Sound Search", vy); vy += ROW;
                     String[] soundIds = getFilteredSoundIds(curSearch);
                     int soundSel = idxStr(soundIds, act.soundId != null ? act.soundId : "");
                     soundDrop[0] = mkDropdown(owner, fx, vy, fw, soundIds, soundSel,
                         (i, n) -> act.soundId = n.isBlank() ? null : n);
-                    lbl("  Sound ID", vy); vy += 14;
+                    lbl("  Sound ID", vy); vy += ROW;
                     mkFloat(owner, fx,           vy, hfw, act.soundVolume, false, v -> act.soundVolume = v);
                     mkFloat(owner, fx + hfw + 2, vy, hfw, act.soundPitch,  false, v -> act.soundPitch  = v);
-                    lbl("  Vol / Pitch", vy); vy += 14;
+                    lbl("  Vol / Pitch", vy); vy += ROW;
                 }
                 case "OPEN_URL" -> {
                     mkStr(owner, fx, vy, fw, act.url, 256, "https://...",
                         v -> act.url = v.isBlank() ? null : v);
-                    lbl("  URL", vy); vy += 14;
+                    lbl("  URL", vy); vy += ROW;
                 }
                 case "SHOW_MESSAGE" -> {
                     mkStr(owner, fx, vy, fw, act.chatMessage, 256, "message...",
                         v -> act.chatMessage = v.isBlank() ? null : v);
-                    lbl("  Message", vy); vy += 14;
+                    lbl("  Message", vy); vy += ROW;
                 }
                 case "GIVE_ITEM" -> {
                     int pickW = 14, cntFW = fw / 4;
@@ -340,7 +340,7 @@ final class DevClickAreaPanel extends DevQuickPanel {
                     });
                     mkInt(owner, fx + itemFW + pickW + 4, vy, cntFW,
                         act.giveItemCount, v -> act.giveItemCount = Math.max(1, v));
-                    lbl("  Item / Qty", vy); vy += 14;
+                    lbl("  Item / Qty", vy); vy += ROW;
                 }
                 default -> {} // SKIP / DISMISS / DISMISS_ALL / CLOSE_SCREEN — no sub-fields
             }

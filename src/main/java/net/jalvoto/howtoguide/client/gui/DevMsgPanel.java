@@ -45,17 +45,17 @@ final class DevMsgPanel extends DevQuickPanel {
         sep("── Content ──", vy); vy += 10;
         mkStr(owner, fx, vy, fw, p.title, 256, "title...",
                 v -> p.title = v.isBlank() ? null : v);
-        lbl("Title", vy); vy += 14;
+        lbl("Title", vy); vy += ROW;
 
         mkStr(owner, fx, vy, fw, p.subtitle, 256, "subtitle...",
                 v -> p.subtitle = v.isBlank() ? null : v);
-        lbl("Subtitle", vy); vy += 14;
+        lbl("Subtitle", vy); vy += ROW;
 
         mkFloat(owner, fx, vy, hfw, p.duration, false, v -> p.duration = v);
         mkDropdown(owner, fx + hfw + 2, vy, hfw, MODES,
                 idxStr(MODES, p.mode != null ? p.mode : "hud"),
                 (i, n) -> p.mode = n);
-        lbl("Dur / Mode", vy); vy += 14;
+        lbl("Dur / Mode", vy); vy += ROW;
 
         mkDropdown(owner, fx, vy, fw, TYPES,
                 idxStr(TYPES, p.baseType != null ? p.baseType : "hint"),
@@ -73,7 +73,7 @@ final class DevMsgPanel extends DevQuickPanel {
                     p.italic         = false;
                     owner.refreshPanel();
                 });
-        lbl("Type", vy); vy += 14;
+        lbl("Type", vy); vy += ROW;
 
         // ── Position ──
         sep("── Position ──", vy); vy += 10;
@@ -82,13 +82,13 @@ final class DevMsgPanel extends DevQuickPanel {
         mkNullableFloat(owner, fx, vy, hfw, p.x, true, v -> p.x = v);
         mkNullableFloat(owner, fx + hfw + 2, vy, hfw, p.y, true,
                 v -> p.y = v);
-        lbl("x / y", vy); vy += 14;
+        lbl("x / y", vy); vy += ROW;
 
         mkNullableFloat(owner, fx, vy, hfw, p.subtitleX, true,
                 v -> p.subtitleX = v);
         mkNullableFloat(owner, fx + hfw + 2, vy, hfw, p.subtitleY, true,
                 v -> p.subtitleY = v);
-        lbl("subX / subY", vy); vy += 14;
+        lbl("subX / subY", vy); vy += ROW;
 
         // Universal position (nullable)
         mkNullableFloat(owner, fx, vy, hfw, p.universalX, true, v -> {
@@ -99,31 +99,31 @@ final class DevMsgPanel extends DevQuickPanel {
             p.universalY = v;
             owner.syncUniverseFromPreset();
         });
-        lbl("univX / univY", vy); vy += 14;
+        lbl("univX / univY", vy); vy += ROW;
 
         mkDropdown(owner, fx, vy, fw, ANCHORS,
                 idxStr(ANCHORS, p.anchor != null ? p.anchor : "(default)"),
                 (i, n) -> p.anchor = "(default)".equals(n) ? null : n);
-        lbl("Anchor", vy); vy += 14;
+        lbl("Anchor", vy); vy += ROW;
 
         mkInt(owner, fx, vy, hfw,
                 p.wrap != null ? p.wrap : 0,
                 v -> p.wrap = v == 0 ? null : v);
-        lbl("Wrap px", vy); vy += 14;
+        lbl("Wrap px", vy); vy += ROW;
 
         // ── Appearance ──
         sep("── Appearance ──", vy); vy += 10;
         mkStr(owner, fx, vy, fw, p.colorHex, 16, "#AARRGGBB",
                 v -> p.colorHex = v.isBlank() ? null : v);
-        lbl("Color", vy); vy += 14;
+        lbl("Color", vy); vy += ROW;
         mkStr(owner, fx, vy, fw, p.subtitleColorHex, 16, "#AARRGGBB",
                 v -> p.subtitleColorHex = v.isBlank() ? null : v);
-        lbl("Sub Color", vy); vy += 14;
+        lbl("Sub Color", vy); vy += ROW;
 
         mkNullableFloat(owner, fx, vy, hfw, p.size, false, v -> p.size = v);
         mkNullableFloat(owner, fx + hfw + 2, vy, hfw, p.subtitleSize,
                 false, v -> p.subtitleSize = v);
-        lbl("Size / SubSz", vy); vy += 14;
+        lbl("Size / SubSz", vy); vy += ROW;
 
         String[] fIds    = withDefault(PresetEditorScreen.getFontIds());
         String[] fLabels = withDefault(PresetEditorScreen.getFontLabels());
@@ -132,7 +132,7 @@ final class DevMsgPanel extends DevQuickPanel {
         mkDropdown(owner, fx + hfw + 2, vy, hfw, fLabels,
                 idxFromId(fIds, p.subtitleFont),
                 (i, n) -> p.subtitleFont = i == 0 ? null : fIds[i]);
-        lbl("Font / SubFont", vy); vy += 14;
+        lbl("Font / SubFont", vy); vy += ROW;
 
         // ── Style Flags ──
         sep("── Style Flags ──", vy); vy += 10;
@@ -154,13 +154,13 @@ final class DevMsgPanel extends DevQuickPanel {
             if (bs.italic()) { p.suppressItalic = !v; p.italic = false; }
             else             { p.italic = v; p.suppressItalic = false; }
         });
-        lbl("Bold / Italic", vy); vy += 14;
+        lbl("Bold / Italic", vy); vy += ROW;
 
         mkToggle(owner, fx, vy, hfw, "Sub Bold", p.subtitleBold,
                 v -> p.subtitleBold = v);
         mkToggle(owner, fx + hfw + 2, vy, hfw, "Sub Italic",
                 p.subtitleItalic, v -> p.subtitleItalic = v);
-        lbl("Sub B / I", vy); vy += 14;
+        lbl("Sub B / I", vy); vy += ROW;
 
         mkToggle(owner, fx, vy, hfw, "Rainbow", effRainbow, v -> {
             if (bs.rainbow()) { p.suppressRainbow = !v; p.rainbow = false; }
@@ -170,7 +170,7 @@ final class DevMsgPanel extends DevQuickPanel {
             if (bs.wave()) { p.suppressWave = !v; p.wave = false; }
             else           { p.wave = v;           p.suppressWave = false; }
         });
-        lbl("Rainbow / Wave", vy); vy += 14;
+        lbl("Rainbow / Wave", vy); vy += ROW;
 
         mkToggle(owner, fx, vy, hfw, "Shake", effShake, v -> {
             if (bs.shake()) { p.suppressShake = !v; p.shake = false; }
@@ -178,13 +178,13 @@ final class DevMsgPanel extends DevQuickPanel {
         });
         mkToggle(owner, fx + hfw + 2, vy, hfw, "Typewriter",
                 p.typewriter, v -> p.typewriter = v);
-        lbl("Shake / TW", vy); vy += 14;
+        lbl("Shake / TW", vy); vy += ROW;
 
         mkToggle(owner, fx, vy, hfw, "No BG", p.noBackground,
                 v -> p.noBackground = v);
         mkToggle(owner, fx + hfw + 2, vy, hfw, "Obfuscate", p.obfuscate,
                 v -> p.obfuscate = v);
-        lbl("NoBG / Obfusc", vy); vy += 14;
+        lbl("NoBG / Obfusc", vy); vy += ROW;
 
         String[] obfModes = {"RANDOM", "LEFT", "RIGHT", "ALL"};
         mkDropdown(owner, fx, vy, hfw, obfModes,
@@ -192,12 +192,12 @@ final class DevMsgPanel extends DevQuickPanel {
                 (i, n) -> p.obfuscateMode = n);
         mkToggle(owner, fx + hfw + 2, vy, hfw, "ObfuscSub",
                 p.obfuscateSub, v -> p.obfuscateSub = v);
-        lbl("ObfMode / Sub", vy); vy += 14;
+        lbl("ObfMode / Sub", vy); vy += ROW;
 
         mkDropdown(owner, fx, vy, hfw, obfModes,
                 idxStr(obfModes, p.obfuscateSubMode != null ? p.obfuscateSubMode : "RANDOM"),
                 (i, n) -> p.obfuscateSubMode = n);
-        lbl("ObfSubMode", vy); vy += 14;
+        lbl("ObfSubMode", vy); vy += ROW;
 
         // ── Behavior ──
         sep("── Behavior ──", vy); vy += 10;
@@ -205,12 +205,12 @@ final class DevMsgPanel extends DevQuickPanel {
                 v -> p.randomPosition = v);
         mkToggle(owner, fx + hfw + 2, vy, hfw, "Rand Rot", p.randomRotation,
                 v -> p.randomRotation = v);
-        lbl("RndPos / RndRot", vy); vy += 14;
+        lbl("RndPos / RndRot", vy); vy += ROW;
 
         mkFloat(owner, fx, vy, hfw, p.rotation, true, v -> p.rotation = v);
         mkInt(owner, fx + hfw + 2, vy, hfw,
                 p.persistScreenChanges, v -> p.persistScreenChanges = v);
-        lbl("Rot / Persist", vy); vy += 14;
+        lbl("Rot / Persist", vy); vy += ROW;
 
         // ── Sound ──
         sep("── Sound ──", vy); vy += 10;
@@ -236,13 +236,13 @@ final class DevMsgPanel extends DevQuickPanel {
         }).bounds(fx + fw - playBW, ry(vy), playBW, 12).build();
         reg(vy, sndPlay);
         owner.panelAddWidget(sndPlay);
-        lbl("Sound ID", vy); vy += 14;
+        lbl("Sound ID", vy); vy += ROW;
 
         mkFloat(owner, fx, vy, hfw, p.triggerSoundVolume, false,
                 v -> p.triggerSoundVolume = v);
         mkFloat(owner, fx + hfw + 2, vy, hfw, p.triggerSoundPitch, false,
                 v -> p.triggerSoundPitch = v);
-        lbl("Vol / Pitch", vy); vy += 14;
+        lbl("Vol / Pitch", vy); vy += ROW;
 
         return vy;
     }
