@@ -221,9 +221,8 @@ final class DevClickAreaPanel extends DevQuickPanel {
             reg(vy, dnBtn); owner.panelAddWidget(dnBtn);
 
             // Delete button
-            final int cap2 = ai;
             Button rmBtn = Button.builder(Component.literal("✕"), b -> {
-                area.actions.remove(cap2); owner.refreshPanel();
+                area.actions.remove(cap); owner.refreshPanel();
             }).bounds(fx + typeW + 30, ry(vy), 12, 12).build();
             reg(vy, rmBtn); owner.panelAddWidget(rmBtn);
 
@@ -274,9 +273,8 @@ final class DevClickAreaPanel extends DevQuickPanel {
                             (i, n) -> {
                                 if (nc < act.presetNames.size()) act.presetNames.set(nc, n.isBlank() ? "" : n);
                             });
-                        final int nc2 = ni;
                         Button nRm = Button.builder(Component.literal("✕"), b -> {
-                            act.presetNames.remove(nc2); owner.refreshPanel();
+                            act.presetNames.remove(nc); owner.refreshPanel();
                         }).bounds(fx + nfw + 2, ry(vy), 14, 12).build();
                         reg(vy, nRm); owner.panelAddWidget(nRm);
                         lbl("  Preset " + (ni + 1), vy); vy += ROW;
