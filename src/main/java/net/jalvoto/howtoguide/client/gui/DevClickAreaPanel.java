@@ -168,7 +168,7 @@ final class DevClickAreaPanel extends DevQuickPanel {
                 int pIdx = Math.max(0, pNames.indexOf(
                     liveCond.presetName != null ? liveCond.presetName : ""));
                 mkDropdown(owner, fx, vy, fw, pNames.toArray(new String[0]), pIdx,
-                    (i2, n2) -> getOrMakeCond().presetName = n2.isBlank() ? null : n2);
+                    (i, n) -> getOrMakeCond().presetName = n.isBlank() ? null : n);
                 lbl("  Preset", vy); vy += ROW;
             }
             default -> {} // ALWAYS / NEVER / IS_DAYTIME / IS_NIGHTTIME — no sub-fields
@@ -249,14 +249,14 @@ final class DevClickAreaPanel extends DevQuickPanel {
                     lbl("  Preset", vy); vy += ROW;
                 }
                 case "TRIGGER_PRESET" -> {
-                    int pfw2 = (fw * 2 / 3) - 1;
+                    int pfw = (fw * 2 / 3) - 1;
                     List<String> pNamesT = buildPresetNames();
                     String[] pOptsT = pNamesT.toArray(new String[0]);
                     int pSelT = Math.max(0, pNamesT.indexOf(
                         act.presetName != null ? act.presetName : ""));
-                    mkDropdown(owner, fx, vy, pfw2, pOptsT, pSelT,
+                    mkDropdown(owner, fx, vy, pfw, pOptsT, pSelT,
                         (i, n) -> act.presetName = n.isBlank() ? null : n);
-                    mkStr(owner, fx + pfw2 + 2, vy, fw - pfw2 - 2, act.modeOverride,
+                    mkStr(owner, fx + pfw + 2, vy, fw - pfw - 2, act.modeOverride,
                         16, "hud/screen", v -> act.modeOverride = v.isBlank() ? null : v);
                     lbl("  Name / Mode", vy); vy += ROW;
                 }
