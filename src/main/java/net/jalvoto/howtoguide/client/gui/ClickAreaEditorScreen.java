@@ -166,9 +166,9 @@ public final class ClickAreaEditorScreen extends Screen {
         switch (condType) {
             case "HAS_ITEM" -> {
                 // [item box] [..] [count]
-                final int pickW2 = 14, cntFW2 = 28;
-                int itemFW2 = fw - pickW2 - cntFW2 - 4;
-                mkBox(fx, vy, itemFW2, liveCond.itemId != null ? liveCond.itemId : "", 128,
+                final int pickW = 14, cntFW = 28;
+                int itemFW = fw - pickW - cntFW - 4;
+                mkBox(fx, vy, itemFW, liveCond.itemId != null ? liveCond.itemId : "", 128,
                       "minecraft:stone", v -> getOrMakeCond().itemId = v.isBlank() ? null : v);
                 Button pickBtn = Button.builder(Component.literal("..."),
                     b -> minecraft.setScreen(ItemPickerScreen.forStack(this, stack -> {
@@ -178,20 +178,20 @@ public final class ClickAreaEditorScreen extends Screen {
                             try {
                                 RegistryOps<Tag> ops = RegistryOps.create(NbtOps.INSTANCE,
                                         minecraft.player.registryAccess());
-                                Tag tag2 = ItemStack.OPTIONAL_CODEC
+                                Tag tag = ItemStack.OPTIONAL_CODEC
                                         .encodeStart(ops, stack).result().orElse(null);
-                                getOrMakeCond().itemNbt = tag2 != null ? tag2.toString() : null;
+                                getOrMakeCond().itemNbt = tag != null ? tag.toString() : null;
                             } catch (Exception ignored) {}
                         }
                         rebuildWidgets();
                     }))
-                ).bounds(fx + itemFW2 + 2, ry(vy), pickW2, 12).build();
+                ).bounds(fx + itemFW + 2, ry(vy), pickW, 12).build();
                 reg(vy, pickBtn);
-                EditBox cntBox = new EditBox(font, fx + itemFW2 + pickW2 + 4, ry(vy), cntFW2, 12, Component.empty());
+                EditBox cntBox = new EditBox(font, fx + itemFW + pickW + 4, ry(vy), cntFW, 12, Component.empty());
                 cntBox.setValue(String.valueOf(liveCond.count));
                 cntBox.setMaxLength(4); cntBox.setFilter(s -> s.matches("\\d*"));
                 cntBox.setResponder(s -> {
-                    try { getOrMakeCond().count = Integer.parseInt(s); } catch (NumberFormatException ignored2) {}
+                    try { getOrMakeCond().count = Integer.parseInt(s); } catch (NumberFormatException ignored) {}
                 });
                 reg(vy, cntBox);
                 lbl("Item / Count", vy, false); vy += 14;
@@ -213,7 +213,7 @@ public final class ClickAreaEditorScreen extends Screen {
                 int pIdx = Math.max(0, pNames.indexOf(liveCond.presetName != null ? liveCond.presetName : ""));
                 DropdownWidget pDrop = new DropdownWidget(fx, ry(vy), fw, 12,
                     pNames.toArray(new String[0]), pIdx,
-                    (i2, n2) -> getOrMakeCond().presetName = n2.isBlank() ? null : n2);
+                    (i, n) -> getOrMakeCond().presetName = n.isBlank() ? null : n);
                 reg(vy, pDrop); lbl("Preset", vy, false); vy += 14;
             }
         }
@@ -250,9 +250,9 @@ public final class ClickAreaEditorScreen extends Screen {
 
     // ── Action row builder ────────────────────────────────────────────────────
 
-    private int buildActionRow(int fx, int fw, int hfw, int vy, int ai2) {
-        ClickAction act = area.actions.get(ai2);
-        final int cap = ai2;
+    private int buildActionRow(int fx, int fw, int hfw, int vy, int ai) {
+        ClickAction act = area.actions.get(ai);
+        final int cap = ai;
 
         // [type dropdown flex] [▲] [▼] [✕]
         final int btnW = 12, gap = 2, moveBtnW = 14;
@@ -271,7 +271,7 @@ public final class ClickAreaEditorScreen extends Screen {
             b -> { if (cap > 0) { ClickAction tmp = area.actions.remove(cap);
                                   area.actions.add(cap - 1, tmp); rebuildWidgets(); } })
             .bounds(fx + typeW + gap, ry(vy), btnW, 12).build();
-        upBtn.active = ai2 > 0;
+        upBtn.active = ai > 0;
         reg(vy, upBtn);
 
         // ▼ move down
@@ -279,7 +279,7 @@ public final class ClickAreaEditorScreen extends Screen {
             b -> { if (cap < area.actions.size() - 1) { ClickAction tmp = area.actions.remove(cap);
                                                         area.actions.add(cap + 1, tmp); rebuildWidgets(); } })
             .bounds(fx + typeW + gap + moveBtnW, ry(vy), btnW, 12).build();
-        dnBtn.active = ai2 < area.actions.size() - 1;
+        dnBtn.active = ai < area.actions.size() - 1;
         reg(vy, dnBtn);
 
         // ✕ remove
@@ -287,7 +287,7 @@ public final class ClickAreaEditorScreen extends Screen {
             b -> { area.actions.remove(cap); rebuildWidgets(); })
             .bounds(fx + typeW + gap + moveBtnW * 2, ry(vy), btnW, 12).build();
         reg(vy, rmBtn);
-        lbl("§7 #" + (ai2 + 1), vy, false); vy += 14;
+        lbl("§7 #" + (ai + 1), vy, false); vy += 14;
 
         // parameter rows
         String t = act.type != null ? act.type : "SKIP";
@@ -310,17 +310,17 @@ public final class ClickAreaEditorScreen extends Screen {
                 reg(vy, pd); lbl("  Preset", vy, false); vy += 14;
             }
             case "TRIGGER_PRESET" -> {
-                final int pfw2 = fw * 2 / 3 - 1;  // ~2/3 for name, rest for mode
+                final int pfw = fw * 2 / 3 - 1;  // ~2/3 for name, rest for mode
                 List<String> pNamesT = buildPresetNames();
                 String[] pOptsT = pNamesT.toArray(new String[0]);
                 int pSelT = Math.max(0, pNamesT.indexOf(act.presetName != null ? act.presetName : ""));
-                DropdownWidget pDrop = new DropdownWidget(fx, ry(vy), pfw2, 12, pOptsT, pSelT,
+                DropdownWidget pDrop = new DropdownWidget(fx, ry(vy), pfw, 12, pOptsT, pSelT,
                     (i, n) -> act.presetName = n.isBlank() ? null : n);
                 reg(vy, pDrop);
                 String[] modeOpts = {"", "hud", "screen", "all"};
                 int modeSel = Math.max(0, java.util.Arrays.asList(modeOpts).indexOf(
                     act.modeOverride != null ? act.modeOverride : ""));
-                DropdownWidget modeDrop = new DropdownWidget(fx + pfw2 + 2, ry(vy), fw - pfw2 - 2, 12,
+                DropdownWidget modeDrop = new DropdownWidget(fx + pfw + 2, ry(vy), fw - pfw - 2, 12,
                     modeOpts, modeSel,
                     (i, n) -> act.modeOverride = n.isBlank() ? null : n);
                 reg(vy, modeDrop); lbl("  Name / Mode", vy, false); vy += 14;
@@ -389,9 +389,9 @@ public final class ClickAreaEditorScreen extends Screen {
             }
             case "GIVE_ITEM" -> {
                 // [item box flex] [..] [qty 25%]
-                final int pickW = 14, cntFW2 = fw / 4;
-                int itemFW2 = fw - pickW - cntFW2 - 4;
-                mkActionBox(fx, vy, itemFW2, act.giveItemId != null ? act.giveItemId : "", "minecraft:stone",
+                final int pickW = 14, cntFW = fw / 4;
+                int itemFW = fw - pickW - cntFW - 4;
+                mkActionBox(fx, vy, itemFW, act.giveItemId != null ? act.giveItemId : "", "minecraft:stone",
                         v -> act.giveItemId = v.isBlank() ? null : v);
                 Button pickBtn = Button.builder(Component.literal("..."),
                     b -> minecraft.setScreen(ItemPickerScreen.forStack(this, stack -> {
@@ -401,16 +401,16 @@ public final class ClickAreaEditorScreen extends Screen {
                             try {
                                 RegistryOps<Tag> ops = RegistryOps.create(NbtOps.INSTANCE,
                                         minecraft.player.registryAccess());
-                                Tag tag2 = ItemStack.OPTIONAL_CODEC
+                                Tag tag = ItemStack.OPTIONAL_CODEC
                                         .encodeStart(ops, stack).result().orElse(null);
-                                act.giveItemNbt = tag2 != null ? tag2.toString() : null;
+                                act.giveItemNbt = tag != null ? tag.toString() : null;
                             } catch (Exception ignored) {}
                         }
                         rebuildWidgets();
                     }))
-                ).bounds(fx + itemFW2 + 2, ry(vy), pickW, 12).build();
+                ).bounds(fx + itemFW + 2, ry(vy), pickW, 12).build();
                 reg(vy, pickBtn);
-                EditBox cntBox = new EditBox(font, fx + itemFW2 + pickW + 4, ry(vy), cntFW2, 12, Component.empty());
+                EditBox cntBox = new EditBox(font, fx + itemFW + pickW + 4, ry(vy), cntFW, 12, Component.empty());
                 cntBox.setValue(String.valueOf(act.giveItemCount));
                 cntBox.setMaxLength(4); cntBox.setFilter(s -> s.matches("\\d*"));
                 cntBox.setResponder(v -> {
