@@ -3,6 +3,7 @@ package net.jalvoto.howtoguide.client.gui;
 import java.util.List;
 import java.util.function.Consumer;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -629,7 +630,7 @@ public final class ClickAreaEditorScreen extends Screen {
 
     @Override
     public boolean keyPressed(int k, int sc, int m) {
-        if (k == 256) { if (onDone != null) onDone.run(); minecraft.setScreen(parent); return true; }
+        if (k == InputConstants.KEY_ESCAPE) { if (onDone != null) onDone.run(); minecraft.setScreen(parent); return true; }
         return super.keyPressed(k, sc, m);
     }
 
