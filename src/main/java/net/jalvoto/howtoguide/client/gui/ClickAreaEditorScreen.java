@@ -3,7 +3,6 @@ package net.jalvoto.howtoguide.client.gui;
 import java.util.List;
 import java.util.function.Consumer;
 
-import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -23,6 +22,8 @@ import net.jalvoto.howtoguide.config.ClickArea;
 import net.jalvoto.howtoguide.config.ClickCondition;
 import net.jalvoto.howtoguide.config.CustomPreset;
 import net.jalvoto.howtoguide.config.PresetConfigManager;
+
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Vertically-scrolling editor for a single {@link ClickArea}.
@@ -630,7 +631,7 @@ public final class ClickAreaEditorScreen extends Screen {
 
     @Override
     public boolean keyPressed(int k, int sc, int m) {
-        if (k == InputConstants.KEY_ESCAPE) { if (onDone != null) onDone.run(); minecraft.setScreen(parent); return true; }
+        if (k == GLFW.GLFW_KEY_ESCAPE) { if (onDone != null) onDone.run(); minecraft.setScreen(parent); return true; }
         return super.keyPressed(k, sc, m);
     }
 
