@@ -85,7 +85,7 @@ public class DevModeScreen extends Screen {
     /** Whether the keybinds tooltip overlay is visible. */
     private boolean showKeybindsTooltip = false;
     /** Absolute screen-X where the Z EditBox starts; updated each init(). */
-    private int g_zBoxStartX = 0;
+    private int zBoxStartX = 0;
     /** Z-layer EditBox widget. */
     private EditBox zLayerBox;
 
@@ -106,7 +106,7 @@ public class DevModeScreen extends Screen {
         currentUnivX = preset.universalX != null ? preset.universalX : 0f;
         currentUnivY = preset.universalY != null ? preset.universalY : 0f;
     }
-    int panelLeft() { return width - 272 - 2; }
+    int panelLeft() { return width - DevQuickPanel.PW - 2; }
     void openPanel(DevQuickPanel panel) {
         // Reset all active drags so the cursor can move freely inside the panel.
         dragging      = false;
@@ -217,9 +217,9 @@ public class DevModeScreen extends Screen {
             String initDragLabel = DRAG_LABELS[dragMode];
             dragModeBtn = addRenderableWidget(Button.builder(
                             Component.literal(initDragLabel),
-                            b2 -> {
+                            w -> {
                                 dragMode = (dragMode + 1) % 4;
-                                b2.setMessage(Component.literal(DRAG_LABELS[dragMode]));
+                                w.setMessage(Component.literal(DRAG_LABELS[dragMode]));
                                 devBtnTooltips.put(dragModeBtn, DRAG_TOOLTIPS[dragMode]);
                             })
                     .bounds(bx, by, 32, bh).build());
@@ -230,9 +230,9 @@ public class DevModeScreen extends Screen {
         {
             Button b = addRenderableWidget(Button.builder(
                             Component.literal(showKeybindsTooltip ? "§a⌨" : "§7⌨"),
-                            b2 -> {
+                            w -> {
                                 showKeybindsTooltip = !showKeybindsTooltip;
-                                b2.setMessage(Component.literal(showKeybindsTooltip ? "§a⌨" : "§7⌨"));
+                                w.setMessage(Component.literal(showKeybindsTooltip ? "§a⌨" : "§7⌨"));
                             })
                     .bounds(bx, by, 18, bh).build());
             devBtnTooltips.put(b, "Toggle keybinds hint overlay");
@@ -257,7 +257,7 @@ public class DevModeScreen extends Screen {
             bx += 16;
         }
         // ── Z-layer EditBox directly after the header-position button ────────────
-        g_zBoxStartX = bx;
+        zBoxStartX = bx;
         zLayerBox    = new EditBox(font, bx, by, 26, bh, Component.literal("Z"));
         zLayerBox.setValue(String.valueOf(preset.zLayer));
         zLayerBox.setMaxLength(6);
@@ -286,7 +286,7 @@ public class DevModeScreen extends Screen {
         // ── Active dev panel — its widgets are built here; render() draws the
         // panel at Z=600 and its dropdowns at Z=700 after super.render() ──
         if (activePanel != null) {
-            activePanel.build(this, panelLeft(), 28, 272, height - 32, height);
+            activePanel.build(this, panelLeft(), 28, DevQuickPanel.PW, height - 32, height);
         }
 
         // Fire immediately so the popup is visible when the screen opens
@@ -464,7 +464,7 @@ public class DevModeScreen extends Screen {
         }
 
         // ── z-label sits immediately left of the EditBox ─────────────────────────
-        final int zLabelX = g_zBoxStartX - 12; // label width (~10px) + 2px gap
+        final int zLabelX = zBoxStartX - 12; // label width (~10px) + 2px gap
         final int zLabelY = isHdrBottom ? height - 13 : 5;
         g.drawString(font, "§7z:", zLabelX, zLabelY, 0xFF8888AA, false);
 
@@ -490,9 +490,9 @@ public class DevModeScreen extends Screen {
             posStr = dragLabel + "§r §7" + fmt(cx) + ", " + fmt(cy);
         } else if (dragging && previewMsg != null) {
             float[] delta = GuideScreenMessages.getMsgPositionDelta(previewMsg);
-            float lx2 = (preset.universalX != null ? preset.universalX : 0f) + (delta != null ? delta[0] : 0f);
-            float ly2 = (preset.universalY != null ? preset.universalY : 0f) + (delta != null ? delta[1] : 0f);
-            posStr = "§apop: §f" + fmt(lx2) + ", " + fmt(ly2);
+            float lx = (preset.universalX != null ? preset.universalX : 0f) + (delta != null ? delta[0] : 0f);
+            float ly = (preset.universalY != null ? preset.universalY : 0f) + (delta != null ? delta[1] : 0f);
+            posStr = "§apop: §f" + fmt(lx) + ", " + fmt(ly);
         } else {
             posStr = "§77 " + fmt(currentUnivX) + ", " + fmt(currentUnivY);
         }
@@ -545,10 +545,10 @@ public class DevModeScreen extends Screen {
             Minecraft mc = Minecraft.getInstance();
             String anc = previewMsg.anchor != null ? previewMsg.anchor.name() : "CENTER_CENTER";
             float bx = anc.contains("LEFT") ? 0f : anc.contains("RIGHT") ? mc.getWindow().getGuiScaledWidth() : mc.getWindow().getGuiScaledWidth() / 2f;
-            float by2 = anc.contains("TOP") ? 0f : anc.contains("BOTTOM") ? mc.getWindow().getGuiScaledHeight() : mc.getWindow().getGuiScaledHeight() / 2f;
+            float by = anc.contains("TOP") ? 0f : anc.contains("BOTTOM") ? mc.getWindow().getGuiScaledHeight() : mc.getWindow().getGuiScaledHeight() / 2f;
             float[] pd = GuideScreenMessages.getMsgPositionDelta(previewMsg);
             int cx = (int)(bx + msgAnimX() + (pd != null ? pd[0] : 0f));
-            int cy = (int)(by2 + msgAnimY() + (pd != null ? pd[1] : 0f));
+            int cy = (int)(by + msgAnimY() + (pd != null ? pd[1] : 0f));
             g.fill(cx-1, cy-10, cx+1, cy+10, 0xCCFFFFFF);
             g.fill(cx-10, cy-1, cx+10, cy+1, 0xCCFFFFFF);
         }
@@ -588,15 +588,15 @@ public class DevModeScreen extends Screen {
         }
         // click area overlays (translucent rect + label) when popup is active
         if (previewMsg != null && preset.clickAreas != null && !preset.clickAreas.isEmpty()) {
-            Minecraft mc2 = Minecraft.getInstance();
-            int sw2 = mc2.getWindow().getGuiScaledWidth(), sh2 = mc2.getWindow().getGuiScaledHeight();
+            Minecraft mc = Minecraft.getInstance();
+            int sw = mc.getWindow().getGuiScaledWidth(), sh = mc.getWindow().getGuiScaledHeight();
             for (int ai = 0; ai < preset.clickAreas.size(); ai++) {
                 ClickArea area = preset.clickAreas.get(ai);
                 float aCX, aCY;
                 if (area.absoluteAnchor != null) {
                     String aa = area.absoluteAnchor.toUpperCase();
-                    aCX = (aa.contains("LEFT") ? 0f : aa.contains("RIGHT") ? sw2 : sw2/2f) + area.x;
-                    aCY = (aa.contains("TOP")  ? 0f : aa.contains("BOTTOM") ? sh2 : sh2/2f) + area.y;
+                    aCX = (aa.contains("LEFT") ? 0f : aa.contains("RIGHT") ? sw : sw/2f) + area.x;
+                    aCY = (aa.contains("TOP")  ? 0f : aa.contains("BOTTOM") ? sh : sh/2f) + area.y;
                 } else {
                     aCX = msgBaseX() + msgAnimX() + area.x;
                     aCY = msgBaseY() + msgAnimY() + area.y;
@@ -629,7 +629,7 @@ public class DevModeScreen extends Screen {
             // Click area hover — find topmost area under cursor
             if (preset.clickAreas != null) {
                 for (int i = preset.clickAreas.size() - 1; i >= 0; i--) {
-                    if (isOverClickArea((double)mx, (double)my, i)) {
+                    if (isOverClickArea(mx, my, i)) {
                         ClickArea aH = preset.clickAreas.get(i);
                         float hCX, hCY;
                         if (aH.absoluteAnchor != null) {
@@ -648,7 +648,7 @@ public class DevModeScreen extends Screen {
             }
             // Companion texture hover outline (top-most)
             for (int i = preset.companionTextures.size() - 1; i >= 0; i--) {
-                if (isOverCompanionTexture((double)mx, (double)my, i)) {
+                if (isOverCompanionTexture(mx, my, i)) {
                     TextureDef dH = preset.companionTextures.get(i);
                     float hCX = msgBaseX() + msgAnimX() + cBiasX(dH.anchor) + dH.x;
                     float hCY = msgBaseY() + msgAnimY() + cBiasY(dH.anchor) + dH.y;
@@ -658,7 +658,7 @@ public class DevModeScreen extends Screen {
             }
             // Companion item hover outline
             for (int i = preset.companionItems.size() - 1; i >= 0; i--) {
-                if (isOverCompanionItem((double)mx, (double)my, i)) {
+                if (isOverCompanionItem(mx, my, i)) {
                     CompanionItemDef dH = preset.companionItems.get(i);
                     float hCX = msgBaseX() + msgAnimX() + cBiasX(dH.anchor) + dH.offsetX;
                     float hCY = msgBaseY() + msgAnimY() + cBiasY(dH.anchor) + dH.offsetY;

@@ -12,6 +12,7 @@ import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Styled dropdown. Renders inline when collapsed; renders its expanded list
@@ -238,7 +239,7 @@ public final class DropdownWidget extends AbstractWidget {
 
         if (insideDrop) {
             int listDy = dy + 2 + extraH;
-            int rowIdx = (int) ((my - listDy) / (double) OPT_H) + dropScrollTop;
+            int rowIdx = (int) ((my - listDy) / OPT_H) + dropScrollTop;
             if (button == 0 && my >= listDy && rowIdx >= 0 && rowIdx < srcCount) {
                 int actualIdx = searchable ? filteredIndices[rowIdx] : rowIdx;
                 selectedIdx = actualIdx;
@@ -291,14 +292,14 @@ public final class DropdownWidget extends AbstractWidget {
     @Override
     public boolean keyPressed(int key, int scanCode, int mods) {
         if (expanded && isSearchable()) {
-            if (key == 259) { // BACKSPACE
+            if (key == GLFW.GLFW_KEY_BACKSPACE) {
                 if (!searchText.isEmpty()) {
                     searchText = searchText.substring(0, searchText.length() - 1);
                     rebuildFiltered();
                 }
                 return true;
             }
-            if (key == 256) { // ESC
+            if (key == GLFW.GLFW_KEY_ESCAPE) {
                 expanded = false;
                 return true;
             }

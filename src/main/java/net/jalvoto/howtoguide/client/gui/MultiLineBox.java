@@ -151,7 +151,7 @@ public final class MultiLineBox extends AbstractWidget {
 
     public void tick() {
         tick++;
-        float targetH = isFocused() ? (float)(height + FOCUS_EXTRA) : height;
+        float targetH = isFocused() ? height + FOCUS_EXTRA : height;
         currentH += (targetH - currentH) * 0.25f;
         if (Math.abs(currentH - targetH) < 0.5f) currentH = targetH;
     }
@@ -338,10 +338,6 @@ public final class MultiLineBox extends AbstractWidget {
 
     private String getSelection() {
         if (!hasSelection()) return "";
-        int s1 = globalOf(Math.min(cursorLine, selLine),
-                cursorLine < selLine ? cursorCol : (selLine == cursorLine ? Math.min(cursorCol, selCol) : selCol));
-        int e1 = globalOf(Math.max(cursorLine, selLine),
-                cursorLine > selLine ? cursorCol : (selLine == cursorLine ? Math.max(cursorCol, selCol) : selCol));
         int g1 = globalOf(cursorLine, cursorCol);
         int g2 = globalOf(selLine, selCol);
         int s  = Math.min(g1, g2);

@@ -21,6 +21,7 @@ import net.jalvoto.howtoguide.config.CustomPreset;
 import net.jalvoto.howtoguide.config.PresetConfigManager;
 import net.jalvoto.howtoguide.config.TextureDef;
 import net.jalvoto.howtoguide.popup.GuidePopupType;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Scrollable form editor for CustomPresets.
@@ -144,7 +145,7 @@ public final class PresetEditorScreen extends Screen {
     private static final int VY_SEQ_TRIGGERS   = 286; // first trigger row starts here
     private static final int TRG_ROW_H         = 14;  // each dropdown row height
     // After N triggers, separator shifts by N rows:
-    private static final int VY_SEP_POS        = 286 + 0 * TRG_ROW_H; // base (0 triggers shown)
+    private static final int VY_SEP_POS        = VY_SEQ_TRIGGERS + 0 * TRG_ROW_H; // base (0 triggers shown)
     private static final int VY_ANCHOR         = 293; // anchor dropdown
     private static final int VY_TITXY  = 307; // title x/y per screen
     private static final int VY_SUBXY  = 321; // subtitle x/y per screen
@@ -348,9 +349,9 @@ public final class PresetEditorScreen extends Screen {
 
         // Capture universalX/Y from saved preset before rebuild
         if (selectedIndex >= 0 && selectedIndex < presets.size()) {
-            CustomPreset _p = presets.get(selectedIndex);
-            wUnivX = _p.universalX != null ? _p.universalX : 0f;
-            wUnivY = _p.universalY != null ? _p.universalY : 0f;
+            CustomPreset p = presets.get(selectedIndex);
+            wUnivX = p.universalX != null ? p.universalX : 0f;
+            wUnivY = p.universalY != null ? p.universalY : 0f;
         }
 
         // ── Left panel:2 action buttons ─────────────────────────────────────
@@ -369,7 +370,7 @@ public final class PresetEditorScreen extends Screen {
         ftt(closeBtn, FancyTooltipRenderer.Style.ACTION, "btn.close");
 
         // ── Bottom buttons (sticky, not in formEntries) ───────────────────────
-        int by  = guiTop + panelH - 18 + 2;
+        int by  = guiTop + panelH - BTN_STRIP_H + 2;
         int bx  = guiLeft + FORM_X;
         Button previewBtn  = addRenderableWidget(Button.builder(Component.translatable("howtoguide.editor.btn.preview"),  btn -> firePreview())             .bounds(bx,       by, 60, 14).build());
         Button fireBtn     = addRenderableWidget(Button.builder(Component.translatable("howtoguide.editor.btn.fire"),  btn -> fireInGame())            .bounds(bx + 62,  by, 44, 14).build());
@@ -411,7 +412,7 @@ public final class PresetEditorScreen extends Screen {
         boolean hasSel = selectedIndex >= 0 && selectedIndex < presets.size();
 
         // ── Name row ──────────────────────────────────────────────────────────
-        nameBox = box(rx + LW, 0, EW - 54, 12, wName, 64, v -> wName = v);
+        nameBox = box(rx + LW, VY_NAME, EW - LW, 12, wName, 64, v -> wName = v);
         if (wName.isBlank()) nameBox.setHint(Component.translatable("howtoguide.editor.hint.preset_name").withStyle(s -> s.withColor(0x556677)));
         addFW(VY_NAME, nameBox);
         ftt(nameBox, FancyTooltipRenderer.Style.GENERAL, "name");
@@ -420,7 +421,7 @@ public final class PresetEditorScreen extends Screen {
         String[] typeIds = java.util.Arrays.stream(TYPES)
                 .map(GuidePopupType::getId).toArray(String[]::new);
         typeDrop = addFW(VY_TYPE, new DropdownWidget(
-                rx + LW, formRealY(VY_TYPE), 118, 12,
+                rx + LW, formRealY(VY_TYPE), HW, 12,
                 typeIds, wTypeIdx, (idx, name) -> {
             wTypeIdx = idx;
             if (!suppressLoad && selectedIndex >= 0) isDirty = true;
@@ -432,7 +433,7 @@ public final class PresetEditorScreen extends Screen {
 
         int modeW = 92;
         modeDrop = addFW(VY_TYPE, new DropdownWidget(
-                rx + LW + 118 + 42, formRealY(VY_TYPE), modeW, 12,
+                rx + LW + HW + 42, formRealY(VY_TYPE), modeW, 12,
                 new String[]{"hud", "screen", "all"},
                 "screen".equalsIgnoreCase(wMode) ? 1 : "all".equalsIgnoreCase(wMode) ? 2 : 0,
                 (idx, name) -> { wMode = name; if (!suppressLoad && selectedIndex >= 0) isDirty = true; }));
@@ -462,18 +463,18 @@ public final class PresetEditorScreen extends Screen {
         ftt(persistBox, FancyTooltipRenderer.Style.GENERAL, "sc_persist");
 
         // ── MultiLine boxes: Title & Subtitle ─────────────────────────────────
-        titleMBox = new MultiLineBox(font, rx + LW, formRealY(VY_TITLE), EW - 54, MBOX_H);
+        titleMBox = new MultiLineBox(font, rx + LW, formRealY(VY_TITLE), EW - LW, MBOX_H);
         titleMBox.setText(wTitle);
         addFW(VY_TITLE, titleMBox);
         ftt(titleMBox, FancyTooltipRenderer.Style.TEXT, "title_text");
 
-        subtitleMBox = new MultiLineBox(font, rx + LW, formRealY(VY_SUB), EW - 54, MBOX_H);
+        subtitleMBox = new MultiLineBox(font, rx + LW, formRealY(VY_SUB), EW - LW, MBOX_H);
         subtitleMBox.setText(wSubtitle);
         addFW(VY_SUB, subtitleMBox);
         ftt(subtitleMBox, FancyTooltipRenderer.Style.TEXT, "subtitle_text");
 
         // ── Font row ──────────────────────────────────────────────────────────
-        int halfFontW = (EW - 54 - 2) / 2;
+        int halfFontW = (EW - LW - 2) / 2;
         fontDrop = addFW(VY_SUB_FONT, new DropdownWidget(
                 rx + LW, formRealY(VY_SUB_FONT), halfFontW, 12,
                 getFontLabels(), wFontIdx, (idx, name) -> {
@@ -483,7 +484,7 @@ public final class PresetEditorScreen extends Screen {
         ftt(fontDrop, FancyTooltipRenderer.Style.TEXT, "font");
 
         subtitleFontDrop = addFW(VY_SUB_FONT, new DropdownWidget(
-                rx + LW + halfFontW + 2, formRealY(VY_SUB_FONT), EW - 54 - halfFontW - 2, 12,
+                rx + LW + halfFontW + 2, formRealY(VY_SUB_FONT), EW - LW - halfFontW - 2, 12,
                 getFontLabels(), wSubFontIdx, (idx, name) -> {
             wSubFontIdx = idx;
             if (!suppressLoad && selectedIndex >= 0) isDirty = true;
@@ -549,9 +550,9 @@ public final class PresetEditorScreen extends Screen {
         int obfTogW  = 148;
         int obfModeW = EW - obfTogW - 6;
         // Disabled for types that natively obfuscate (LORE_DISCOVERY / ANCIENT_SCROLL).
-        GuidePopupType currentType3 = TYPES[wTypeIdx];
-        boolean typeNativelyObfuscates = currentType3 == GuidePopupType.LORE_DISCOVERY
-                || currentType3 == GuidePopupType.ANCIENT_SCROLL;
+        GuidePopupType currentType = TYPES[wTypeIdx];
+        boolean typeNativelyObfuscates = currentType == GuidePopupType.LORE_DISCOVERY
+                || currentType == GuidePopupType.ANCIENT_SCROLL;
         Button obfBtn = addFW(VY_TOG3, togTracked(rx, VY_TOG3, obfTogW, "howtoguide.editor.tog.obfuscate", wObfuscate, b -> wObfuscate = b));
         obfModeDrop = addFW(VY_TOG3, new DropdownWidget(
                 rx + obfTogW + 4, formRealY(VY_TOG3), obfModeW, 12,
@@ -607,7 +608,7 @@ public final class PresetEditorScreen extends Screen {
                 ? presets.get(selectedIndex).triggerAfterNames.size() * TRG_ROW_H : 0;
 
         anchorDrop = addFW(VY_ANCHOR + trgOff, new DropdownWidget(
-                rx + LW, formRealY(VY_ANCHOR + trgOff), EW - 54, 12,
+                rx + LW, formRealY(VY_ANCHOR + trgOff), EW - LW, 12,
                 ANCHORS, wAnchorIdx, (idx, name) -> {
             wAnchorIdx = idx;
             if (!suppressLoad && selectedIndex >= 0) isDirty = true;
@@ -663,7 +664,7 @@ public final class PresetEditorScreen extends Screen {
         ftt(randPosBtn, FancyTooltipRenderer.Style.POSITION, "random_pos");
 
         // ── Rotation input ────────────────────────────────────────────────────
-        int rotW = EW - 54;
+        int rotW = EW - LW;
         EditBox rotBox = box(rx + LW, VY_ROT + trgOff, rotW, 12, fmt(wRotation), 8,
                 v -> { try { wRotation = Float.parseFloat(v); } catch (NumberFormatException ignored) {} });
         rotBox.setFilter(s -> s.matches("-?\\d*\\.?\\d*"));
@@ -706,10 +707,10 @@ public final class PresetEditorScreen extends Screen {
         }
 
         // ── Texture section ───────────────────────────────────────────────────
-        int itemCount0 = selectedIndex >= 0 && selectedIndex < presets.size()
+        int itemCount = selectedIndex >= 0 && selectedIndex < presets.size()
                 ? presets.get(selectedIndex).companionItems.size() : 0;
         // Texture section starts below the item rows
-        int vyTexBase  = VY_ITEMS + trgOff + itemCount0 * ITEM_ROW_H;
+        int vyTexBase  = VY_ITEMS + trgOff + itemCount * ITEM_ROW_H;
         int VY_ADD_TEX = vyTexBase + 7;
         int VY_TEXTURES = vyTexBase + 21;
 
@@ -775,9 +776,9 @@ public final class PresetEditorScreen extends Screen {
         }
 
         // ── Trigger sound picker ──────────────────────────────────────────────
-        int areaCount0  = selectedIndex >= 0 && selectedIndex < presets.size()
+        int areaCount  = selectedIndex >= 0 && selectedIndex < presets.size()
                 ? presets.get(selectedIndex).clickAreas.size() : 0;
-        int VY_SEP_SND  = VY_AREAS + areaCount0 * AREA_ROW_H + 7;
+        int VY_SEP_SND  = VY_AREAS + areaCount * AREA_ROW_H + 7;
         int VY_SND_ROW  = VY_SEP_SND + 12;
         int VY_SND_VOL  = VY_SND_ROW + AREA_ROW_H;
         localVySoundSep = VY_SEP_SND;
@@ -827,8 +828,7 @@ public final class PresetEditorScreen extends Screen {
         formScrollPx = Math.max(0, Math.min(maxScrollPx, formScrollPx));
 
         // Disable form widgets if nothing selected
-        boolean enabled = hasSel;
-        for (FormEntry e : formEntries) e.widget().active = enabled;
+        for (FormEntry e : formEntries) e.widget().active = hasSel;
     }
 
 
@@ -1317,7 +1317,7 @@ public final class PresetEditorScreen extends Screen {
         lbl(g, I18n.get("howtoguide.editor.lbl.subtitle"),  rx, VY_SUB,   lc);
 
         // Font row labels
-        int halfFontW = (EW - 54 - 2) / 2;
+        int halfFontW = (EW - LW - 2) / 2;
         lbl(g, I18n.get("howtoguide.editor.lbl.font"),       rx,                  VY_SUB_FONT, lc);
         lbl(g, I18n.get("howtoguide.editor.lbl.sub_font"), rx + LW + halfFontW + 2, VY_SUB_FONT, lc);
 
@@ -1351,7 +1351,7 @@ public final class PresetEditorScreen extends Screen {
                 ? presets.get(selectedIndex).companionItems.size() : 0;
         sep(g, rx, VY_SEP_ITM + lblTrgOff, I18n.get("howtoguide.editor.sep.items"), hc);
 
-        int vyTexSep = VY_ADD_BTN + lblTrgOff + lblItemCount * ITEM_H + 14;
+        int vyTexSep = VY_ADD_BTN + lblTrgOff + lblItemCount * ITEM_ROW_H + 14;
         sep(g, rx, vyTexSep, I18n.get("howtoguide.editor.sep.textures"), hc);
 
         sep(g, rx, localVyAreaBase, I18n.get("howtoguide.editor.sep.click_areas"), hc);
@@ -1416,8 +1416,8 @@ public final class PresetEditorScreen extends Screen {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (!suppressLoad && selectedIndex >= 0 && getFocused() instanceof MultiLineBox) {
             // ESC and arrow/navigation keys must not dirty the preset
-            boolean nav = keyCode == 256 /*ESC*/ || keyCode == 258 /*TAB*/
-                    || (keyCode >= 262 && keyCode <= 269) /*arrows/home/end/pgup/pgdn*/;
+            boolean nav = keyCode == GLFW.GLFW_KEY_ESCAPE || keyCode == GLFW.GLFW_KEY_TAB
+                    || (keyCode >= GLFW.GLFW_KEY_RIGHT && keyCode <= GLFW.GLFW_KEY_END) /*arrows/home/end/pgup/pgdn*/;
             if (!nav) isDirty = true;
         }
         return super.keyPressed(keyCode, scanCode, modifiers);

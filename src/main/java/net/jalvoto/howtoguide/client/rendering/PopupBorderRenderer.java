@@ -189,20 +189,20 @@ public final class PopupBorderRenderer {
     // Pure released joy, liberation radiating outward in every direction
     private static void drawVictoryBurst(GuiGraphics g, int bx, int by, int ex, int ey, int topRgb, int botRgb) {
         int solid = 0xFF000000 | topRgb;
-        int glowW = anim(topRgb, 68, 187, 0.9); // inner glow
-        int glowN = anim(topRgb, 24, 85, 0.9); // outer glow
+        int glowNear = anim(topRgb, 68, 187, 0.9); // inner glow
+        int glowFar = anim(topRgb, 24, 85, 0.9); // outer glow
 
         // Thick outer glow border
-        g.fill(bx - 6, by - 6, ex + 6, by, glowN);
-        g.fill(bx - 6, ey, ex + 6, ey + 6, glowN);
-        g.fill(bx - 6, by, bx, ey, glowN);
-        g.fill(ex, by, ex + 6, ey, glowN);
+        g.fill(bx - 6, by - 6, ex + 6, by, glowFar);
+        g.fill(bx - 6, ey, ex + 6, ey + 6, glowFar);
+        g.fill(bx - 6, by, bx, ey, glowFar);
+        g.fill(ex, by, ex + 6, ey, glowFar);
 
         // Inner glow rim
-        g.fill(bx - 3, by - 3, ex + 3, by, glowW);
-        g.fill(bx - 3, ey, ex + 3, ey + 3, glowW);
-        g.fill(bx - 3, by, bx, ey, glowW);
-        g.fill(ex, by, ex + 3, ey, glowW);
+        g.fill(bx - 3, by - 3, ex + 3, by, glowNear);
+        g.fill(bx - 3, ey, ex + 3, ey + 3, glowNear);
+        g.fill(bx - 3, by, bx, ey, glowNear);
+        g.fill(ex, by, ex + 3, ey, glowNear);
 
         // Solid core border
         g.fill(bx - 1, by - 1, ex + 1, by, solid);
@@ -282,7 +282,7 @@ public final class PopupBorderRenderer {
     private static void drawHazardFrame(GuiGraphics g, int bx, int by, int ex, int ey, int topRgb, int botRgb) {
         int solid = 0xFF000000 | topRgb;
         int blast = anim(topRgb, 136, 255, 1.5); // urgent danger pulse
-        int glow2 = anim(topRgb, 51, 119, 0.8); // pulsing aura
+        int halo = anim(topRgb, 51, 119, 0.8); // pulsing aura
 
         // Danger aura border
         g.fill(bx - 2, by - 2, ex + 2, by, blast);
@@ -291,10 +291,10 @@ public final class PopupBorderRenderer {
         g.fill(ex, by, ex + 2, ey, blast);
 
         // External pulsing halo
-        g.fill(bx - 4, by - 4, ex + 4, by - 2, glow2);
-        g.fill(bx - 4, ey + 2, ex + 4, ey + 4, glow2);
-        g.fill(bx - 4, by - 2, bx - 2, ey + 2, glow2);
-        g.fill(ex + 2, by - 2, ex + 4, ey + 2, glow2);
+        g.fill(bx - 4, by - 4, ex + 4, by - 2, halo);
+        g.fill(bx - 4, ey + 2, ex + 4, ey + 4, halo);
+        g.fill(bx - 4, by - 2, bx - 2, ey + 2, halo);
+        g.fill(ex + 2, by - 2, ex + 4, ey + 2, halo);
 
         // Solid bars along each side, kept clear of the corners
         g.fill(bx + 3, by - 3, ex - 3, by - 1, solid);
